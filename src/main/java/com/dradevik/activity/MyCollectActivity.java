@@ -1,0 +1,234 @@
+package com.dradevik.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dradevik.R;
+import com.dradevik.adapter.MyCollectListAdapter;
+import com.dradevik.entity.MyCollectItem;
+import com.dradevik.net.LoadDataFromJson;
+import com.dradevik.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * @description 商家收藏
+ * 
+ */
+public class MyCollectActivity extends BaseActivity {
+	ListView list;
+	MyCollectListAdapter<MyCollectItem> myAdapter;
+	ArrayList<MyCollectItem> dataList;
+	String message = "";
+	String data = "";
+	TextView noData;
+	int pageCount = 1;
+	int pageNumber = 1;
+	int rowsPerpage = 20;
+	int rowCount = 0;
+	int pageIndex = 0;
+	View footView;
+	boolean isRefresh;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.mycollect, 1);
+		setTitle("返回", "商家收藏", "");
+		initView();
+		setCurrentTab(3);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Every return to this screen reloads from the first page into an empty list.
+		pageIndex = 0;
+		dataList = new ArrayList<MyCollectItem>();
+		display();
+	}
+
+	public void initView() {
+		list = (ListView) findViewById(R.id.lv_list);
+		noData = (TextView) findViewById(R.id.nodata);
+		footView = LayoutInflater.from(this).inflate(R.layout.footer_item, null);
+	}
+
+	@Override
+	protected void handleHeaderEvent(int mode) {
+		super.handleHeaderEvent(mode);
+		if (mode == 0) {
+			this.finish();
+		}
+	}
+
+	/**
+	 * Requests one page of shop favourites. Server pages start at 1, so pageIndex 0 asks for page
+	 * "1".
+	 */
+	private void display() {
+		HashMap<String, String> _args = new HashMap<String, String>();
+		_args.put("method_name", "/Mobile_Mark/ShopList");
+		_args.put("page", (pageIndex + 1) + "");
+		new RequestDataAsy().execute(_args);
+	}
+
+	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			// True once the last row, or the footer when present, is on screen. The flag and the
+			// detached listener stop repeated onScroll calls from sending more than one next-page
+			// request.
+			if (firstVisibleItem + visibleItemCount == totalItemCount) {
+				if (!isRefresh) {
+					isRefresh = true;
+					list.setOnScrollListener(null);
+					++pageIndex;
+					display();
+				}
+			}
+
+		}
+	};
+
+	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
+		ArrayList<MyCollectItem> dataList2;
+		Dialog dialog = null;
+
+		/**
+		 * Returns the response status, or 0 if the request, parsing or any required key fails.
+		 * Only 1 counts as success.
+		 */
+		@Override
+		protected Integer doInBackground(HashMap<String, String>... params) {
+			int resultCode = 0;
+			try {
+				HashMap<String, String> _args = params[0];
+				if (_args != null) {
+					String json = LoadDataFromJson.getString(_args);
+					JSONObject object = new JSONObject(json);
+					Log.i("aa", "json--" + json);
+					if (object != null) {
+						int status = object.getInt("status");
+						message = object.getString("message");
+						JSONObject data_obj = object.getJSONObject("data");
+						if (data_obj != null) {
+							pageCount = data_obj.getInt("pageCount");
+							pageNumber = data_obj.getInt("pageNumber");
+							rowsPerpage = data_obj.getInt("rowsPerPage");
+							rowCount = data_obj.getInt("rowCount");
+							// Paging fields, pageIndex included, are overwritten from the
+							// response, so onPostExecute branches on the server's index rather
+							// than the requested one.
+							pageIndex = data_obj.getInt("pageIndex");
+							if (dataList == null) {
+								dataList = new ArrayList<MyCollectItem>();
+							}
+							dataList2 = new ArrayList<MyCollectItem>();
+							JSONArray array = data_obj.getJSONArray("rows");
+							if (array != null) {
+								for (int i = 0; i < array.length(); i++) {
+									JSONObject job = array.getJSONObject(i);
+									MyCollectItem item = new MyCollectItem();
+									item.description = job.getString("description");
+									item.logo = job.getString("logo");
+									item.mid = job.getString("mid");
+									item.shop_id = job.getString("shop_id");
+									item.shop_short_name = job.getString("shop_short_name");
+									dataList2.add(item);
+								}
+							}
+						}
+						resultCode = status;
+					}
+
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return resultCode;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			if (result == 1) {
+				dataList.addAll(dataList2);
+				// Index 0 is the first page. The adapter, footer and click handler are set up only
+				// here. Later pages append to the same dataList that the adapter shows.
+				if (pageIndex == 0) {
+					if (dataList.size() > 0) {
+						list.setVisibility(View.VISIBLE);
+						noData.setVisibility(View.GONE);
+						if (pageCount > 1) {
+							// Added before setAdapter, which older ListView versions require for
+							// footers.
+							list.addFooterView(footView);
+							list.setOnScrollListener(scorllListener);
+						}
+						myAdapter = new MyCollectListAdapter<MyCollectItem>(MyCollectActivity.this, dataList);
+						list.setAdapter(myAdapter);
+						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								Intent intent = new Intent(MyCollectActivity.this, ShopDetailActivity.class);
+								// The footer comes after the rows, so row positions match dataList
+								// indexes.
+								intent.putExtra("shop_id", dataList.get(arg2).shop_id);
+								startActivity(intent);
+							}
+						});
+					} else {
+						list.setVisibility(View.GONE);
+						noData.setVisibility(View.VISIBLE);
+					}
+				} else {
+					if (pageCount == pageNumber) {
+						list.removeFooterView(footView);
+					} else {
+						myAdapter.notifyDataSetChanged();
+					}
+				}
+			} else {
+				Toast.makeText(MyCollectActivity.this, "网络链接失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			dialog = Utils.showProcessDialog(mContext);
+			// Dismissing the dialog, for example with back, cancels the task, so onPostExecute is
+			// skipped.
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					cancel(true);
+				}
+			});
+		}
+
+	}
+
+}

@@ -1,0 +1,297 @@
+package com.dradevik.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dradevik.R;
+import com.dradevik.adapter.MyOrderListAdapter;
+import com.dradevik.entity.AddressItem;
+import com.dradevik.entity.OrderGoodListItem;
+import com.dradevik.entity.OrderListItem;
+import com.dradevik.net.LoadDataFromJson;
+import com.dradevik.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 我的订单
+ */
+public class OrderListActivity extends BaseActivity {
+
+	ListView                       list;
+	String                         message     = "";
+	String                         data        = "";
+	int                            pageCount   = 1;
+	int                            pageNumber  = 1;
+	int                            rowsPerpage = 20;
+	int                            rowCount    = 0;
+	int                            pageIndex   = 0;
+
+	ArrayList<OrderListItem>       dataList;
+	TextView                       noData;
+	View                           footView;
+	boolean                        isRefresh;
+	MyOrderListAdapter<OrderListItem> myAdapter;
+	/**
+	 * Static, so every instance shares it. onCreate overwrites it from the "status" extra, and
+	 * each page request sends it as the filter.
+	 */
+	public static String           status      = "new";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setView(R.layout.mycollect, 1);
+		// Only "new", "paid", "shipped" and "completed" get a title. Any other value leaves the
+		// title empty but is still sent to the server.
+		status = this.getIntent().getStringExtra("status");
+		String name = "";
+		if (status.equals("new")) {
+			name = "未完成订单";
+		} else if (status.equals("paid")) {
+			name = "已付款订单";
+		} else if (status.equals("shipped")) {
+			name = "已发货订单";
+		} else if (status.equals("completed")) {
+			name = "交易完成订单";
+		}
+		setTitle("返回", name, "");
+		initView();
+		setCurrentTab(3);
+	}
+
+	public void initView() {
+		list = (ListView) findViewById(R.id.lv_list);
+		noData = (TextView) findViewById(R.id.nodata);
+		noData.setText("您还有没有任何订单");
+		footView = LayoutInflater.from(this).inflate(R.layout.footer_item, null);
+		list.setDividerHeight(0);
+	}
+
+	@Override
+	protected void handleHeaderEvent(int nAction) {
+		super.handleHeaderEvent(nAction);
+		if (nAction == 0) {
+			finish();
+		}
+	}
+
+	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			// True once the last row, including the footer, is on screen. For example, first 15 +
+			// visible 6 == total 21.
+			if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isRefresh) {
+				isRefresh = true;
+				// Detaching the listener and setting isRefresh make one scroll burst start only
+				// one request.
+				list.setOnScrollListener(null);
+				pageIndex++;
+				display();
+			}
+		}
+	};
+
+	/**
+	 * The server's pages count from 1 and pageIndex counts from 0, so pageIndex 0 requests page
+	 * "1".
+	 */
+	public void display() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("method_name", "/Mobile_Order/List");
+		map.put("page", (pageIndex + 1) + "");
+		map.put("status", status);
+		new RequestDataAsy().execute(new HashMap[] { map });
+	}
+
+	/**
+	 * Every resume reloads from the first page, so returning from another screen shows current
+	 * orders.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (dataList == null) {
+			dataList = new ArrayList<OrderListItem>();
+		} else {
+			dataList.clear();
+		}
+		pageIndex = 0;
+		display();
+	}
+
+	/**
+	 * Parses one page off the UI thread into dataList2. Rows reach dataList only in onPostExecute,
+	 * on the UI thread.
+	 */
+	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
+		Dialog                   dialog    = null;
+		ArrayList<OrderListItem> dataList2 = null;
+
+		@Override
+		protected Integer doInBackground(HashMap<String, String>... params) {
+			int result = 0;
+			try {
+				HashMap<String, String> map = params[0];
+				if (map != null) {
+					String json = LoadDataFromJson.getString(map);
+					JSONObject jsonObject = new JSONObject(json);
+					Log.i("aa", "json--" + json);
+					result = jsonObject.getInt("status");
+					message = jsonObject.getString("message");
+					JSONObject dataObj = jsonObject.getJSONObject("data");
+					pageCount = dataObj.getInt("pageCount");
+					pageNumber = dataObj.getInt("pageNumber");
+					rowsPerpage = dataObj.getInt("rowsPerPage");
+					rowCount = dataObj.getInt("rowCount");
+					// The server's pageIndex replaces the local counter. onPostExecute treats 0 as
+					// the first page.
+					pageIndex = dataObj.getInt("pageIndex");
+					if (dataList == null) {
+						dataList = new ArrayList<OrderListItem>();
+					}
+					dataList2 = new ArrayList<OrderListItem>();
+					JSONArray rows = dataObj.getJSONArray("rows");
+					// A missing key in any row, item or address throws. The catch below then drops
+					// the whole page and returns 0.
+					for (int i = 0; i < rows.length(); i++) {
+						JSONObject bean = rows.getJSONObject(i);
+						OrderListItem item = new OrderListItem();
+						item.shop_id = bean.getString("shop_id");
+						item.uid = bean.getString("uid");
+						item.order_id = bean.getString("order_id");
+						item.status = bean.getString("status");
+						item.address_id = bean.getString("address_id");
+						item.total_price = bean.getString("total_price");
+						item.reduce_price = bean.getString("reduce_price");
+						item.coupon_price = bean.getString("coupon_price");
+						item.delivery_price = bean.getString("delivery_price");
+						item.payment_method = bean.getString("payment_method");
+						item.create_time = bean.getString("create_time");
+						item.payment_time = bean.getString("payment_time");
+						item.delivery_time = bean.getString("delivery_time");
+						item.content = bean.getString("content");
+						item.shop_short_name = bean.getString("shop_short_name");
+						ArrayList<OrderGoodListItem> goodListItem = new ArrayList<OrderGoodListItem>();
+						JSONArray items = bean.getJSONArray("items");
+						for (int i2 = 0; i2 < items.length(); i2++) {
+							JSONObject item2 = items.getJSONObject(i2);
+							OrderGoodListItem item3 = new OrderGoodListItem();
+							item3.id = item2.getString("id");
+							item3.order_id = item2.getString("order_id");
+							item3.product_id = item2.getString("product_id");
+							item3.shop_id = item2.getString("shop_id");
+							item3.price = item2.getString("price");
+							item3.quantity = item2.getString("quantity");
+							item3.product_short_name = item2.getString("product_short_name");
+							item3.shop_short_name = item2.getString("shop_short_name");
+							item3.is_commented = item2.getString("is_commented");
+							item3.image = item2.getString("image");
+							goodListItem.add(item3);
+						}
+						item.goodListItem = goodListItem;
+
+						JSONObject address = bean.getJSONObject("address");
+						AddressItem addressItem = new AddressItem();
+						item.addressItem = addressItem;
+						addressItem.address_id = address.getString("address_id");
+						addressItem.uid = address.getString("uid");
+						addressItem.pid = address.getString("pid");
+						addressItem.pname = address.getString("pname");
+						addressItem.cid = address.getString("cid");
+						addressItem.cname = address.getString("cname");
+						addressItem.aid = address.getString("aid");
+						addressItem.aname = address.getString("aname");
+						addressItem.address = address.getString("address");
+						addressItem.mobile = address.getString("mobile");
+						addressItem.uname = address.getString("uname");
+						dataList2.add(item);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				result = 0;
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			if (result == 1) {
+				dataList.addAll(dataList2);
+				// Only the first page builds the adapter. Later pages reuse it because it holds
+				// dataList itself.
+				if (pageIndex == 0) {
+					// With no orders, list and noData visibility are left as the layout sets them.
+					if (dataList.size() > 0) {
+						list.setVisibility(View.VISIBLE);
+						noData.setVisibility(View.GONE);
+						// The footer and endless scrolling are wired up only when there is more
+						// than one page.
+						if (pageCount > 1) {
+							list.addFooterView(footView);
+							list.setOnScrollListener(scorllListener);
+						}
+						myAdapter = new MyOrderListAdapter<OrderListItem>(OrderListActivity.this, dataList);
+						list.setAdapter(myAdapter);
+						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+							}
+						});
+					}
+				} else {
+					// On the last page the footer is removed. Otherwise the adapter is told about
+					// the appended rows.
+					if (pageCount == pageNumber) {
+						list.removeFooterView(footView);
+					} else {
+						myAdapter.notifyDataSetChanged();
+					}
+				}
+			} else {
+				// Duration 0 is Toast.LENGTH_SHORT.
+				Toast.makeText(OrderListActivity.this, "网络链接失败，请稍后重试", 0).show();
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			dialog = Utils.showProcessDialog(mContext);
+			// Dismissing the dialog, for example with back, cancels the request. onPostExecute
+			// also dismisses it, but the background work has completed by then.
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					RequestDataAsy.this.cancel(true);
+				}
+			});
+		}
+	}
+
+}
