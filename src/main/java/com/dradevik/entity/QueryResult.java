@@ -1,0 +1,7 @@
+package com.dradevik.entity;
+
+/**
+ * Result type of JsonParserManager's getQueryResult methods.
+ */
+public class QueryResult<T> {
+}
