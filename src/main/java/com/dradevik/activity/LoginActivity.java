@@ -146,7 +146,6 @@ public class LoginActivity extends BaseActivity {
 	
 	@Override
 	protected void handleHeaderEvent(int position) {
-		super.handleHeaderEvent(position);
 		if(position == 0){
 			Intent intent = new Intent(this,RegesiterActivity.class);
 			startActivityForResult(intent, 10000);

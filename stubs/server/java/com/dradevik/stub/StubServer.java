@@ -375,7 +375,6 @@ public class StubServer {
 				if (find(users, "email", email) != null) return fail("该Email已注册");
 				JsonObject u = obj("uid", next(), "username", name, "password", pw, "email", email);
 				users.add(u);
-				login(ex, s(u, "uid"));
 				return ok("注册成功", null);
 			}
 			case "/Mobile_Account/Login": {
