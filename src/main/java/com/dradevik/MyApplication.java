@@ -37,22 +37,25 @@ public class MyApplication extends Application {
 
 	/**
 	 * Answers of UpdateManager: a forced (1002) or offered (1003) update opens UpdateActivity;
-	 * 1005 (none needed) does nothing.
+	 * 1005 (none needed) does nothing. The forced flag is the answer's own (1003 wins over 1002).
+	 * The answer names no version, size or change log: the package's file name stands for the new
+	 * version (UpdateActivity also keys its resume check on it).
 	 */
 	private Handler mUpdateHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == DradeVikConstants.CODE_FORCE_UPDATE || msg.what == DradeVikConstants.CODE_MANUAL_UPDATE) {
 				Upgrade upgrade = (Upgrade) msg.obj;
+				String name = UpdateDownloadManager.fileNameOf(upgrade.url);
 				Intent intent = new Intent(MyApplication.this, UpdateActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(DradeVikConstants.APK_FORCE_UPDATE, msg.what == DradeVikConstants.CODE_FORCE_UPDATE);
+				intent.putExtra(DradeVikConstants.APK_FORCE_UPDATE, "1".equals(upgrade.isForce));
 				intent.putExtra(DradeVikConstants.APK_UPDATE_URL, upgrade.url);
-				intent.putExtra(DradeVikConstants.APK_APP_NAME, UpdateDownloadManager.fileNameOf(upgrade.url));
-				intent.putExtra(DradeVikConstants.APK_APP_VERSION, upgrade.newversion);
+				intent.putExtra(DradeVikConstants.APK_APP_NAME, name);
+				intent.putExtra(DradeVikConstants.APK_APP_VERSION, name);
 				intent.putExtra(DradeVikConstants.APK_APP_OLD_VERSION, Apn.version);
-				intent.putExtra(DradeVikConstants.APK_UPDATE_DESCRIBE, upgrade.describe);
-				intent.putExtra(DradeVikConstants.APK_APP_SIZE, upgrade.size);
+				intent.putExtra(DradeVikConstants.APK_UPDATE_DESCRIBE, "");
+				intent.putExtra(DradeVikConstants.APK_APP_SIZE, "");
 				startActivity(intent);
 			}
 		}
