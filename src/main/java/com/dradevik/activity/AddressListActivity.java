@@ -301,7 +301,7 @@ public class AddressListActivity extends BaseActivity {
 			AddressItem item = mAddressData.data.get(position);
 			if (item != null) {
 				holder.tv_name.setText(item.uname);
-				holder.tv_address.setText(item.pname + item.cname + item.cname
+				holder.tv_address.setText(item.pname + item.cname + item.aname
 						+ item.address);
 				holder.tv_phone.setText(item.mobile);
 			}
