@@ -67,6 +67,7 @@ public class CommentListActivity extends BaseActivity {
 		HashMap<String, String> requestMap = new HashMap<String, String>();
 		requestMap.put("method_name", "/Mobile_Product/Comments");
 		requestMap.put("product_id", getIntent().getStringExtra("product_id"));
+		requestMap.put("page", (pageIndex + 1) + "");
 		new RequestDataAsy().execute(requestMap);
 	}
 

@@ -772,7 +772,7 @@ public class ProductDetailActivity extends BaseActivity {
 			} else if(result != null){
 				toast(result.message);
 			}else{
-				toast("删除操作失败!");
+				toast("收藏失败!");
 			}
 			super.onPostExecute(result);
 		}
