@@ -74,7 +74,7 @@ final class Screens {
     static List<String> names(Activity a) {
         ListView lv = (ListView) a.findViewById(R.id.lv_list);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+        for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             names.add(((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         }
