@@ -120,6 +120,7 @@ public class ShopActivityListActivity extends BaseActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Shop/Activity");
 		map.put("id", id);
+		map.put("page", "" + pageIndex);
 		
 		new RequestDataAsy().execute(map);
 	}

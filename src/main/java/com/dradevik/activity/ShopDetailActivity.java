@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -231,7 +232,7 @@ public class ShopDetailActivity extends BaseActivity{
 				public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 					// imagePath stays empty until the banner finishes loading and is saved.
 					// Sharing before that passes the empty path.
-					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, "/sdcard/dradevik/", "photo" + shop_id);
+					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, Environment.getExternalStorageDirectory() + "/dradevik/", "photo" + shop_id);
 				}
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) { }

@@ -156,9 +156,13 @@ public class ShopListActivity extends BaseActivity {
 
 	/**
 	 * Going back to page 1 makes the next response replace the list instead of appending to it.
+	 * The old footer comes off first, so a partial page 1 adds it only once.
 	 */
 	private void refresh() {
 		pageIndex = 1;
+		if (lv_list.getFooterViewsCount() > 0) {
+			lv_list.removeFooterView(moreView);
+		}
 		loadData();
 	}
 

@@ -306,6 +306,9 @@ public class ShopNearListActivity extends BaseActivity {
 					near_text.setText("您所在的位置："+list_province.get(province_index).pname + list_city
 							.get(city_index).cname+list_area.get(area_index).aname);
 					pageIndex = 1;
+					if (lv_list.getFooterViewsCount() > 0) {
+						lv_list.removeFooterView(moreView);
+					}
 					loadDataFujin();
 				}else{//街道列表为空
 					aid= "";

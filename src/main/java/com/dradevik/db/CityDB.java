@@ -36,7 +36,7 @@ public class CityDB{
 	}
 
 	public static SQLiteDatabase openDatabase(Context context) {
-		DATABASE_PATH = getFilepath();
+		DATABASE_PATH = getFilepath(context);
 		String databaseFileName = DATABASE_PATH + "/" + DATABASE_NAME;
 		try {
 			// 数据库文件不存在时，从raw资源复制一份
@@ -64,14 +64,14 @@ public class CityDB{
 		return db;
 	}
 
-	private static String getFilepath() {
+	private static String getFilepath(Context context) {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); //判断sd卡是否存在 
 		String filepath = "";
 		if (sdCardExist) {
 			//		获取文件路径
 			filepath = "/sdcard/dradevik";
 		} else {
-			filepath = "/data/data/com.dradevik/database";
+			filepath = context.getFilesDir().getParent() + "/database"; // the app's own data directory (/data/data/com.dradevik)
 		}
 
 		File file = new File(filepath);

@@ -42,7 +42,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServer {
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	private static final int ROWS = 20;
+	private final int ROWS = Integer.getInteger("stub.rows", 20); // page size of paged answers (-Dstub.rows, for paging tests)
 
 	private final HttpServer http;
 	private final ExecutorService pool;
@@ -313,7 +313,7 @@ public class StubServer {
 				if (p("id") == null) return fail("活动不存在");
 				List<JsonObject> rows = new ArrayList<>();
 				for (JsonObject x : shops) if (x.getAsJsonArray("activity").contains(new JsonPrimitive(p("id")))) rows.add(shop(x));
-				return ok("ok", page(rows, true));
+				return ok("ok", page(rows, false));
 			}
 			case "/Mobile_Shop/AreaShopList": {
 				List<JsonObject> rows = new ArrayList<>();
