@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,10 +60,6 @@ public class ShopDetailTest extends ShopScreens {
 
     static int star(ShopDetailActivity a) {
         return shadowOf(((ImageButton) a.findViewById(R.id.ib_header_right)).getDrawable()).getCreatedFromResId();
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

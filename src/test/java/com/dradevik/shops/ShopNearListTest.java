@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.dradevik.Backend;
@@ -20,7 +19,6 @@ import com.dradevik.robo.AppTestRunner;
 import com.dradevik.view.wheel.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10: nearby shops by the province / city / district picker (res/raw/mydb through CityDB). */
@@ -87,7 +85,7 @@ public class ShopNearListTest extends ShopScreens {
         assertEquals("您所在的位置：浙江省宁波市鄞州区", place(a));
 
         row(lv, 0).findViewById(R.id.shop_phone).performClick();
-        Intent dial = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000010", dial.getDataString());
         row(lv, 0).findViewById(R.id.shop_name).performClick();

@@ -47,10 +47,14 @@ abstract class ShopScreens {
 
     /** Builds the activity the given one started last, with that intent, and checks its class. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = started();
         if (next == null || !cls.getName().equals(next.getComponent().getClassName()))
             throw new AssertionError("expected " + cls.getSimpleName() + " started, got " + next);
         return open(cls, next);
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static Intent intent(Class<?> cls) {
