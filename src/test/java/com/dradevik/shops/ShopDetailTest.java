@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.dradevik.Backend;
@@ -71,6 +72,8 @@ public class ShopDetailTest extends ShopScreens {
         assertEquals("1", last("/Mobile_Shop/Detail").get("shop_id"));
         assertEquals("1", last("/Mobile_Product/List").get("shop_id"));
         assertEquals("1", marks(a));
+        ImageView banner = (ImageView) a.findViewById(R.id.iv_shop_image);
+        Backend.waitFor(() -> banner.getDrawable() != null);
         assertEquals(asList("雨前龙井 250g", "明前龙井 250g"), products(g));
         assertEquals("￥128.00", ((TextView) cell(g, 0).findViewById(R.id.tv_price)).getText().toString());
 
@@ -107,6 +110,7 @@ public class ShopDetailTest extends ShopScreens {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType()); // the saved banner goes along
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("西湖茶庄 "));
     }
 
