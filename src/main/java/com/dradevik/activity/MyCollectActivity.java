@@ -181,10 +181,13 @@ public class MyCollectActivity extends BaseActivity {
 					if (dataList.size() > 0) {
 						list.setVisibility(View.VISIBLE);
 						noData.setVisibility(View.GONE);
+						// A footer or scroll listener of an earlier load is taken off first, so a
+						// reload does not add the footer twice.
+						list.removeFooterView(footView);
+						list.setOnScrollListener(null);
 						if (pageCount > 1) {
-							// Added before setAdapter, which older ListView versions require for
-							// footers.
 							list.addFooterView(footView);
+							isRefresh = false;
 							list.setOnScrollListener(scorllListener);
 						}
 						myAdapter = new MyCollectListAdapter<MyCollectItem>(MyCollectActivity.this, dataList);
@@ -192,9 +195,12 @@ public class MyCollectActivity extends BaseActivity {
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								// Rows precede the footer, so the click position indexes dataList;
+								// a tap on the footer opens nothing.
+								if (arg2 >= dataList.size()) {
+									return;
+								}
 								Intent intent = new Intent(MyCollectActivity.this, ShopDetailActivity.class);
-								// The footer comes after the rows, so row positions match dataList
-								// indexes.
 								intent.putExtra("shop_id", dataList.get(arg2).shop_id);
 								startActivity(intent);
 							}
@@ -208,6 +214,9 @@ public class MyCollectActivity extends BaseActivity {
 						list.removeFooterView(footView);
 					} else {
 						myAdapter.notifyDataSetChanged();
+						// More pages remain: the next scroll to the end may ask again.
+						isRefresh = false;
+						list.setOnScrollListener(scorllListener);
 					}
 				}
 			} else {

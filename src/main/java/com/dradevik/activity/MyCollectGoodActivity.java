@@ -179,10 +179,13 @@ public class MyCollectGoodActivity extends BaseActivity {
 					if (dataList.size() > 0) {
 						list.setVisibility(View.VISIBLE);
 						noData.setVisibility(View.GONE);
+						// A footer or scroll listener of an earlier load is taken off first, so a
+						// reload does not add the footer twice.
+						list.removeFooterView(footView);
+						list.setOnScrollListener(null);
 						if (pageCount > 1) {
-							// Footers must be added before setAdapter on older ListView versions.
-							// They are added only when more than one page exists.
 							list.addFooterView(footView);
+							isRefresh = false;
 							list.setOnScrollListener(scorllListener);
 						}
 						myAdapter = new MyCollectGoodListAdapter<MyCollectGoodItem>(MyCollectGoodActivity.this, dataList);
@@ -190,9 +193,12 @@ public class MyCollectGoodActivity extends BaseActivity {
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+								// Rows precede the footer, so the click position indexes dataList;
+								// a tap on the footer opens nothing.
+								if (arg2 >= dataList.size()) {
+									return;
+								}
 								Intent intent = new Intent(MyCollectGoodActivity.this, ProductDetailActivity.class);
-								// Rows precede the footer, so the click position indexes dataList
-								// directly.
 								intent.putExtra("product_id", dataList.get(arg2).product_id);
 								startActivity(intent);
 							}
@@ -206,6 +212,9 @@ public class MyCollectGoodActivity extends BaseActivity {
 						list.removeFooterView(footView);
 					} else {
 						myAdapter.notifyDataSetChanged();
+						// More pages remain: the next scroll to the end may ask again.
+						isRefresh = false;
+						list.setOnScrollListener(scorllListener);
 					}
 				}
 			} else {

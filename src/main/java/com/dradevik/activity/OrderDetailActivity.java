@@ -185,7 +185,7 @@ public class OrderDetailActivity extends BaseActivity {
 		pay_deliver.setText(orderEntity.delivery_price+"元");
 		deliver_name.setText(orderEntity.addressItem.uname);
 		deliver_phone.setText(orderEntity.addressItem.mobile);
-		deliver_address.setText(orderEntity.addressItem.pname+orderEntity.addressItem.aname+orderEntity.addressItem.address);
+		deliver_address.setText(orderEntity.addressItem.pname+orderEntity.addressItem.cname+orderEntity.addressItem.aname+orderEntity.addressItem.address);
 		if(status.equals("shipped")){
 			deliver_encure.setVisibility(View.VISIBLE);
 		}else{
@@ -321,8 +321,8 @@ public class OrderDetailActivity extends BaseActivity {
 				}else{
 					// The cast requires mContext to be this activity.
 					int ret = UPPayAssistEx.startPay((OrderDetailActivity)mContext, null, null, result.tn, DealCenterActivity.mMode);
-					// -1: plugin not found, -2: plugin needs upgrade
-					if(ret==-1 || ret==-2){
+					// -1: plugin not found, 2: plugin needs upgrade
+					if(ret==-1 || ret==2){
 						showInstallUnionDialog();
 					}
 				}

@@ -104,7 +104,7 @@ public class OrderListActivity extends BaseActivity {
 			if ((firstVisibleItem + visibleItemCount) == totalItemCount && !isRefresh) {
 				isRefresh = true;
 				// Detaching the listener and setting isRefresh make one scroll burst start only
-				// one request.
+				// one request; both are set back when a page arrives and more remain.
 				list.setOnScrollListener(null);
 				pageIndex++;
 				display();
@@ -134,7 +134,9 @@ public class OrderListActivity extends BaseActivity {
 		if (dataList == null) {
 			dataList = new ArrayList<OrderListItem>();
 		} else {
-			dataList.clear();
+			// A new list, not a clear: the adapter keeps the rows it shows until the first page
+			// arrives.
+			dataList = new ArrayList<OrderListItem>();
 		}
 		pageIndex = 0;
 		display();
@@ -245,14 +247,17 @@ public class OrderListActivity extends BaseActivity {
 				// Only the first page builds the adapter. Later pages reuse it because it holds
 				// dataList itself.
 				if (pageIndex == 0) {
-					// With no orders, list and noData visibility are left as the layout sets them.
+					// With no orders, the list is hidden and noData shows.
 					if (dataList.size() > 0) {
 						list.setVisibility(View.VISIBLE);
 						noData.setVisibility(View.GONE);
-						// The footer and endless scrolling are wired up only when there is more
-						// than one page.
+						// The footer and endless scrolling of an earlier load are taken off first,
+						// and wired up again only when there is more than one page.
+						list.removeFooterView(footView);
+						list.setOnScrollListener(null);
 						if (pageCount > 1) {
 							list.addFooterView(footView);
+							isRefresh = false;
 							list.setOnScrollListener(scorllListener);
 						}
 						myAdapter = new MyOrderListAdapter<OrderListItem>(OrderListActivity.this, dataList);
@@ -263,14 +268,19 @@ public class OrderListActivity extends BaseActivity {
 
 							}
 						});
+					} else {
+						list.setVisibility(View.GONE);
+						noData.setVisibility(View.VISIBLE);
 					}
 				} else {
 					// On the last page the footer is removed. Otherwise the adapter is told about
-					// the appended rows.
+					// the appended rows and the next scroll to the end may ask again.
 					if (pageCount == pageNumber) {
 						list.removeFooterView(footView);
 					} else {
 						myAdapter.notifyDataSetChanged();
+						isRefresh = false;
+						list.setOnScrollListener(scorllListener);
 					}
 				}
 			} else {
