@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -167,7 +168,7 @@ public class OrdersTest {
 
     /** One goods row of an order: "name price quantity". */
     static String goods(View goods, int index) {
-        View g = ((android.view.ViewGroup) goods).getChildAt(index);
+        View g = ((ViewGroup) goods).getChildAt(index);
         return text(g, R.id.short_name) + " " + text(g, R.id.price) + " " + text(g, R.id.number);
     }
 
@@ -270,7 +271,7 @@ public class OrdersTest {
     @Test
     public void aReviewedItemShowsInTheProductsCommentsAndIsMarkedReviewed() {
         ActivityController<OrderListActivity> lc = fromAccount(R.id.order_finished_layout, OrderListActivity.class);
-        View item = ((android.view.ViewGroup) row(lc.get(), 1).findViewById(R.id.good_linear)).getChildAt(1);
+        View item = ((ViewGroup) row(lc.get(), 1).findViewById(R.id.good_linear)).getChildAt(1);
         assertEquals("评价商品", text(item, R.id.comment));
         item.findViewById(R.id.comment).performClick();
         Activity r = start(next(), OrderCommentActivity.class).get();
@@ -294,7 +295,7 @@ public class OrdersTest {
 
         lc.pause().resume();
         settle();
-        View again = ((android.view.ViewGroup) row(lc.get(), 1).findViewById(R.id.good_linear)).getChildAt(1);
+        View again = ((ViewGroup) row(lc.get(), 1).findViewById(R.id.good_linear)).getChildAt(1);
         assertEquals("已评价", text(again, R.id.comment));
     }
 
