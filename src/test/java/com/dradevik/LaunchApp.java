@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -47,15 +49,21 @@ public class LaunchApp {
         if (ri == null) throw new IllegalStateException("no LAUNCHER activity in the manifest");
         launch.setClassName(app, ri.activityInfo.name);
 
-        Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launch).setup();
-        Activity activity = controller.get();
-
-        // "Let it run": advance the paused main looper in 50 ms steps and give real threads wall time.
-        long runMillis = Long.getLong("app.runMillis", 1500);
-        for (long t = 0; t < runMillis; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // Follow the screens the app starts (launcher -> intro or main tabs ...): let each run, then
+        // build the next started activity the same way, until none is started.
+        List<ActivityController<? extends Activity>> built = new ArrayList<>();
+        Activity activity = null;
+        for (Intent next = launch; next != null; next = shadowOf(app).getNextStartedActivity()) {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            built.add(Robolectric.buildActivity(cls, next).setup());
+            activity = built.get(built.size() - 1).get();
+            System.out.println("Started " + cls.getSimpleName());
+            // "Let it run": advance the paused main looper in 50 ms steps and give real threads wall time.
+            long runMillis = Long.getLong("app.runMillis", 1500);
+            for (long t = 0; t < runMillis; t += 50) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
         }
 
         View root = activity.getWindow().getDecorView();
@@ -70,7 +78,7 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getPath());
-        controller.pause().stop().destroy();
+        for (ActivityController<? extends Activity> c : built) c.pause().stop().destroy();
         server.stop();
     }
 
