@@ -4,9 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Test support for the catalogue screens: open what the app started, read what it shows. */
 final class Screens {
@@ -45,21 +42,6 @@ final class Screens {
 
     /** The home tab inside the main tabs, once the server's home data is on screen. */
     static IndexActivity home() {
-        // Robolectric's ShadowActivity answers getParent() from its own field, not from the parent the
-        // TabHost attached; IndexActivity casts getParent() to MainTabActivity in onCreate.
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityPreCreated(Activity a, Bundle b) {
-                Activity parent = ReflectionHelpers.getField(a, "mParent");
-                if (parent != null) shadowOf(a).setParent(parent);
-            }
-            @Override public void onActivityCreated(Activity a, Bundle b) {}
-            @Override public void onActivityStarted(Activity a) {}
-            @Override public void onActivityResumed(Activity a) {}
-            @Override public void onActivityPaused(Activity a) {}
-            @Override public void onActivityStopped(Activity a) {}
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
-            @Override public void onActivityDestroyed(Activity a) {}
-        });
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         IndexActivity index = (IndexActivity) main.getCurrentActivity();
         Backend.waitFor(() -> text(index, R.id.tv_area1_left).length() > 0);

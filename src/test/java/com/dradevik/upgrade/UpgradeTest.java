@@ -43,31 +43,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J18 (UpGradeUtil at the home load / 检查更新) and J19 (the start's UpdateManager → UpdateActivity). */
 @RunWith(AppTestRunner.class)
-@Config(shadows = UpgradeTest.TabChild.class)
 public class UpgradeTest {
-
-    /** ShadowActivity answers getParent() from its own field; a tab's activity needs the real parent. */
-    @Implements(Activity.class)
-    public static class TabChild extends ShadowActivity {
-        @RealObject Activity real;
-
-        @Implementation
-        protected Activity getParent() {
-            return ReflectionHelpers.getField(real, "mParent");
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> started = new ArrayList<Intent>();
