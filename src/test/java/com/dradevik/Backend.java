@@ -2,6 +2,7 @@ package com.dradevik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import com.dradevik.net.LoadDataFromJson;
 import com.dradevik.stub.StubServer;
@@ -9,6 +10,7 @@ import com.dradevik.utils.Constant;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Test support: a fresh backend replacement the app is pointed at, and waiting on the paused main looper. */
@@ -23,6 +25,19 @@ public final class Backend {
         StubServer server = StubServer.start(0, latestVersion);
         Constant.URL_PREFIX = server.apiPrefix();
         return server;
+    }
+
+    /**
+     * Lets the app's requests still under way finish and their answers reach the screens, so that none
+     * lands in the next test, then stops the server.
+     */
+    public static void stop(StubServer server) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+            idle(20);
+        } while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty());
+        server.stop();
     }
 
     /** Runs the main looper (and lets real threads work) until done, or fails after 10 s. */

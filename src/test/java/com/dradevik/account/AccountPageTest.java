@@ -44,7 +44,7 @@ public class AccountPageTest {
 
     @After
     public void stop() {
-        server.stop();
+        Backend.stop(server);
     }
 
     /** Opens the account tab from the cart screen while logged in and waits for the user's data. */

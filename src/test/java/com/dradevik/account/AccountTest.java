@@ -41,7 +41,7 @@ public class AccountTest {
 
     @After
     public void stop() {
-        server.stop();
+        Backend.stop(server);
     }
 
     private static boolean loggedIn() {

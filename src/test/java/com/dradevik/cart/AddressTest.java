@@ -46,7 +46,7 @@ public class AddressTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		Backend.stop(server);
 	}
 
 	/** Drags a wheel up by one item, slowly enough that it does not fling, and lets it settle. */

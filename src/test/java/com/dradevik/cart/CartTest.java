@@ -42,7 +42,7 @@ public class CartTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		Backend.stop(server);
 	}
 
 	static String text(View root, int id) {

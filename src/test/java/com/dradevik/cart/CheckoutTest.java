@@ -55,7 +55,7 @@ public class CheckoutTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		Backend.stop(server);
 	}
 
 	/** Puts product,quantity pairs in the user's cart through the app's own client. */

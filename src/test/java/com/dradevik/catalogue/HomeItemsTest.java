@@ -44,7 +44,7 @@ public class HomeItemsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Backend.stop(server);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ProductDetailTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Backend.stop(server);
     }
 
     private static ProductDetailActivity product(String id) throws Exception {

@@ -41,7 +41,7 @@ public class ProductListTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Backend.stop(server);
     }
 
     private ProductListActivity search(String keyword) throws Exception {

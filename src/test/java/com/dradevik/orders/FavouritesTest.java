@@ -45,7 +45,7 @@ public class FavouritesTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Backend.stop(server);
     }
 
     @Test

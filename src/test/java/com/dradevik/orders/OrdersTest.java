@@ -60,7 +60,7 @@ public class OrdersTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Backend.stop(server);
     }
 
     /** Waits until no progress dialog is showing (every request of these screens shows one); alerts wait for a tap. */

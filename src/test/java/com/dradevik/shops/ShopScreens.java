@@ -30,13 +30,13 @@ abstract class ShopScreens {
 
     @After
     public void stopServer() {
-        server.stop();
+        Backend.stop(server);
         System.clearProperty("stub.rows");
     }
 
     /** The backend answers pages of n rows (restarts it). */
     void pageSize(int n) {
-        server.stop();
+        Backend.stop(server);
         System.setProperty("stub.rows", String.valueOf(n));
         server = Backend.start();
     }

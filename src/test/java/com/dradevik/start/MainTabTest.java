@@ -61,7 +61,7 @@ public class MainTabTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		Backend.stop(server);
 	}
 
 	private List<String> seedTexts(JsonArray items, String key) {

@@ -40,7 +40,7 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		Backend.stop(server);
 	}
 
 	/** Starts what the manifest names as launcher and returns the activity it goes on to. */

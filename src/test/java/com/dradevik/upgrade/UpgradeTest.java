@@ -65,7 +65,7 @@ public class UpgradeTest {
 
     @After
     public void stop() {
-        server.stop();
+        Backend.stop(server);
     }
 
     @Test
