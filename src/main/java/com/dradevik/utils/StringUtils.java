@@ -1,6 +1,5 @@
 package com.dradevik.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class StringUtils {
@@ -13,16 +12,6 @@ public class StringUtils {
 	 * Reads the whole stream as UTF-8 text and closes it.
 	 */
 	public static String getContentByString(InputStream is) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} finally {
-			is.close();
-		}
-		return out.toString("UTF-8");
+		return new String(Tools.readStream(is), "UTF-8");
 	}
 }

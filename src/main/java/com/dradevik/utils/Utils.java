@@ -11,7 +11,6 @@ import com.dradevik.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -106,15 +105,10 @@ public class Utils {
 	 */
 	public static boolean retrieveApkFromAssets(String assetName, String destDir, Context context) {
 		try {
-			InputStream is = context.getAssets().open(assetName);
+			byte[] data = Tools.readStream(context.getAssets().open(assetName));
 			FileOutputStream fos = new FileOutputStream(new File(destDir, assetName));
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-			}
+			fos.write(data);
 			fos.close();
-			is.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
