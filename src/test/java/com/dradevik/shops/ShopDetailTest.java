@@ -143,6 +143,7 @@ public class ShopDetailTest extends ShopScreens {
         Backend.waitFor(() -> !loading.isShowing());
         assertEquals(0, rows(list(again)));
         assertEquals(View.VISIBLE, again.findViewById(R.id.nodata).getVisibility());
+        assertEquals("暂无数据", ((TextView) again.findViewById(R.id.nodata)).getText().toString());
     }
 
     @Test
