@@ -222,14 +222,15 @@ public class DealCenterActivity extends BaseActivity
 				map.put("payment_method", payMethod);
 				map.put("content", ARR_SEND_TYPE[send_type]);
 				
-				// An empty invoice title only shows a toast; the order is still submitted, just
-				// without invoice fields. The remark below works the same way.
+				// An empty invoice title only shows a toast, and nothing is submitted. The remark
+				// below works the same way.
 				if(fapiaoFlag)
 				{
 					String fapiao = fapiao_edit.getText().toString();
 					if(TextUtils.isEmpty(fapiao))
 					{
 						toast("请输入开发票的公司名称");
+						return;
 					}
 					else
 					{
@@ -243,6 +244,7 @@ public class DealCenterActivity extends BaseActivity
 					if(TextUtils.isEmpty(liuyan))
 					{
 						toast("请输入留言");
+						return;
 					}
 					else
 					{
@@ -546,8 +548,8 @@ public class DealCenterActivity extends BaseActivity
 				e.printStackTrace();
 			}
 
-			// Null on any network or parse failure. onPostExecute then shows no message and the
-			// order list stays empty.
+			// Null on any network or parse failure. onPostExecute then shows a network message and
+			// the order list stays empty.
 			return data;
 		}
 		
@@ -568,6 +570,10 @@ public class DealCenterActivity extends BaseActivity
 			else if(result != null)
 			{
 				toast(result.message);
+			}
+			else
+			{
+				toast("网络连接失败，请重试！");
 			}
 			
 			super.onPostExecute(result);

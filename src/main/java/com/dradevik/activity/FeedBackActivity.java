@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class FeedBackActivity extends BaseActivity {
 	EditText phone_edit, content_edit;
 	/**
-	 * Shown when no server message was read. On an exception it keeps whatever value it last held.
+	 * Shown when no server message was read; an exception sets it back to this text.
 	 */
 	String message = "发送失败";
 	
@@ -98,6 +98,7 @@ public class FeedBackActivity extends BaseActivity {
 			{
 				e.printStackTrace();
 				status = 0;
+				message = "发送失败";
 			}
 
 			return status;

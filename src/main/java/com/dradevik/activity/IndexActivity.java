@@ -255,12 +255,12 @@ public class IndexActivity extends BaseActivity {
 		chg_focus_ad.setFocusable(true);
 		chg_focus_ad.setFocusableInTouchMode(true);
 		chg_focus_ad.requestFocus();
-
+		chg_focus_ad.startTimer();
 	}
 
 	@Override
 	protected void onPause() {
-		// Stops banner auto-scrolling while the page is not visible.
+		// Stops banner auto-scrolling while the page is not visible; onResume starts it again.
 		super.onPause();
 		chg_focus_ad.cancelTimer();
 	}

@@ -85,7 +85,7 @@ public class InstallActivity extends BaseActivity implements DialogInterface.OnD
 	}
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if(finished)
+		if(finished || !isForce)
 		    finish();
 	}
 }

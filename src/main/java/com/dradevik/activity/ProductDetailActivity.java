@@ -95,7 +95,7 @@ public class ProductDetailActivity extends BaseActivity {
 		initView();
 		registerListener();
 		// The request starts only after listeners are registered. Until it returns, mProductDetail
-		// is null and the click handlers that read it have no data.
+		// is null and the click handlers that read it do nothing.
 		display();
 		setCurrentTab(0);
 	}
@@ -137,7 +137,7 @@ public class ProductDetailActivity extends BaseActivity {
 			} else {
 				toast("请登录后操作!");
 			}
-		} else if (mode == R.id.collect_num) {
+		} else if (mode == R.id.collect_num && mProductDetail != null) {
 			// imagePath stays "" until the first gallery image has loaded and been saved, so
 			// sharing earlier goes out without that picture.
 			ShareUtil.showShare(this, getString(R.string.app_name),
@@ -190,6 +190,9 @@ public class ProductDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (mProductDetail == null) {
+					return;
+				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("method_name", "/Mobile_Cart/Update");
 				// With variants present and one selected, the selected variant's id is sent;
@@ -211,6 +214,9 @@ public class ProductDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (mProductDetail == null) {
+					return;
+				}
 				Intent intent = new Intent(ProductDetailActivity.this,
 						CommentListActivity.class);
 				intent.putExtra("product_id", mProductDetail.product_id);
@@ -221,6 +227,9 @@ public class ProductDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (mProductDetail == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("content", mProductDetail.desc);
 				intent.setClass(mContext, DataDetailViewActivity.class);
@@ -231,6 +240,9 @@ public class ProductDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (mProductDetail == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("shop_id", mProductDetail.shop_id);
 				intent.putExtra("title_data", mProductDetail.shop_short_name
@@ -243,6 +255,9 @@ public class ProductDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (mProductDetail == null) {
+					return;
+				}
 				// DIAL only opens the dialer with the number filled in; it does not place the
 				// call.
 				Intent phoneIntent = new Intent(
@@ -291,7 +306,9 @@ public class ProductDetailActivity extends BaseActivity {
 		tv_origin_name.setText("产地："+mProductDetail.origin_name);
 		tv_product_time.setText("商品描述："+mProductDetail.description);
 		tv_collect_num.setText(mProductDetail.product_mark_count);
-		// This rebuilds the option rows from scratch, so after a reload no option is highlighted.
+		// This rebuilds the option rows from scratch, so after a reload no option is highlighted
+		// and none is chosen.
+		product_detail_group = null;
 		fillSelectType();
 		fillStar();
 		

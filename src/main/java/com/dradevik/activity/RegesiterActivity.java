@@ -93,7 +93,7 @@ public class RegesiterActivity extends BaseActivity {
 	}
 	
 	public static boolean isEmail(String emailAddress){
-	    String strPattern = "^[a-zA-Z0-9][ \\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
+	    String strPattern = "^[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
 	    Pattern p = Pattern.compile(strPattern);
 	    Matcher m = p.matcher(emailAddress);
 	    return m.matches();

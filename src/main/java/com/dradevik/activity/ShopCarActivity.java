@@ -228,9 +228,15 @@ public class ShopCarActivity extends BaseActivity {
 				        if (imm.isActive()) {
 				            imm.hideSoftInputFromWindow(v.getApplicationWindowToken(),0);     
 				      }
-			// Text that is empty or not a number throws NumberFormatException here, before any
-			// request is made.
-			int num = Integer.parseInt(edit.getText().toString());
+			// Text that is empty or not a number puts the row's quantity back, and no request is
+			// made.
+			int num;
+			try {
+				num = Integer.parseInt(edit.getText().toString());
+			} catch (NumberFormatException e) {
+				edit.setText(sc.quantity);
+				return true;
+			}
 			String msg = sc.product_id+","+num;
 			 updatanum(msg);
 				return true;
@@ -281,18 +287,18 @@ public class ShopCarActivity extends BaseActivity {
 			super.onPreExecute();
 			 if(dialog == null){
 				 dialog = Utils.showProcessDialog(mContext);
-				 // Dismissing the progress dialog, for example with the back key, cancels the
-				 // running request.
-				 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						cancel(true);	
-					}
-				});
 			 }else{
 				 dialog.show();
 			 }
+			 // Dismissing the progress dialog, for example with the back key, cancels the
+			 // running request, also when the dialog is reused.
+			 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					cancel(true);	
+				}
+			});
 			
 		}
 

@@ -24,6 +24,7 @@ import com.dradevik.activity.OrderListActivity;
 import com.dradevik.activity.ShopCarActivity;
 import com.dradevik.robo.AppTestRunner;
 import com.dradevik.stub.StubServer;
+import com.dradevik.utils.Constant;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -144,5 +145,8 @@ public class AccountPageTest {
         assertEquals("希望多上架一些白茶", sent.get("comments"));
         assertEquals("13800000000", sent.get("contact"));
         assertFalse(feedback.isFinishing());
+
+        Constant.URL_PREFIX = "http://127.0.0.1:1/msapi/"; // no answer at all
+        assertEquals("发送失败", toastAfterClick(feedback, R.id.tv_header_right));
     }
 }

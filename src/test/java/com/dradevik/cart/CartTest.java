@@ -151,6 +151,12 @@ public class CartTest {
 		assertEquals("1", text(car, R.id.tv_product_num));
 		assertEquals("￥218.00", text(row(lv, 0), R.id.tv_total_price));
 
+		// an emptied field puts the quantity back and sends nothing
+		num.setText("");
+		num.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("1", num.getText().toString());
+		assertEquals(2, server.requests("/Mobile_Cart/Update").size());
+
 		// "−" from 1 sends 0, which removes the row: the empty view shows, checkout and badge go
 		row(lv, 0).findViewById(R.id.shop_reduce).performClick();
 		Backend.waitFor(() -> car.findViewById(R.id.no_good_view).getVisibility() == View.VISIBLE);

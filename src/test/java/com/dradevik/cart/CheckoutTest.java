@@ -114,9 +114,16 @@ public class CheckoutTest {
 		shadowOf(dc).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		dc.findViewById(R.id.rl_select_send_type).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// an invoice or remark switched on but left empty is asked for, and nothing is submitted
 		dc.findViewById(R.id.fapiao_btn).performClick();
+		dc.findViewById(R.id.btn_submit).performClick();
+		waitToast("请输入开发票的公司名称");
 		((EditText) dc.findViewById(R.id.fapiao_name)).setText("龙井茶业公司");
 		dc.findViewById(R.id.liuyan_btn).performClick();
+		dc.findViewById(R.id.btn_submit).performClick();
+		waitToast("请输入留言");
+		Backend.idle(200);
+		assertEquals(1, server.requests("/Mobile_Cart/Pay").size());
 		((EditText) dc.findViewById(R.id.liuyan_name)).setText("请包装好");
 		dc.findViewById(R.id.btn_submit).performClick();
 		Backend.waitFor(dc::isFinishing);

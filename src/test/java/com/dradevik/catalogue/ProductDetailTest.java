@@ -26,6 +26,8 @@ import com.dradevik.activity.ShopDetailActivity;
 import com.dradevik.robo.AppTestRunner;
 import com.dradevik.stub.StubServer;
 import com.dradevik.utils.Constant;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +135,18 @@ public class ProductDetailTest {
         buy2.performClick();
         Backend.waitFor(() -> server.requests("/Mobile_Cart/Update").size() == 1);
         assertEquals("111,1", server.requests("/Mobile_Cart/Update").get(0).get("item"));
+    }
+
+    @Test
+    public void tapsBeforeTheDetailHasLoadedDoNothing() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // answers nothing
+            Constant.URL_PREFIX = "http://127.0.0.1:" + silent.getLocalPort() + "/msapi/";
+            ProductDetailActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("product_id", "101"));
+            for (int id : new int[] {R.id.collect_num, R.id.btn_buy, R.id.rl_comment, R.id.rl_product_discript, R.id.rl_shop_discript, R.id.tv_tel}) {
+                a.findViewById(id).performClick();
+            }
+            assertTrue(Screens.nothingStarted());
+        }
     }
 
     @Test
