@@ -25,7 +25,7 @@ public class CacheManager {
 				// Cleanup starts only once the total reaches 50 MB and then deletes until it is at
 				// or below 25 MB, so calls just past the limit don't each trigger another pass.
 				if (size >= FILES_SIZE_THRESHOLD) {
-					// Deletion follows comparator order, most recently modified file first.
+					// Deletion follows comparator order, least recently modified file first.
 					Arrays.sort(files, mCacheFileComparator);
 					for (File file : files) {
 						long fSize = file.length();
@@ -44,13 +44,13 @@ public class CacheManager {
 	}
 
 	/**
-	 * sort by last modified time, newest first
+	 * sort by last modified time, oldest first
 	 * 
 	 */
 	private static final Comparator<File> mCacheFileComparator = new CacheFileComparator();
 
 	/**
-	 * Orders files by descending lastModified; equal times compare as 0.
+	 * Orders files by ascending lastModified; equal times compare as 0.
 	 */
 	static class CacheFileComparator implements Comparator<File> {
 		@Override
@@ -60,7 +60,7 @@ public class CacheManager {
 			if (f1ModifiedAt == f2ModifiedAt) {
 				return 0;
 			}
-			return f1ModifiedAt > f2ModifiedAt ? -1 : 1;
+			return f1ModifiedAt > f2ModifiedAt ? 1 : -1;
 		}
 	}
 }

@@ -68,8 +68,7 @@ public class JsonParserManager {
    *        json字符串数据
    */
   public static <T> List<T> getListBean(String json, Class<T> elementType) {
-    Type listType = new TypeToken<LinkedList<T>>() {
-    }.getType();
+    Type listType = TypeToken.getParameterized(LinkedList.class, elementType).getType();
     Gson gson = new Gson();
     List<T> list = gson.fromJson(json, listType);
     return list;
@@ -107,13 +106,16 @@ public class JsonParserManager {
       BufferedReader reader = new BufferedReader(new InputStreamReader(is));
       String line;
       StringBuffer sb = new StringBuffer("");
-      while ((line = reader.readLine()) != null) {
-        sb.append(line);
-      }
       try {
-        // The stream is closed only after reading reaches the end; a close failure is ignored.
-        is.close();
-      } catch (Exception e) {
+        while ((line = reader.readLine()) != null) {
+          sb.append(line);
+        }
+      } finally {
+        try {
+          // Closed also when reading fails; a close failure is ignored.
+          is.close();
+        } catch (Exception e) {
+        }
       }
       return sb.toString();
     }

@@ -64,10 +64,12 @@ public class RemoteImageManager {
       Bitmap bitmap = null;
       Bitmap bitmapBg = null;
       int picType = 3;
-      // The size token is the file name between the last '/' and the last '.', cut at the first
-      // '_'. For example ".../200x150_a.jpg" gives "200x150", width 200. The URL needs a '.' after
-      // its last '/' for this substring.
-      String size = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("."));
+      // The size token is the file name after the last '/', up to its last '.' if it has one, cut
+      // at the first '_'. For example ".../200x150_a.jpg" gives "200x150", width 200.
+      String size = url.substring(url.lastIndexOf("/") + 1);
+      if (size.contains(".")) {
+        size = size.substring(0, size.lastIndexOf("."));
+      }
       if (size.contains("_")) {
         size = size.split("_")[0];
       }
@@ -218,7 +220,7 @@ public class RemoteImageManager {
       }
       return out.toByteArray();
     } catch (Exception e) {
-      throw new IOException("Response failed. code:" + conn.getResponseCode());
+      throw new IOException("Response failed.", e);
     } finally {
       if (out != null) {
         out.close();

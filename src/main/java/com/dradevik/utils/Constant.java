@@ -77,10 +77,10 @@ public class Constant {
 	public static final String PUSH_TITLE = "push_title";//推送消息标题
 	
 	//开发者根据自己需要调整
-	public static String URL_PREFIX_NormalValue = "http://mobile.shop.example/msapi/";       //网络链接
-	public static String URL_PREFIX_MainValue = "http://mobile.staging-main.example/msapi/";   //内网链接main
-	public static String URL_PREFIX_StagingValue = "http://mobile.staging.shop.example/msapi/"; //内网链接staging
-	public static String URL_PREFIX_TestValue = "http://mobile.shoprd.example/msapi/";        //内外网链接 集成是否正确
+	public static String URL_PREFIX_NormalValue = "https://mobile.shop.example/msapi/";       //网络链接
+	public static String URL_PREFIX_MainValue = "https://mobile.staging-main.example/msapi/";   //内网链接main
+	public static String URL_PREFIX_StagingValue = "https://mobile.staging.shop.example/msapi/"; //内网链接staging
+	public static String URL_PREFIX_TestValue = "https://mobile.shoprd.example/msapi/";        //内外网链接 集成是否正确
 	public static String URL_PREFIX = URL_PREFIX_NormalValue;
 	public static String URL_UNLogin_NormalValue = "http://m.shop.example/i/MobileWap/ext_connect?";
 	public static String URL_UNLogin_StagingValue = "http://m.staging.shop.example/i/MobileWap/ext_connect?";

@@ -11,7 +11,6 @@ import com.dradevik.net.HttpClientFactory;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -36,17 +35,19 @@ public class FileUtils {
 	public static void downLoadWithHandlerFromUrl(Context context,String url,String filename,final Handler handler){
 		HttpClient  httpClient = HttpClientFactory.getHttpClient();
 		HttpGet get = new HttpGet(url.trim());	
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
-			URL myURL = new URL(url);
 			HttpResponse response= httpClient.execute(get);
 			HttpEntity entity = response.getEntity();
-			//请求内容
-			InputStream is = myURL.openStream();
+			//请求内容: the response's own body, read once; closing it releases the connection
+			is = entity.getContent();
+			// -1 when the server sends no length (chunked): the file is still written
 			int filesize = (int) entity.getContentLength();
 			int downloadfilesize = 0;
 			
-			if(filesize > 0){
-				FileOutputStream fos = context.openFileOutput(filename.trim(), Context.MODE_WORLD_READABLE);
+			if(filesize != 0){
+				fos = context.openFileOutput(filename.trim(), Context.MODE_WORLD_READABLE);
 				byte[] buffer = new byte[1024];
 				
 				while(true){
@@ -66,7 +67,7 @@ public class FileUtils {
 							Message message = new Message();
 							message.what = DOWNLOADING;
 							Bundle data = new Bundle();
-							data.putInt("len", downloadfilesize*100/filesize);
+							data.putInt("len", filesize > 0 ? (int) (downloadfilesize*100L/filesize) : 0);
 							message.setData(data);
 							handler.sendMessage(message);
 						}						
@@ -86,7 +87,15 @@ public class FileUtils {
             Message message = new Message();
             message.what = DOWNLOADERROR;
             handler.sendMessage(message);
-	    }
+	    } finally {
+			try {
+				if (fos != null)
+					fos.close();
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
+		}
 	}	
 	
 	/**

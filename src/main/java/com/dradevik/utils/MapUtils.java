@@ -76,7 +76,7 @@ public class MapUtils {
 				|| (SPANLNGDELTA12 < spanlngdelta && spanlngdelta <= SPANLNGDELTA11)) {
 			zoomLevel = ZOOM11;
 		} else if ((SPANLATDELTA13 < spanlatdelta && spanlatdelta <= SPANLATDELTA12)
-				|| (SPANLNGDELTA13 < spanlngdelta && spanlngdelta < SPANLNGDELTA12)) {
+				|| (SPANLNGDELTA13 < spanlngdelta && spanlngdelta <= SPANLNGDELTA12)) {
 			zoomLevel = ZOOM12;
 		} else if (spanlatdelta < SPANLATDELTA13 || spanlngdelta < SPANLNGDELTA13) {
 			zoomLevel = ZOOM13;

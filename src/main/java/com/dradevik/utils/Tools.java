@@ -195,6 +195,9 @@ public class Tools extends DefaultTools{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return data;
 	}
@@ -208,9 +211,14 @@ public class Tools extends DefaultTools{
 				outstream.write(buffer, 0, len);
 			}
 			outstream.close();
-			is.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 		return outstream.toByteArray();
 	}
@@ -236,7 +244,7 @@ public class Tools extends DefaultTools{
 		InputStream is = null;
 		try {
 			URL url = new URL(UrlStr);
-			if(null == url || null == url.getContent() ){
+			if(null == url){
 				return null;
 			}
 			URLConnection urlconn = url.openConnection();

@@ -27,7 +27,6 @@ public class RemoteImageView extends ImageView {
 
 	private static final String MSG_BUNDLE_NAME = "MSG_BUNDLE_NAME";
 	private static final String MSG_IMAGE_URL = "MSG_IMAGE_URL";
-	private static final String MSG_IMAGE_BITMAP = "MSG_IMAGE_BITMAP";
 	private static final String MSG_IMAGE_SUCCESS = "MSG_IMAGE_SUCCESS";
 	private static final String MSG_TOKEN = "MSG_TOKEN";
 	/**
@@ -83,7 +82,7 @@ public class RemoteImageView extends ImageView {
 	private class BroadcastReceiverWrapper {
 		/**
 		 * Registered only while a load is pending; removed after a result, on a cache hit and on
-		 * detach.
+		 * detach, and registered again when the view is reattached with its load pending.
 		 */
 		private Context ct = null;
 		private boolean isRegisted = false;
@@ -100,7 +99,8 @@ public class RemoteImageView extends ImageView {
 				// earlier download cannot replace a newer image.
 				if (mData.getString(MSG_IMAGE_URL).equals(mCurrentImageURL)) {
 					if (mData.getBoolean(MSG_IMAGE_SUCCESS)) {
-						Bitmap im = (Bitmap) mData.getParcelable(MSG_IMAGE_BITMAP);
+						// The bitmap comes from the picture cache: the broadcast can't carry a photo
+						Bitmap im = getPicture(mCurrentImageURL);
 						if (mIsRounded) {
 							im = ImageUtils.getRoundedCornerBitmap(im, mRoundPx);
 						}
@@ -146,7 +146,8 @@ public class RemoteImageView extends ImageView {
 	}
 
 	/**
-	 * Forwards finished downloads from the picture manager as broadcasts.
+	 * Forwards finished downloads from the picture manager as broadcasts, without the bitmap, which
+	 * the picture manager has cached.
 	 */
 	private static class RemoteResourceManagerObserver implements Observer {
 		@Override
@@ -154,7 +155,6 @@ public class RemoteImageView extends ImageView {
 			RemotePictureManager.Request request = (RemotePictureManager.Request) data;
 			Bundle mData = new Bundle();
 			mData.putString(MSG_IMAGE_URL, request.url);
-			mData.putParcelable(MSG_IMAGE_BITMAP, request.image);
 			mData.putBoolean(MSG_IMAGE_SUCCESS, request.success);
 			mData.putString(MSG_TOKEN, mToken);
 			Intent intent = new Intent();
@@ -165,6 +165,16 @@ public class RemoteImageView extends ImageView {
 			MyApplication.getSelf().sendBroadcast(intent);
 		}
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A load pending at detach starts again: the receiver was removed and the result may be lost
+		if (mReceiver != null && !mReceiver.isRegisted && imageLoadingStatus.isLoading(mCurrentImageStatus.getStatus())) {
+			mCurrentImageStatus = imageLoadingStatus.NULL;
+			setImage(mCurrentImageURL);
+		}
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 public class Rotate3dImageView extends ImageView {
 
 	/**
-	 * Static, so one animation is shared by every instance.
+	 * Each view's own animation, about its own center.
 	 */
-	private static Rotate3d rotate3d = null;
+	private Rotate3d rotate3d = null;
 
 	public Rotate3dImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -47,8 +47,7 @@ public class Rotate3dImageView extends ImageView {
 	}
 
 	private Rotate3d createRotate3dAnimation() {
-		// The shared animation takes its pivot from the width of whichever view creates it first,
-		// e.g. 80 px wide gives centerX 40.
+		// The pivot is this view's center, e.g. 80 px wide gives centerX 40.
 		final float centerX = getWidth() / 2.0f;
 		final Rotate3d rotation = new Rotate3d(0, 360, centerX, 0.0f, 0.0f,
 				true);
