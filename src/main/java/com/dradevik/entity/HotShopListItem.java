@@ -1,6 +1,8 @@
 package com.dradevik.entity;
 
-public class HotShopListItem {
+import java.io.Serializable;
+
+public class HotShopListItem implements Serializable {
 	public String banner;
 	public String create_time;
 	public String description;

@@ -1,10 +1,12 @@
 package com.dradevik.entity;
 
+import java.io.Serializable;
+
 /**
  * 附近店铺
  * 
  */
-public class NearShopListItem {
+public class NearShopListItem implements Serializable {
 	public String banner; // 商户图片
 	public String create_time; // 创建时间
 	public String description; // 商户描述

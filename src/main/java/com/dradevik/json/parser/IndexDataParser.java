@@ -34,8 +34,7 @@ public class IndexDataParser extends BaseJasonParser implements Serializable{
 	}
 
 	/**
-	 * Only JSONException is caught, so any other exception thrown here reaches the caller instead
-	 * of yielding null.
+	 * Any failure, including a body that was not JSON, yields null.
 	 */
 	@Override
 	public Object getBean() {
@@ -57,7 +56,7 @@ public class IndexDataParser extends BaseJasonParser implements Serializable{
 				indexData.data.image_area4 = getListByReflect(temp_data,"image_area4",Image_area4.class);
 				indexData.data.image_area5 = getListByReflect(temp_data,"image_area5",Image_area5.class);
 			}
-		}catch(JSONException e){
+		}catch(Exception e){
 			e.printStackTrace();
 			return null;
 		}	

@@ -22,8 +22,8 @@ public class ProductDetailParser extends BaseJasonParser{
 		
 	}
 	/**
-	 * Every listed key is required, including the shop fields carried in this payload; one missing
-	 * key returns null for the whole product.
+	 * Every key read with getString is required, including the shop fields carried in this payload;
+	 * one missing key returns null for the whole product.
 	 */
 	@Override
 	public Object getBean() {
@@ -44,7 +44,7 @@ public class ProductDetailParser extends BaseJasonParser{
 				product.price = temp_data.getString("price");
 				product.original_price = temp_data.getString("original_price");
 				product.buyer_number = temp_data.getString("buyer_number");
-				product.mStatus = temp_data.getString("mid");
+				product.mStatus = temp_data.optString("status");
 				product.stock = temp_data.getString("stock");
 				product.discount = temp_data.getString("discount");
 				product.size = temp_data.getString("size");

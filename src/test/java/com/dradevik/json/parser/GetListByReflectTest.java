@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.dradevik.entity.HotShopListData;
+import com.dradevik.entity.NearShopListData;
 import com.dradevik.manager.JsonParserManager;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import org.junit.Test;
 
-/** getListByReflect as the shop list screen reaches it: JsonParserManager.getBean with ShopListDataParser. */
+/**
+ * getListByReflect as the shop list screen reaches it: JsonParserManager.getBean with ShopListDataParser; the shop
+ * pages it fills, and the home parser on a body that is not JSON.
+ */
 public class GetListByReflectTest {
 
     private static final String PAGING = "\"pageCount\":1,\"rowCount\":2,\"rowsPerPage\":20,\"pageIndex\":0,\"pageNumber\":1";
@@ -46,5 +54,24 @@ public class GetListByReflectTest {
     public void missingListOrNonObjectRowFailsTheWholeAnswer() throws Exception {
         assertNull(parse("{\"status\":1,\"message\":\"\",\"data\":{" + PAGING + "}}"));
         assertNull(parse("{\"status\":1,\"message\":\"\",\"data\":{" + PAGING + ",\"rows\":[\"shop\"]}}"));
+    }
+
+    /** The object as it comes back from Java serialization, as when handed between screens. */
+    private static Object copy(Object o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(o);
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    }
+
+    @Test
+    public void loadedShopPagesSerializeWithTheirRows() throws Exception {
+        String page = "{\"status\":1,\"message\":\"\",\"data\":{" + PAGING + ",\"rows\":[{\"shop_id\":\"7\"}]}}";
+        assertEquals("7", ((HotShopListData) copy(parse(page))).data.get(0).shop_id);
+        assertEquals("7", ((NearShopListData) copy(new ShopNearListDataParser(page).getBean())).data.get(0).shop_id);
+    }
+
+    @Test
+    public void homeAnswerThatIsNotJsonYieldsNull() {
+        assertNull(new IndexDataParser("<html>502 Bad Gateway</html>").getBean());
     }
 }
