@@ -44,17 +44,23 @@ public class CityDB{
 				// 获得封装mydb文件的InputStream对象
 				InputStream is = context.getResources().openRawResource(R.raw.mydb);
 				FileOutputStream fos = new FileOutputStream(databaseFileName);
-				byte[] buffer = new byte[512];
-				int count = 0;
-				// 开始复制数据库文件
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try {
+					byte[] buffer = new byte[512];
+					int count = 0;
+					// 开始复制数据库文件
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+				} finally {
+					fos.close();
+					is.close();
 				}
-				fos.close();
-				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 复制失败时删除残缺的文件，下次启动重新复制
+			new File(databaseFileName).delete();
+			return null;
 		}
 		try {
 			db = SQLiteDatabase.openOrCreateDatabase(databaseFileName, null);
@@ -100,6 +106,7 @@ public class CityDB{
 					Log.i("aa", pro.pid + "~~~" + pro.pname);
 					list.add(pro);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -120,6 +127,7 @@ public class CityDB{
 					c.cid = cursor.getString(cursor.getColumnIndex("cid"));
 					list.add(c);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -140,6 +148,7 @@ public class CityDB{
 					a.aid = cursor.getString(cursor.getColumnIndex("aid"));
 					list.add(a);
 				}
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

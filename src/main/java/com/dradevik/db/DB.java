@@ -568,6 +568,7 @@ public class DB{
 				break;  
 			}  
 		}  
+		cursor.close();
 		return result;  
 	}  
 
