@@ -27,17 +27,19 @@ public final class Backend {
         return server;
     }
 
-    /**
-     * Lets the app's requests still under way finish and their answers reach the screens, so that none
-     * lands in the next test, then stops the server.
-     */
+    /** Lets the app's requests still under way finish, so that none lands in the next test, then stops the server. */
     public static void stop(StubServer server) {
+        finishRequests();
+        server.stop();
+    }
+
+    /** Lets the app's requests still under way finish and their answers reach the screens. */
+    public static void finishRequests() {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         do {
             waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
             idle(20);
         } while (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty());
-        server.stop();
     }
 
     /** Runs the main looper (and lets real threads work) until done, or fails after 10 s. */

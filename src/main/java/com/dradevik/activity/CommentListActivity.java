@@ -143,6 +143,9 @@ public class CommentListActivity extends BaseActivity {
 						list.removeFooterView(footView);
 					} else {
 						myAdapter.notifyDataSetChanged();
+						// More pages remain: the next scroll to the end may ask again.
+						isRefresh = false;
+						list.setOnScrollListener(scorllListener);
 					}
 				}
 			} else {

@@ -85,7 +85,8 @@ public class MyCollectActivity extends BaseActivity {
 		HashMap<String, String> _args = new HashMap<String, String>();
 		_args.put("method_name", "/Mobile_Mark/ShopList");
 		_args.put("page", (pageIndex + 1) + "");
-		new RequestDataAsy().execute(_args);
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(_args);
 	}
 
 	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
@@ -109,6 +110,10 @@ public class MyCollectActivity extends BaseActivity {
 
 		}
 	};
+
+	// The last page request started. Only its answer is shown, so a page still under way when
+	// the screen reloads is not added to the new list.
+	RequestDataAsy lastRequest;
 
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
 		ArrayList<MyCollectItem> dataList2;
@@ -172,6 +177,10 @@ public class MyCollectActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// A return to the screen has started page one again since this request.
+			if (this != lastRequest) {
+				return;
 			}
 			if (result == 1) {
 				dataList.addAll(dataList2);

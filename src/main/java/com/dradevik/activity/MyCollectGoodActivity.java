@@ -86,7 +86,8 @@ public class MyCollectGoodActivity extends BaseActivity {
 		HashMap<String, String> _args = new HashMap<String, String>();
 		_args.put("method_name", "/Mobile_Mark/ProductList");
 		_args.put("page", (pageIndex + 1) + "");
-		new RequestDataAsy().execute(_args);
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(_args);
 	}
 
 	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
@@ -110,6 +111,10 @@ public class MyCollectGoodActivity extends BaseActivity {
 
 		}
 	};
+
+	// The last page request started. Only its answer is shown, so a page still under way when
+	// the screen reloads is not added to the new list.
+	RequestDataAsy lastRequest;
 
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
 		ArrayList<MyCollectGoodItem> dataList2;
@@ -170,6 +175,10 @@ public class MyCollectGoodActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// A return to the screen has started page one again since this request.
+			if (this != lastRequest) {
+				return;
 			}
 			if (result == 1) {
 				dataList.addAll(dataList2);

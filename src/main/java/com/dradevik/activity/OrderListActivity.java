@@ -121,7 +121,8 @@ public class OrderListActivity extends BaseActivity {
 		map.put("method_name", "/Mobile_Order/List");
 		map.put("page", (pageIndex + 1) + "");
 		map.put("status", status);
-		new RequestDataAsy().execute(new HashMap[] { map });
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(new HashMap[] { map });
 	}
 
 	/**
@@ -141,6 +142,10 @@ public class OrderListActivity extends BaseActivity {
 		pageIndex = 0;
 		display();
 	}
+
+	// The last page request started. Only its answer is shown, so a page still under way when
+	// the screen reloads is not added to the new list.
+	RequestDataAsy lastRequest;
 
 	/**
 	 * Parses one page off the UI thread into dataList2. Rows reach dataList only in onPostExecute,
@@ -241,6 +246,10 @@ public class OrderListActivity extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// A return to the screen has started page one again since this request.
+			if (this != lastRequest) {
+				return;
 			}
 			if (result == 1) {
 				dataList.addAll(dataList2);

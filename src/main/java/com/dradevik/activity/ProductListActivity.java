@@ -54,6 +54,12 @@ public class ProductListActivity extends BaseActivity {
 	 */
 	private int pageIndex = 1;
 
+	/**
+	 * The last request started. Only its answer is shown, so an earlier one still under way
+	 * cannot replace or extend the list out of turn.
+	 */
+	private RequestDataAsy lastRequest;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -172,7 +178,8 @@ public class ProductListActivity extends BaseActivity {
 		map.put("sort", "" + type);
 		map.put("oid", oid);
 		map.put("page", "" + pageIndex);
-		new RequestDataAsy().execute(map);
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(map);
 	}
 
 	private void display() {
@@ -215,6 +222,10 @@ public class ProductListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(ProductListData result) {
+			// A sort or footer tap has started a newer request since this one.
+			if (this != lastRequest) {
+				return;
+			}
 			if (result != null && result.status==1) {
 				// Page 1 replaces the data set and the adapter. The footer is added before
 				// setAdapter, which older Android versions require.
@@ -249,8 +260,8 @@ public class ProductListActivity extends BaseActivity {
 			} else {
 				toast("网络异常，请检查网络!");
 			}
-			// The label is reset on every outcome. A failed load leaves pageIndex unchanged, so
-			// the next tap retries the same page.
+			// The label is reset on every outcome of the last request. A failed load leaves
+			// pageIndex unchanged, so the next tap retries the same page.
 			if (tv_more_text != null) {
 				tv_more_text.setText("点击加载");
 			}

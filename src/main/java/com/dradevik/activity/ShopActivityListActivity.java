@@ -122,7 +122,8 @@ public class ShopActivityListActivity extends BaseActivity {
 		map.put("id", id);
 		map.put("page", "" + pageIndex);
 		
-		new RequestDataAsy().execute(map);
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(map);
 	}
 	
 	private void refresh() {
@@ -138,6 +139,9 @@ public class ShopActivityListActivity extends BaseActivity {
 		refresh();
 	}
 
+	// The last list request started. Only its answer is shown, so an earlier one still under way
+	// cannot replace or extend the list out of turn.
+	RequestDataAsy lastRequest;
 	class RequestDataAsy extends
 			AsyncTask<HashMap<String, String>, Void, HotShopListData> {
 
@@ -202,6 +206,10 @@ public class ShopActivityListActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			// A footer tap has started a newer request since this one.
+			if (this != lastRequest) {
+				return;
+			}
 
 			if (result != null && result.status == 1) {
 				// Page one replaces the list and builds a new adapter. Later pages append to the
@@ -250,7 +258,8 @@ public class ShopActivityListActivity extends BaseActivity {
 				ShopActivityListActivity.this.toast("网络异常，请检查网络!");
 			}
 			
-			// The footer label is reset after every load, whether it succeeded or failed.
+			// The footer label is reset after every answer to the last request, whether it
+			// succeeded or failed.
 			if(tv_more_text!=null){
 				tv_more_text.setText("点击加载");
 			}

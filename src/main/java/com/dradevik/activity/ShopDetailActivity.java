@@ -255,7 +255,8 @@ public class ShopDetailActivity extends BaseActivity{
 		map.put("shop_id", shop_id);
 		map.put("page", ""+pageIndex);
 		map.put("sort", ""+type);
-		new RequestDataAsy2().execute(map);
+		lastRequest2 = new RequestDataAsy2();
+		lastRequest2.execute(map);
 	}
 	
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, ShopDetailData> {
@@ -318,6 +319,9 @@ public class ShopDetailActivity extends BaseActivity{
 	};
 
 	ProductListData mProductListData;
+	// The last product request started. Only its answer is shown, so an earlier one still under
+	// way cannot replace or extend the grid out of turn.
+	RequestDataAsy2 lastRequest2;
 	class RequestDataAsy2 extends AsyncTask<HashMap<String, String>, Void, ProductListData> {
 		@Override
 		protected ProductListData doInBackground(HashMap<String, String>... params) {
@@ -347,6 +351,10 @@ public class ShopDetailActivity extends BaseActivity{
 		
 		@Override
 		protected void onPostExecute(ProductListData result) {
+			// A sort or footer tap has started a newer request since this one.
+			if (this != lastRequest2) {
+				return;
+			}
 			if (result != null && result.status == 1) {
 				// Page 1 replaces the list and the adapter, as after a new sort or a reload. Later
 				// pages are appended to the same list, so data grows across pages until it reaches
@@ -393,8 +401,8 @@ public class ShopDetailActivity extends BaseActivity{
 				toast("网络异常，请检查网络!");
 			}
 			
-			// Resets the footer text after every response, success or failure, because the footer
-			// click set it to the loading text.
+			// Resets the footer text after every answer to the last request, success or failure,
+			// because the footer click set it to the loading text.
 			if (tv_more_text != null) {
 				tv_more_text.setText("点击加载");
 			}

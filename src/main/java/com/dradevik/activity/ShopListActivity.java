@@ -151,7 +151,8 @@ public class ShopListActivity extends BaseActivity {
 		params.put("method_name", "/Mobile_Shop/List");
 		params.put("page", "" + pageIndex);
 		params.put("keyword", keyword);
-		new RequestDataAsy().execute(params);
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(params);
 	}
 
 	/**
@@ -178,7 +179,8 @@ public class ShopListActivity extends BaseActivity {
 		params.put("method_name", "/Mobile_Shop/AreaShopList");
 		params.put("page", "" + pageIndex);
 		params.put("aid", "" + aid);
-		new RequestDataAsy().execute(params);
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(params);
 	}
 
 	/**
@@ -455,6 +457,9 @@ public class ShopListActivity extends BaseActivity {
 			super.onPostExecute(result);
 		}
 	}
+	// The last list request started. Only its answer is shown, so an earlier one still under way
+	// cannot replace or extend the list out of turn.
+	RequestDataAsy lastRequest;
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, HotShopListData>{
 		Dialog dialog = null;
 
@@ -508,6 +513,10 @@ public class ShopListActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			// A new search, area or footer tap has started a newer request since this one.
+			if (this != lastRequest) {
+				return;
+			}
 			if (result!=null && result.status == 1) {
 				// A first page replaces the data and sets a new adapter. Later pages append to the
 				// list the adapter already reads.
@@ -547,8 +556,8 @@ public class ShopListActivity extends BaseActivity {
 			} else {
 				toast("网络异常，请检查网络!");
 			}
-			// The footer text is reset after every response, including failures, so it never stays
-			// on "loading".
+			// The footer text is reset after every answer to the last request, including failures,
+			// so it never stays on "loading".
 			if(tv_more_text != null){
 				tv_more_text.setText("点击加载");
 			}

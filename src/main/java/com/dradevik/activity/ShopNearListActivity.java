@@ -142,7 +142,8 @@ public class ShopNearListActivity extends BaseActivity {
 		map.put("method_name", "/Mobile_Shop/List");
 		map.put("page", "" + pageIndex);
 
-		new RequestDataAsy().execute(map);
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(map);
 	}
 
 	/**
@@ -175,7 +176,8 @@ public class ShopNearListActivity extends BaseActivity {
 			map.put("aid", "" + aid);
 		}
 
-		new RequestDataAsy().execute(map);
+		lastRequest = new RequestDataAsy();
+		lastRequest.execute(map);
 	}
 
 	// ************************popwindow*******************************
@@ -290,7 +292,8 @@ public class ShopNearListActivity extends BaseActivity {
 				cname = list_city.get(city_index).cname;
 
 				// Preferences are saved and the list reloaded only when the chosen city has areas.
-				// Otherwise only the in-memory area fields change.
+				// Otherwise only the in-memory area fields change; aid stays the shown list's area,
+				// which "load more" goes on with.
 				if(list_area.size()>0){
 					area_index = wv_area.getCurrentItem();
 					aid = list_area.get(area_index).aid;
@@ -311,7 +314,6 @@ public class ShopNearListActivity extends BaseActivity {
 					}
 					loadDataFujin();
 				}else{//街道列表为空
-					aid= "";
 					aname="";
 					area_index = -1;
 				}
@@ -389,6 +391,9 @@ public class ShopNearListActivity extends BaseActivity {
 	}
 
 	// ************************popwindow*******************************
+	// The last list request started. Only its answer is shown, so an earlier one still under way
+	// cannot replace or extend the list out of turn.
+	RequestDataAsy lastRequest;
 	class RequestDataAsy extends
 			AsyncTask<HashMap<String, String>, Void, NearShopListData> {
 		Dialog dialog = null;
@@ -447,6 +452,10 @@ public class ShopNearListActivity extends BaseActivity {
 			// dialog stays null for pages after the first, hence the check.
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
+			}
+			// A new area or footer tap has started a newer request since this one.
+			if (this != lastRequest) {
+				return;
 			}
 			if (result != null && result.status == 1) {
 				if (pageIndex == 1) {

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.dradevik.Backend;
 import com.dradevik.R;
@@ -118,6 +119,22 @@ public class ProductDetailTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("明前龙井 "));
+    }
+
+    @Test
+    public void commentsPageOnPastTheSecondPage() throws Exception {
+        Backend.stop(server);
+        System.setProperty("stub.rows", "1"); // product 101's three comments come one a page
+        server = Backend.start();
+        System.clearProperty("stub.rows");
+        CommentListActivity a = open(new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("product_id", "101"));
+        ListView rows = (ListView) a.findViewById(R.id.lv_list);
+        Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3); // 2 rows and the footer
+        rows.setSelection(2);
+        Backend.waitFor(() -> rows.getFooterViewsCount() == 0);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals(3, server.requests("/Mobile_Product/Comments").size());
+        assertEquals("3", server.requests("/Mobile_Product/Comments").get(2).get("page"));
     }
 
     @Test

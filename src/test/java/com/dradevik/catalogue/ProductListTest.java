@@ -100,6 +100,25 @@ public class ProductListTest {
     }
 
     @Test
+    public void aSecondTapBeforeTheAnswerShowsEachRowOnce() throws Exception {
+        ProductListActivity list = search("g"); // 23 rows, 20 a page
+        ListView lv = (ListView) list.findViewById(R.id.lv_list);
+        list.findViewById(R.id.rl_price_down).performClick();
+        list.findViewById(R.id.rl_price_up).performClick(); // before the first order's answer is in
+        Backend.finishRequests();
+        assertEquals(20, names(list).size());
+        assertEquals("红茶小罐 50g", names(list).get(0)); // the cheapest: the last order tapped
+
+        View footer = lv.getAdapter().getView(20, null, lv);
+        lv.performItemClick(footer, 20, 0);
+        lv.performItemClick(footer, 20, 0);
+        Backend.finishRequests();
+        assertEquals(23, new HashSet<>(names(list)).size());
+        assertEquals(23, names(list).size());
+        assertEquals(0, lv.getFooterViewsCount());
+    }
+
+    @Test
     public void originPickerListsThatOriginsProducts() throws Exception {
         ShopListActivity shops = open(new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class));
         shops.findViewById(R.id.ll_header_right).performClick(); // "产地"

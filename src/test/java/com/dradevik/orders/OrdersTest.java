@@ -337,5 +337,15 @@ public class OrdersTest {
         for (int i = 0; i < 3 && l.getFooterViewsCount() > 0; i++) scrollToEnd(l);
         assertEquals(50, l.getAdapter().getCount());
         assertEquals(List.of("1", "2", "3", "1", "1", "2", "3"), sent("/Mobile_Order/List", "page"));
+
+        // left and shown again while the next page is still loading: that page is not added
+        c.pause().resume();
+        settle();
+        String first = text(row(c.get(), 0), R.id.order_id);
+        shadowOf(l).getOnScrollListener().onScroll(l, 0, 21, 21);
+        c.pause().resume();
+        settle();
+        assertEquals(21, l.getAdapter().getCount());
+        assertEquals(first, text(row(c.get(), 0), R.id.order_id));
     }
 }

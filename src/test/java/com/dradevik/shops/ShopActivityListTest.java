@@ -53,6 +53,8 @@ public class ShopActivityListTest extends ShopScreens {
         Backend.waitFor(() -> title(a).equals("活动商铺(3)"));
         assertEquals(1, lv.getFooterViewsCount());
         tapMore(lv);
+        tapMore(lv); // again before the answer is in: the page still comes once
+        Backend.finishRequests();
         Backend.waitFor(() -> title(a).equals("活动商铺(4)"));
         assertEquals("2", last("/Mobile_Shop/Activity").get("page"));
         assertEquals(asList("西湖茶庄", "龙井人家", "安溪茶厂", "滇红茶庄"), texts(lv, R.id.tv_name));

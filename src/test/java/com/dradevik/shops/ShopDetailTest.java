@@ -115,6 +115,25 @@ public class ShopDetailTest extends ShopScreens {
     }
 
     @Test
+    public void aSecondTapBeforeTheAnswerKeepsTheGridInOrder() {
+        pageSize(1);
+        ShopDetailActivity a = detail("1", "西湖茶庄");
+        GridView g = grid(a);
+        Backend.waitFor(() -> title(a).equals("西湖茶庄(3)"));
+        View more = a.findViewById(R.id.more_view);
+        more.performClick();
+        more.performClick(); // before the first answer is in
+        Backend.finishRequests();
+        assertEquals(asList("雨前龙井 250g", "明前龙井 250g"), products(g));
+        assertEquals(View.VISIBLE, more.getVisibility());
+
+        more.performClick();
+        a.findViewById(R.id.rl_price_down).performClick(); // a new order while the last page is loading
+        Backend.finishRequests();
+        assertEquals(asList("明前龙井 500g"), products(g));
+    }
+
+    @Test
     public void starNeedsLoginThenCollectsAndUncollectsTheShop() throws Exception {
         ShopDetailActivity a = detail("9", "宁波茶城");
         Backend.waitFor(() -> title(a).equals("宁波茶城(2)"));

@@ -94,6 +94,8 @@ public class ShopListTest extends ShopScreens {
         assertEquals(5, texts(lv, R.id.tv_name).size());
         assertEquals(1, lv.getFooterViewsCount());
         tapMore(lv);
+        tapMore(lv); // again before the answer is in: the page still comes once
+        Backend.finishRequests();
         Backend.waitFor(() -> rows(lv) == 10);
         assertEquals("2", last("/Mobile_Shop/List").get("page"));
         assertEquals("东山茶社", texts(lv, R.id.tv_name).get(2));

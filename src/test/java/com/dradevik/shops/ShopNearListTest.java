@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -15,11 +16,13 @@ import com.dradevik.R;
 import com.dradevik.activity.ShopDetailActivity;
 import com.dradevik.activity.ShopListActivity;
 import com.dradevik.activity.ShopNearListActivity;
+import com.dradevik.db.CityDB;
 import com.dradevik.robo.AppTestRunner;
 import com.dradevik.view.wheel.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J10: nearby shops by the province / city / district picker (res/raw/mydb through CityDB). */
 @RunWith(AppTestRunner.class)
@@ -137,5 +140,34 @@ public class ShopNearListTest extends ShopScreens {
         assertEquals(0, rows(lv));
         assertEquals(0, lv.getFooterViewsCount());
         assertEquals("您所在的位置：浙江省宁波市江北区", place(a));
+    }
+
+    @Test
+    public void aCityWithoutDistrictsLeavesMoreOnTheListedDistrict() {
+        pageSize(1);
+        ShopNearListActivity a = open(ShopNearListActivity.class, intent(ShopNearListActivity.class));
+        ListView lv = list(a);
+        Backend.waitFor(() -> title(a).equals("附近的商家(11)"));
+        Dialog d = picker(a);
+        int item = (int) (40 * a.getResources().getDisplayMetrics().scaledDensity);
+        drag(wheel(d, R.id.wv_city), item); // 杭州市
+        wheel(d, R.id.wv_area).setCurrentItem(1); // 西湖区: two shops, one a page
+        d.findViewById(R.id.btn_ok).performClick();
+        Backend.waitFor(() -> title(a).equals("附近的商家(2)"));
+
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(CityDB.class, "db");
+        db.execSQL("insert into city (pid, cid, cname) values ('33', '3303', '温州市')"); // no districts
+        try {
+            d = picker(a);
+            drag(wheel(d, R.id.wv_city), -2 * item);
+            assertEquals(2, wheel(d, R.id.wv_city).getCurrentItem());
+            d.findViewById(R.id.btn_ok).performClick();
+        } finally {
+            db.execSQL("delete from city where cid = '3303'");
+        }
+        tapMore(lv);
+        Backend.waitFor(() -> rows(lv) == 2);
+        assertEquals("330106", last("/Mobile_Shop/AreaShopList").get("aid"));
+        assertEquals("附近的商家(2)", title(a));
     }
 }

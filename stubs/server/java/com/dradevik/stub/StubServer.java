@@ -280,7 +280,7 @@ public class StubServer {
 					if (s(c, "product_id").equals(opt("product_id")))
 						rows.add(0, copy(c, new JsonObject(), "username", "comments", "rating", "create_time"));
 				JsonObject d = new JsonObject();
-				d.add("comments", page(rows, true));
+				d.add("comments", page(rows, false));
 				return find(products, "product_id", opt("product_id")) == null ? fail("商品不存在", d) : ok("ok", d);
 			}
 			case "/Mobile_Product/ActivityList": {
