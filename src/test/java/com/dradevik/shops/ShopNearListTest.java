@@ -156,14 +156,14 @@ public class ShopNearListTest extends ShopScreens {
         Backend.waitFor(() -> title(a).equals("附近的商家(2)"));
 
         SQLiteDatabase db = ReflectionHelpers.getStaticField(CityDB.class, "db");
-        db.execSQL("insert into city (pid, cid, cname) values ('33', '3303', '温州市')"); // no districts
+        db.execSQL("insert into city (pid, cid, cname) values (?, ?, ?)", new Object[] {"33", "3303", "温州市"}); // no districts
         try {
             d = picker(a);
             drag(wheel(d, R.id.wv_city), -2 * item);
             assertEquals(2, wheel(d, R.id.wv_city).getCurrentItem());
             d.findViewById(R.id.btn_ok).performClick();
         } finally {
-            db.execSQL("delete from city where cid = '3303'");
+            db.execSQL("delete from city where cid = ?", new Object[] {"3303"});
         }
         tapMore(lv);
         Backend.waitFor(() -> rows(lv) == 2);
