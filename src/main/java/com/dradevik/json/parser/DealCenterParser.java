@@ -32,34 +32,34 @@ public class DealCenterParser extends BaseJasonParser {
 			data.status = root.getInt("status");
 			data.message = root.getString("message");
 			if(data.status==1){
-				JSONObject temp_json = root.getJSONObject("data");
+				JSONObject temp_data = root.getJSONObject("data");
 				
-				JSONArray temp_array = temp_json.getJSONArray("orders");
-				for(int i=0;temp_array!=null&&i<temp_array.length();i++){
-					DealCenterItem temp_item = new DealCenterItem();
-					JSONObject temp_json_json = temp_array.getJSONObject(i);
-					temp_item.delivery_price =  temp_json_json.getString("delivery_price");
-					temp_item.shop_id =  temp_json_json.getString("shop_id");
-					temp_item.shop_short_name =  temp_json_json.getString("shop_short_name");
+				JSONArray orderArray = temp_data.getJSONArray("orders");
+				for(int i=0;orderArray!=null&&i<orderArray.length();i++){
+					DealCenterItem order = new DealCenterItem();
+					JSONObject orderJson = orderArray.getJSONObject(i);
+					order.delivery_price =  orderJson.getString("delivery_price");
+					order.shop_id =  orderJson.getString("shop_id");
+					order.shop_short_name =  orderJson.getString("shop_short_name");
 					// Per-order total_price is read as a number, while the summary totals below
 					// stay strings.
-					temp_item.total_price =  temp_json_json.getDouble("total_price");
+					order.total_price =  orderJson.getDouble("total_price");
 					
-					JSONArray temp_arr = temp_json_json.getJSONArray("items");
-					for(int j=0;temp_arr!=null&&j<temp_arr.length();j++){
-						DealCenterItem_Item temp_item_item = new DealCenterItem_Item();
-						JSONObject temp_json_json_son = temp_arr.getJSONObject(j);
-						temp_item_item.price = temp_json_json_son.getString("price");
-						temp_item_item.product_id = temp_json_json_son.getInt("product_id");
-						temp_item_item.product_short_name = temp_json_json_son.getString("product_short_name");
-						temp_item_item.quantity = temp_json_json_son.getInt("quantity");
-						temp_item.item.add(temp_item_item);
+					JSONArray itemArray = orderJson.getJSONArray("items");
+					for(int j=0;itemArray!=null&&j<itemArray.length();j++){
+						DealCenterItem_Item item = new DealCenterItem_Item();
+						JSONObject itemJson = itemArray.getJSONObject(j);
+						item.price = itemJson.getString("price");
+						item.product_id = itemJson.getInt("product_id");
+						item.product_short_name = itemJson.getString("product_short_name");
+						item.quantity = itemJson.getInt("quantity");
+						order.item.add(item);
 					}
 					// An order joins data.orders only after all of its items have parsed.
-					data.orders.add(temp_item);
+					data.orders.add(order);
 				}
 				
-				JSONObject total = temp_json.getJSONObject("total");
+				JSONObject total = temp_data.getJSONObject("total");
 				if(total != null){
 					data.total_delivery_price = total.getString("total_delivery_price");
 					data.total_price = total.getString("total_price");
