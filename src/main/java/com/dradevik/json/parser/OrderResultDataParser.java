@@ -34,10 +34,10 @@ public class OrderResultDataParser extends BaseJasonParser {
 				data.orders = getListByReflect(temp_data, "orders", Order.class);
 				// pay_data is optional. When it is absent, tn is left unset; when it is present
 				// without tn, tn becomes an empty string.
-				JSONObject jsonO = temp_data.optJSONObject("pay_data");
-				if(null != jsonO)
+				JSONObject payData = temp_data.optJSONObject("pay_data");
+				if(null != payData)
 				{
-					data.tn = jsonO.optString("tn");
+					data.tn = payData.optString("tn");
 				}
 			}
 		}catch(Exception e){
