@@ -31,29 +31,29 @@ public class ShopCarDataParser extends BaseJasonParser{
 			shopcar.status = root.getInt("status");
 			shopcar.message = root.getString("message");
 			if(shopcar.status ==1){
-				JSONObject  jsonD = root.getJSONObject("data");
-				if(jsonD!=null)
+				JSONObject  jsonData = root.getJSONObject("data");
+				if(jsonData!=null)
 				{
-					JSONObject jsonTotal = jsonD.getJSONObject("total");
+					JSONObject jsonTotal = jsonData.getJSONObject("total");
 					shopcar.total_items = jsonTotal.getInt("total_items");
 					shopcar.total_price = jsonTotal.getDouble("total_price");
 					shopcar.data = new ArrayList<ShopCarItem>();
 					// Item fields use optString, so missing ones become empty strings; a missing
 					// items array or a non-object entry still ends parsing.
-					JSONArray jsonArray = jsonD.optJSONArray("items");
+					JSONArray jsonArray = jsonData.optJSONArray("items");
 					for(int i=0; i<jsonArray.length(); i++)
 					{
-						JSONObject jsons = jsonArray.getJSONObject(i);
+						JSONObject jsonItem = jsonArray.getJSONObject(i);
 						ShopCarItem  item = new ShopCarItem();
-						item.image = jsons.optString("image");
-						item.price = jsons.optString("price");
-						item.product_id = jsons.optString("product_id");
-						item.product_short_name = jsons.optString("product_short_name");
-						item.shop_id = jsons.optString("shop_id");
-						item.tel = jsons.optString("tel");
-						item.quantity = jsons.optString("quantity");
-						item.total_price = jsons.optString("total_price");
-						item.shop_short_name = jsons.optString("shop_short_name");
+						item.image = jsonItem.optString("image");
+						item.price = jsonItem.optString("price");
+						item.product_id = jsonItem.optString("product_id");
+						item.product_short_name = jsonItem.optString("product_short_name");
+						item.shop_id = jsonItem.optString("shop_id");
+						item.tel = jsonItem.optString("tel");
+						item.quantity = jsonItem.optString("quantity");
+						item.total_price = jsonItem.optString("total_price");
+						item.shop_short_name = jsonItem.optString("shop_short_name");
 						shopcar.data.add(item);
 					}
 					
