@@ -237,7 +237,7 @@ public class DB{
 	/**
 	 * 如果当前条件表格内数据量大于等于N，就删除最早一条，然后新增一条
 	 */
-	public void addNumData(final Object obj, final String tableName, final int num, String term, final String heavySql) {
+	public void addNumData(final Object obj, final String tableName, final int num, String term, final String duplicateTerm) {
 		open();
 		String sql ="";
 		if (StringUtils.isNullOrEmpty(term)) {
@@ -265,29 +265,29 @@ public class DB{
 					}
 				}
 				
-				addTerm(obj, tableName, heavySql);
+				addTerm(obj, tableName, duplicateTerm);
 			}
 		}).start();
 	}
 	/**
 	 * 如果当前条件表格内数据量大于等于N，就删除最早一条，然后新增一条
 	 */
-	public void addNumData(Object obj, int num, String term, String heavySql) {
+	public void addNumData(Object obj, int num, String term, String duplicateTerm) {
 		String tableName = obj.getClass().getSimpleName();
-		addNumData(obj, tableName, num, term, heavySql);
+		addNumData(obj, tableName, num, term, duplicateTerm);
 	}
 	/**
 	 * 如果当前条件表格内数据量大于等于N，就删除最早一条，然后新增一条
 	 */
-	public void addNumData(Object obj, int num, String heavySql) {
+	public void addNumData(Object obj, int num, String duplicateTerm) {
 		String tableName = obj.getClass().getSimpleName();
 		String term = "";
-		addNumData(obj, tableName, num, term, heavySql);
+		addNumData(obj, tableName, num, term, duplicateTerm);
 	}
 	public void addNumData(Object obj, String tableName, int num,
-			String heavySql) {
+			String duplicateTerm) {
 		String term = "";
-		addNumData(obj, tableName, num, term, heavySql);
+		addNumData(obj, tableName, num, term, duplicateTerm);
 	}
 
 	public void delete(String tableName) {
