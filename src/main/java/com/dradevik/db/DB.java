@@ -296,8 +296,8 @@ public class DB{
 	public void delete(Class<?> class1) {
 		delete(class1.getSimpleName(), "");
 	}
-	public void delete(Class<?> obj,String term) {
-		String  tableName = obj.getSimpleName();
+	public void delete(Class<?> class1,String term) {
+		String  tableName = class1.getSimpleName();
 		delete(tableName, term);
 	}
 	public void delete(String tableName,String term) {
@@ -572,8 +572,8 @@ public class DB{
 		return result;  
 	}  
 
-	public <T> Cursor getCursor(Class<T> obj, String[] selectColumn, String where) {
-		String  tableName = obj.getSimpleName();
+	public <T> Cursor getCursor(Class<T> class1, String[] selectColumn, String where) {
+		String  tableName = class1.getSimpleName();
 		return db.query(tableName, selectColumn, where, null, null, null, null);
 	}
 	
