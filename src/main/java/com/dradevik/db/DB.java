@@ -63,18 +63,13 @@ public class DB{
 		return count;
 	}
 	public long getCount(String tableName) {
-		String term = "";
-		return getCount( tableName,  term);
+		return getCount( tableName,  "");
 	}
 	public long getCount(Class<?> class1, String term) {
-		String tableName = class1.getSimpleName();
-
-		return  getCount( tableName,  term);
+		return  getCount( class1.getSimpleName(),  term);
 	}
 	public long getCount(Class<?> class1) {
-		String term = "";
-		String tableName = class1.getSimpleName();
-		return  getCount( tableName,  term);
+		return  getCount( class1.getSimpleName(),  "");
 	}
 
 	public void add(final Object obj,final String tableName){
@@ -273,21 +268,17 @@ public class DB{
 	 * 如果当前条件表格内数据量大于等于N，就删除最早一条，然后新增一条
 	 */
 	public void addNumData(Object obj, int num, String term, String duplicateTerm) {
-		String tableName = obj.getClass().getSimpleName();
-		addNumData(obj, tableName, num, term, duplicateTerm);
+		addNumData(obj, obj.getClass().getSimpleName(), num, term, duplicateTerm);
 	}
 	/**
 	 * 如果当前条件表格内数据量大于等于N，就删除最早一条，然后新增一条
 	 */
 	public void addNumData(Object obj, int num, String duplicateTerm) {
-		String tableName = obj.getClass().getSimpleName();
-		String term = "";
-		addNumData(obj, tableName, num, term, duplicateTerm);
+		addNumData(obj, obj.getClass().getSimpleName(), num, "", duplicateTerm);
 	}
 	public void addNumData(Object obj, String tableName, int num,
 			String duplicateTerm) {
-		String term = "";
-		addNumData(obj, tableName, num, term, duplicateTerm);
+		addNumData(obj, tableName, num, "", duplicateTerm);
 	}
 
 	public void delete(String tableName) {
@@ -297,8 +288,7 @@ public class DB{
 		delete(class1.getSimpleName(), "");
 	}
 	public void delete(Class<?> class1,String term) {
-		String  tableName = class1.getSimpleName();
-		delete(tableName, term);
+		delete(class1.getSimpleName(), term);
 	}
 	public void delete(String tableName,String term) {
 		String sql = "delete from " + tableName + " "+ (StringUtils.isNullOrEmpty(term)?"":"where "+term);
@@ -345,8 +335,7 @@ public class DB{
 		return list;
 	}
 	public <T> List<T> queryAll(Class<T> class1, String term) {
-		String tableName = class1.getSimpleName();
-		return queryAll(class1,tableName,term);
+		return queryAll(class1,class1.getSimpleName(),term);
 	}
 	
 	public <T> List<T> queryAll(Class<T> class1, String tableName, String term) {
@@ -354,17 +343,14 @@ public class DB{
 		return getList(class1, sql);
 	}
 	public <T> List<T> queryAll(Class<T> class1) {
-		String term = "";
-		return queryAll(class1, term);
+		return queryAll(class1, "");
 	}
 	public <T> List<T> queryAll(Class<T> class1,int size,int page) {
-		String term = "";
-		return queryAll(class1,term,size,page);
+		return queryAll(class1,"",size,page);
 	}
 	
 	public <T> List<T> queryAll(Class<T> class1,String term,int size,int page) {
-		String tableName = class1.getSimpleName();
-		return queryAll(class1, tableName, term,size,page);
+		return queryAll(class1, class1.getSimpleName(), term,size,page);
 	}
 	public <T> List<T> queryAll(Class<T> class1, String tableName, String term,int size,int page) {
 		String sql = "SELECT * FROM " + tableName + " "+ (StringUtils.isNullOrEmpty(term)?"":"where "+term);
@@ -406,8 +392,7 @@ public class DB{
 		return isHave?t:null;
 	}
 	public <T> T queryObj(Class<T> class1,String term) {
-		String tableName = class1.getSimpleName();
-		return queryObj(class1,tableName,term);
+		return queryObj(class1,class1.getSimpleName(),term);
 	}
 	public <T> T queryObj(Class<T> class1,String tableName,String term) {
 		String sql = "SELECT * FROM " + tableName + " "+ (StringUtils.isNullOrEmpty(term)?"":"where "+term);
@@ -418,8 +403,7 @@ public class DB{
 	 * 获取到表里最新的一条数据，条件为再加上term
 	 */
 	public <T> T queryFirst(Class<T> class1,String term) {
-		String tableName = class1.getSimpleName();
-		return queryFirst(class1,tableName,term);
+		return queryFirst(class1,class1.getSimpleName(),term);
 	}
 	/**
 	 * 获取到表里最新的一条数据，条件为再加上term
@@ -438,17 +422,14 @@ public class DB{
 	
 	
 	public <T> T queryFirst(Class<T> class1) {
-		String term = "";
-		return queryFirst(class1, term);
+		return queryFirst(class1, "");
 	}
 
 	public <T> List<String> queryStrings(Class<T> class1,String term,String name) {
-		String tableName = class1.getSimpleName();
-		return queryStrings(tableName, term, name);
+		return queryStrings(class1.getSimpleName(), term, name);
 	}
 	public <T> List<String> queryStrings(String tableName,String name) {
-		String term = "";
-		return queryStrings(tableName, term, name);
+		return queryStrings(tableName, "", name);
 	}
 	public <T> List<String> queryStrings(String tableName,String term,String name) {
 		open();
@@ -476,18 +457,15 @@ public class DB{
 	}
 	
 	public <T> List<String> queryStrings(Class<T> class1,String name) {
-		String term = "";
-		return queryStrings(class1, term, name);
+		return queryStrings(class1, "", name);
 	}
 	
 	
 	public <T> String queryString(Class<T> class1,String term,String name) {
-		String tableName = class1.getSimpleName();
-		return queryString(tableName, term, name);
+		return queryString(class1.getSimpleName(), term, name);
 	}
 	public <T> String queryString(String tableName,String name) {
-		String term = "";
-		return queryString(tableName, term, name);
+		return queryString(tableName, "", name);
 	}
 	public <T> String queryString(String tableName,String term,String name) {
 		open();
@@ -516,13 +494,11 @@ public class DB{
 	}
 	
 	public <T> String queryString(Class<T> class1,String name) {
-		String term = "";
-		return queryString(class1, term, name);
+		return queryString(class1, "", name);
 	}
 
 	public <T> boolean isExist(Class<T> class1,String term) {
-		String tableName = class1.getSimpleName();
-		return isExist(tableName,term);
+		return isExist(class1.getSimpleName(),term);
 	}
 	public <T> boolean isExist(String tableName,String term) {
 		boolean isExist = false;
@@ -548,12 +524,10 @@ public class DB{
 	}
 	
 	public <T> boolean isExist(String tableName) {
-		String term = "";
-		return isExist(tableName, term);
+		return isExist(tableName, "");
 	}	
 	public <T> boolean isExist(Class<T> class1) {
-		String term = "";
-		return isExist(class1, term);
+		return isExist(class1, "");
 	}
 
 	public boolean isDBExist(String table){
@@ -573,8 +547,7 @@ public class DB{
 	}  
 
 	public <T> Cursor getCursor(Class<T> class1, String[] selectColumn, String where) {
-		String  tableName = class1.getSimpleName();
-		return db.query(tableName, selectColumn, where, null, null, null, null);
+		return db.query(class1.getSimpleName(), selectColumn, where, null, null, null, null);
 	}
 	
 	public void updateData(String sql){
