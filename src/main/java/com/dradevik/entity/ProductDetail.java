@@ -63,7 +63,7 @@ public class ProductDetail implements Serializable {
 				+ mid + ", oid=" + oid + ", origin_name=" + origin_name
 				+ ", pid=" + pid + ", price=" + price + ", product_id="
 				+ product_id + ", product_name=" + product_name
-				+ ", product_short_name=" + product_short_name + ", raiting="
+				+ ", product_short_name=" + product_short_name + ", rating="
 				+ rating + ", shop_id=" + shop_id + ", shop_name=" + shop_name
 				+ ", shop_short_name=" + shop_short_name + ", size=" + size
 				+ ", status=" + status + ", stock=" + stock + ", tel=" + tel
