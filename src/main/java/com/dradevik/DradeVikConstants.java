@@ -62,7 +62,7 @@ public interface DradeVikConstants {
 	public static final int CODE_FORCE_UPDATE=1002;
 	public static final int CODE_MANUAL_UPDATE=1003;
 	public static final int CODE_CITY_SWITCH_DIALOG=1004;
-	public static final int CODE_NONEEDUPDATA=1005;
+	public static final int CODE_NO_NEED_UPDATE=1005;
 	public static final String DOWNLOADING = "downloading";
 	public static final String UPDATE_APK_PATH = "update_apk_path";
 	//更新的版本
@@ -79,7 +79,7 @@ public interface DradeVikConstants {
 //保存选择照片
 	public static final int CHOOSE_ALBUM = 9;
 	//照相机
-	public static final int CHOOSE_COMERA=8;
+	public static final int CHOOSE_CAMERA=8;
 	//选中的图像
 	public static final  String IMAGEPATH="imagePath";
 	//图像的数量
