@@ -3,6 +3,7 @@ package com.dradevik.manager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dradevik.DradeVikConstants;
 import com.dradevik.entity.Upgrade;
 import com.dradevik.net.LoadDataFromJson;
 
@@ -57,14 +58,14 @@ public class UpdateManager implements Runnable {
 					// and any other combination leaves what at 0.
 					if ("0".equals(upgrade.isForce)
 							&& "0".equals(upgrade.isupdata)) {
-						msg.what = 1005;
+						msg.what = DradeVikConstants.CODE_NO_NEED_UPDATE;
 					}
 					if ("1".equals(upgrade.isForce)) {
-						msg.what = 1002;
+						msg.what = DradeVikConstants.CODE_FORCE_UPDATE;
 
 					}
 					if ("1".equals(upgrade.isupdata)) {
-						msg.what = 1003;
+						msg.what = DradeVikConstants.CODE_MANUAL_UPDATE;
 					}
 					msg.obj = upgrade;
 					mFilterHandler.sendMessage(msg);
