@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 public class UpdateManager implements Runnable {
 
-	private Handler mFilterHandler;
+	private Handler mUpdateHandler;
 
 	private Boolean mIsAutoUpdate;
 
-	public UpdateManager(Handler mFilterHandler) {
+	public UpdateManager(Handler mUpdateHandler) {
 		super();
-		this.mFilterHandler = mFilterHandler;
+		this.mUpdateHandler = mUpdateHandler;
 	}
 
 	public void checkForUpDate() {
@@ -68,7 +68,7 @@ public class UpdateManager implements Runnable {
 						msg.what = DradeVikConstants.CODE_MANUAL_UPDATE;
 					}
 					msg.obj = upgrade;
-					mFilterHandler.sendMessage(msg);
+					mUpdateHandler.sendMessage(msg);
 				}
 			}
 		} catch (Exception e) {
