@@ -70,8 +70,7 @@ public class JsonParserManager {
   public static <T> List<T> getListBean(String json, Class<T> elementType) {
     Type listType = TypeToken.getParameterized(LinkedList.class, elementType).getType();
     Gson gson = new Gson();
-    List<T> list = gson.fromJson(json, listType);
-    return list;
+    return gson.fromJson(json, listType);
   }
 
   public static <T> T getBean(InputStream in, String root, Class<T> clazz) throws Exception {

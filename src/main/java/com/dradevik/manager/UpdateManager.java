@@ -42,8 +42,7 @@ public class UpdateManager implements Runnable {
 				Thread.sleep(500L);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("method_name", "/Mobile_Index/CheckVersion");
-				String supgrade = LoadDataFromJson.getString(params);
-				JSONObject jsonObject = new JSONObject(supgrade);
+				JSONObject jsonObject = new JSONObject(LoadDataFromJson.getString(params));
 				JSONObject object = jsonObject.getJSONObject("data");
 				Upgrade upgrade = new Upgrade();
 				upgrade.isForce = object.getString("force_update");

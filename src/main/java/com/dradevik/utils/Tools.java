@@ -231,8 +231,7 @@ public class Tools extends DefaultTools{
 			outStream.write(buffer, 0, len);
 		}
 		outStream.flush();
-		byte[] data = outStream.toByteArray();
-		return data;
+		return outStream.toByteArray();
 	}
 
 	/**
