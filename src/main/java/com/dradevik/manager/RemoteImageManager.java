@@ -194,9 +194,9 @@ public class RemoteImageManager {
     // port are set.
     if (cache.getActiveNetworkType() == 0) {
       String hostIp = android.net.Proxy.getDefaultHost();
-      int prot = android.net.Proxy.getDefaultPort();
-      if (hostIp != null && prot != -1) {
-        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(hostIp, prot));
+      int port = android.net.Proxy.getDefaultPort();
+      if (hostIp != null && port != -1) {
+        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(hostIp, port));
       }
     }
     try {
