@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.dradevik.DradeVikConstants;
 import com.dradevik.manager.cache.PictureCache;
 import com.dradevik.utils.StringUtils;
 
@@ -63,7 +64,7 @@ public class RemoteImageManager {
     if (url.trim().startsWith("http://")) {
       Bitmap bitmap = null;
       Bitmap bitmapBg = null;
-      int picType = 3;
+      int picType = DradeVikConstants.PIC_SIZE_LARGE;
       // The size token is the file name after the last '/', up to its last '.' if it has one, cut
       // at the first '_'. For example ".../200x150_a.jpg" gives "200x150", width 200.
       String size = url.substring(url.lastIndexOf("/") + 1);
@@ -80,9 +81,9 @@ public class RemoteImageManager {
           // unparsable width keeps 3. The type is passed with the URL to every cache call.
           int width = Integer.parseInt(sizes[0]);
           if (SMALL_SIZE >= width) {
-            picType = 1;
+            picType = DradeVikConstants.PIC_SIZE_SMALL;
           } else if (SMALL_SIZE < width && width >= MIDDLE_SIZE) {
-            picType = 2;
+            picType = DradeVikConstants.PIC_SIZE_MIDDLE;
           }
         } catch (NumberFormatException e) {
           // file name carries no size, keep the default type

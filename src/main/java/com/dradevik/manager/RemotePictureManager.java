@@ -3,6 +3,7 @@ package com.dradevik.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.dradevik.DradeVikConstants;
 import com.dradevik.manager.cache.PictureCache;
 import com.dradevik.manager.cache.PictureRequest;
 
@@ -30,7 +31,7 @@ public class RemotePictureManager extends Observable implements PictureRequest.I
   public Bitmap getPicture(String picUrl) {
     // Passes this manager as the ILoadImageListener with type 1; results arrive through the
     // callbacks below.
-    return picCache.getPicture(this, 1, picUrl);
+    return picCache.getPicture(this, DradeVikConstants.PIC_SIZE_SMALL, picUrl);
   }
 
   @Override
