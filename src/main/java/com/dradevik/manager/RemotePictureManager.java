@@ -63,8 +63,8 @@ public class RemotePictureManager extends Observable implements PictureRequest.I
     public boolean success = true;
     public Bitmap image = null;
 
-    public Request(String u) {
-      this.url = u;
+    public Request(String url) {
+      this.url = url;
     }
 
     /**
