@@ -35,13 +35,13 @@ public class RemoteImageView extends ImageView {
 	private static final String mToken = UUID.randomUUID().toString();
 	private static String mAction = "com.soufun.org.ImageRefresh";
 
-	private static RemotePictureManager mRrm = null;
-	private static RemoteResourceManagerObserver mRo = null;
+	private static RemotePictureManager mPictureManager = null;
+	private static RemoteResourceManagerObserver mObserver = null;
 
 	static {
-		mRrm = MyApplication.getSelf().getRemoteResourceManager();
-		mRo = new RemoteResourceManagerObserver();
-		mRrm.addObserver(mRo);
+		mPictureManager = MyApplication.getSelf().getRemoteResourceManager();
+		mObserver = new RemoteResourceManagerObserver();
+		mPictureManager.addObserver(mObserver);
 	}
 
 	private RemoteImageView mSelf = null;
@@ -197,7 +197,7 @@ public class RemoteImageView extends ImageView {
 	}
 
 	private Bitmap getPicture(String url) {
-		return mRrm.getPicture(url);
+		return mPictureManager.getPicture(url);
 	}
 
 	public void setIsRounded(boolean isRounded) {
