@@ -85,7 +85,7 @@ public class RemoteImageView extends ImageView {
 		 * detach, and registered again when the view is reattached with its load pending.
 		 */
 		private Context ct = null;
-		private boolean isRegisted = false;
+		private boolean isRegistered = false;
 		private IntentFilter filter = null;
 
 		private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -123,21 +123,21 @@ public class RemoteImageView extends ImageView {
 		}
 
 		public void registerAction() {
-			if (!isRegisted) {
+			if (!isRegistered) {
 				if (filter == null) {
 					filter = new IntentFilter();
 					filter.addAction(mAction);
 				}
 				ct.registerReceiver(receiver, filter);
-				isRegisted = true;
+				isRegistered = true;
 			}
 		}
 
 		public void unRegisterAction() {
 			try {
-				if (isRegisted && receiver != null) {
+				if (isRegistered && receiver != null) {
 					ct.unregisterReceiver(receiver);
-					isRegisted = false;
+					isRegistered = false;
 				}
 			} catch (Exception e) {
 
@@ -171,7 +171,7 @@ public class RemoteImageView extends ImageView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// A load pending at detach starts again: the receiver was removed and the result may be lost
-		if (mReceiver != null && !mReceiver.isRegisted && imageLoadingStatus.isLoading(mCurrentImageStatus.getStatus())) {
+		if (mReceiver != null && !mReceiver.isRegistered && imageLoadingStatus.isLoading(mCurrentImageStatus.getStatus())) {
 			mCurrentImageStatus = imageLoadingStatus.NULL;
 			setImage(mCurrentImageURL);
 		}
