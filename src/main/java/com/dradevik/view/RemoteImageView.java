@@ -50,22 +50,22 @@ public class RemoteImageView extends ImageView {
 
 	private enum imageLoadingStatus {
 		SUCCESS(1), FAILED(0), LOADING(2), NULL(-1);
-		private int s;
+		private int status;
 
-		private imageLoadingStatus(int _s) {
-			s = _s;
+		private imageLoadingStatus(int status) {
+			this.status = status;
 		}
 
 		public int getStatus() {
-			return s;
+			return status;
 		}
 
-		public static boolean isSuccess(int _s) {
-			return _s == SUCCESS.s;
+		public static boolean isSuccess(int status) {
+			return status == SUCCESS.status;
 		}
 
-		public static boolean isLoading(int _s) {
-			return _s == LOADING.s;
+		public static boolean isLoading(int status) {
+			return status == LOADING.status;
 		}
 	}
 
