@@ -107,11 +107,11 @@ public class BaseLayout extends RelativeLayout {
 		// The content is added last, so it draws over the header, bottom bar and progress page
 		// where they overlap. Its BELOW and ABOVE rules anchor to the header_bar and bottom_bar
 		// ids.
-		View bottom_layout = mInflater.inflate(resId, null);
+		View content = mInflater.inflate(resId, null);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.BELOW, R.id.header_bar);
 		params.addRule(RelativeLayout.ABOVE, R.id.bottom_bar);
-		addView(bottom_layout, params);
+		addView(content, params);
 	}
 
 	protected void setHeaderBar(LayoutInflater mInflater) {
