@@ -35,8 +35,6 @@ public class MapUtils {
 	private static final int SPANLNGDELTA12 = 8426;
 	private static final int SPANLNGDELTA13 = 4202;
 	
-	private final static double ddd = 1.0;
-	
 	public static int getZoomBySpan1(double spanlatdelta, double spanlngdelta) { // 经纬度区间缩放
 		int zoomLevel = 0;
 		if ((SPANLATDELTA1 < spanlatdelta && spanlatdelta <= SPANLATDELTA0)
