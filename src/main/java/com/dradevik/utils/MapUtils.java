@@ -79,7 +79,7 @@ public class MapUtils {
 		} else if (spanlatdelta < SPANLATDELTA13 || spanlngdelta < SPANLNGDELTA13) {
 			zoomLevel = ZOOM13;
 		} else{		//如果未计算出所在范围
-			zoomLevel = 8;
+			zoomLevel = ZOOM8;
 		}
 		return zoomLevel;
 	}
