@@ -3,6 +3,7 @@ package com.dradevik.manager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dradevik.DradeVikConstants;
 import com.dradevik.entity.Upgrade;
 import com.dradevik.net.LoadDataFromJson;
 
@@ -13,13 +14,13 @@ import org.json.JSONObject;
 
 public class UpdateManager implements Runnable {
 
-	private Handler mFilterHandler;
+	private Handler mUpdateHandler;
 
 	private Boolean mIsAutoUpdate;
 
-	public UpdateManager(Handler mFilterHandler) {
+	public UpdateManager(Handler mUpdateHandler) {
 		super();
-		this.mFilterHandler = mFilterHandler;
+		this.mUpdateHandler = mUpdateHandler;
 	}
 
 	public void checkForUpDate() {
@@ -41,8 +42,7 @@ public class UpdateManager implements Runnable {
 				Thread.sleep(500L);
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("method_name", "/Mobile_Index/CheckVersion");
-				String supgrade = LoadDataFromJson.getString(params);
-				JSONObject jsonObject = new JSONObject(supgrade);
+				JSONObject jsonObject = new JSONObject(LoadDataFromJson.getString(params));
 				JSONObject object = jsonObject.getJSONObject("data");
 				Upgrade upgrade = new Upgrade();
 				upgrade.isForce = object.getString("force_update");
@@ -57,17 +57,17 @@ public class UpdateManager implements Runnable {
 					// and any other combination leaves what at 0.
 					if ("0".equals(upgrade.isForce)
 							&& "0".equals(upgrade.isupdata)) {
-						msg.what = 1005;
+						msg.what = DradeVikConstants.CODE_NO_NEED_UPDATE;
 					}
 					if ("1".equals(upgrade.isForce)) {
-						msg.what = 1002;
+						msg.what = DradeVikConstants.CODE_FORCE_UPDATE;
 
 					}
 					if ("1".equals(upgrade.isupdata)) {
-						msg.what = 1003;
+						msg.what = DradeVikConstants.CODE_MANUAL_UPDATE;
 					}
 					msg.obj = upgrade;
-					mFilterHandler.sendMessage(msg);
+					mUpdateHandler.sendMessage(msg);
 				}
 			}
 		} catch (Exception e) {

@@ -35,8 +35,6 @@ public class MapUtils {
 	private static final int SPANLNGDELTA12 = 8426;
 	private static final int SPANLNGDELTA13 = 4202;
 	
-	private final static double ddd = 1.0;
-	
 	public static int getZoomBySpan1(double spanlatdelta, double spanlngdelta) { // 经纬度区间缩放
 		int zoomLevel = 0;
 		if ((SPANLATDELTA1 < spanlatdelta && spanlatdelta <= SPANLATDELTA0)
@@ -81,7 +79,7 @@ public class MapUtils {
 		} else if (spanlatdelta < SPANLATDELTA13 || spanlngdelta < SPANLNGDELTA13) {
 			zoomLevel = ZOOM13;
 		} else{		//如果未计算出所在范围
-			zoomLevel = 8;
+			zoomLevel = ZOOM8;
 		}
 		return zoomLevel;
 	}

@@ -35,13 +35,13 @@ public class RemoteImageView extends ImageView {
 	private static final String mToken = UUID.randomUUID().toString();
 	private static String mAction = "com.soufun.org.ImageRefresh";
 
-	private static RemotePictureManager mRrm = null;
-	private static RemoteResourceManagerObserver mRo = null;
+	private static RemotePictureManager mPictureManager = null;
+	private static RemoteResourceManagerObserver mObserver = null;
 
 	static {
-		mRrm = MyApplication.getSelf().getRemoteResourceManager();
-		mRo = new RemoteResourceManagerObserver();
-		mRrm.addObserver(mRo);
+		mPictureManager = MyApplication.getSelf().getRemoteResourceManager();
+		mObserver = new RemoteResourceManagerObserver();
+		mPictureManager.addObserver(mObserver);
 	}
 
 	private RemoteImageView mSelf = null;
@@ -50,22 +50,22 @@ public class RemoteImageView extends ImageView {
 
 	private enum imageLoadingStatus {
 		SUCCESS(1), FAILED(0), LOADING(2), NULL(-1);
-		private int s;
+		private int status;
 
-		private imageLoadingStatus(int _s) {
-			s = _s;
+		private imageLoadingStatus(int status) {
+			this.status = status;
 		}
 
 		public int getStatus() {
-			return s;
+			return status;
 		}
 
-		public static boolean isSuccess(int _s) {
-			return _s == SUCCESS.s;
+		public static boolean isSuccess(int status) {
+			return status == SUCCESS.status;
 		}
 
-		public static boolean isLoading(int _s) {
-			return _s == LOADING.s;
+		public static boolean isLoading(int status) {
+			return status == LOADING.status;
 		}
 	}
 
@@ -85,7 +85,7 @@ public class RemoteImageView extends ImageView {
 		 * detach, and registered again when the view is reattached with its load pending.
 		 */
 		private Context ct = null;
-		private boolean isRegisted = false;
+		private boolean isRegistered = false;
 		private IntentFilter filter = null;
 
 		private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -123,21 +123,21 @@ public class RemoteImageView extends ImageView {
 		}
 
 		public void registerAction() {
-			if (!isRegisted) {
+			if (!isRegistered) {
 				if (filter == null) {
 					filter = new IntentFilter();
 					filter.addAction(mAction);
 				}
 				ct.registerReceiver(receiver, filter);
-				isRegisted = true;
+				isRegistered = true;
 			}
 		}
 
 		public void unRegisterAction() {
 			try {
-				if (isRegisted && receiver != null) {
+				if (isRegistered && receiver != null) {
 					ct.unregisterReceiver(receiver);
-					isRegisted = false;
+					isRegistered = false;
 				}
 			} catch (Exception e) {
 
@@ -171,7 +171,7 @@ public class RemoteImageView extends ImageView {
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// A load pending at detach starts again: the receiver was removed and the result may be lost
-		if (mReceiver != null && !mReceiver.isRegisted && imageLoadingStatus.isLoading(mCurrentImageStatus.getStatus())) {
+		if (mReceiver != null && !mReceiver.isRegistered && imageLoadingStatus.isLoading(mCurrentImageStatus.getStatus())) {
 			mCurrentImageStatus = imageLoadingStatus.NULL;
 			setImage(mCurrentImageURL);
 		}
@@ -197,7 +197,7 @@ public class RemoteImageView extends ImageView {
 	}
 
 	private Bitmap getPicture(String url) {
-		return mRrm.getPicture(url);
+		return mPictureManager.getPicture(url);
 	}
 
 	public void setIsRounded(boolean isRounded) {
