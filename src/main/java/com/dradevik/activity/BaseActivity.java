@@ -344,8 +344,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		}
 	}
 	
-	protected void setActivityType(byte _type) {
-		activityType = _type;
+	protected void setActivityType(byte type) {
+		activityType = type;
 	}
 	
 	protected boolean isCanSearch() {
@@ -485,37 +485,37 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public void setTitle(String title, String buttonTitle) {
 		baseLayout.setButtonTypeAndInfo("", title, buttonTitle);
 	}
-	public void setTitle(int buttonType, String title, int buttonType1) {
-		baseLayout.setButtonTypeAndInfo(buttonType, title, buttonType1);
+	public void setTitle(int leftIconId, String title, int rightIconId) {
+		baseLayout.setButtonTypeAndInfo(leftIconId, title, rightIconId);
 	}
-	public void setTitle(int buttonType, String title) {
-		baseLayout.setButtonTypeAndInfo(buttonType, title, 0);
+	public void setTitle(int leftIconId, String title) {
+		baseLayout.setButtonTypeAndInfo(leftIconId, title, 0);
 	}
-	public void setTitle(String buttonType,String title,int buttonType1){
-		baseLayout.setButtonTypeAndInfo(buttonType, title, buttonType1);
-	}
-	
-	public void setTitle(int buttonType,String title,int buttonType1,boolean b){
-		baseLayout.setButtonTypeAndInfo(buttonType, title, buttonType1);
+	public void setTitle(String leftText,String title,int rightIconId){
+		baseLayout.setButtonTypeAndInfo(leftText, title, rightIconId);
 	}
 	
-	public void setTitle(int buttonType, String title, String button) {
-		baseLayout.setButtonTypeAndInfo(buttonType, title, button);
+	public void setTitle(int leftIconId,String title,int rightIconId,boolean b){
+		baseLayout.setButtonTypeAndInfo(leftIconId, title, rightIconId);
 	}
 	
-	public void setTitle( String buttonType, String title, String button) {
-		baseLayout.setButtonTypeAndInfo( buttonType, title, button);
+	public void setTitle(int leftIconId, String title, String rightText) {
+		baseLayout.setButtonTypeAndInfo(leftIconId, title, rightText);
+	}
+	
+	public void setTitle( String leftText, String title, String rightText) {
+		baseLayout.setButtonTypeAndInfo( leftText, title, rightText);
 	}
 	
 	public void setCollectNum(String num){
 		baseLayout.setCollectNum(num);
 	}
 	
-	public static boolean isLogin(Context mContext){
+	public static boolean isLogin(Context context){
 		boolean islogin=false;
 		// Logged in means the "u" entry in the "httphead" preferences is non-empty. A missing
 		// entry reads as empty.
-		String name=mContext.getSharedPreferences("httphead", Context.MODE_PRIVATE).getString("u", "");
+		String name=context.getSharedPreferences("httphead", Context.MODE_PRIVATE).getString("u", "");
 		if(!"".equals(name)){
 			islogin=true;
 		}
