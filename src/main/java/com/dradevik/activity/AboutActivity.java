@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.about, 1);
+		setView(R.layout.about, LAYOUT_TYPE_HEADER);
 		webview=(WebView) findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		

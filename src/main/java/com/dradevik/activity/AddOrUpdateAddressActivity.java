@@ -68,7 +68,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.add_or_update_address, 1);
+		setView(R.layout.add_or_update_address, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "添加新地址", "添加");
 		initData();
 		initView();

@@ -41,7 +41,7 @@ public class CommentListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品评价", "");
 		initView();
 		display();

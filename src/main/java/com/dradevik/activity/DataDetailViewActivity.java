@@ -13,7 +13,7 @@ public class DataDetailViewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.data_detail_view, 1);
+		setView(R.layout.data_detail_view, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品描述", "");
 		WebView wv_content = (WebView) findViewById(R.id.wv_content);
 		wv_content.loadDataWithBaseURL(null, getIntent().getStringExtra("content"), "text/html", "UTF-8", null);

@@ -100,7 +100,7 @@ public class DealCenterActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		setView(R.layout.deal_center, 1);
+		setView(R.layout.deal_center, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "结算中心", "");
 		
 		initData();

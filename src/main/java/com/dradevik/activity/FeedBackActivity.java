@@ -30,7 +30,7 @@ public class FeedBackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.feedback, 1);
+		setView(R.layout.feedback, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "意见反馈", "提交");
 		initView();
 		setCurrentTab(3);

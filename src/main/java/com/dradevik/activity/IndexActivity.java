@@ -92,7 +92,7 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.index, 1);
+		setView(R.layout.index, LAYOUT_TYPE_HEADER);
 		setTitle(R.drawable.menu_header_icon, "校园购", "刷新");
 		outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

@@ -47,7 +47,7 @@ public class IndexTypeListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		// Both extras may be missing. An empty or missing title falls back to the default heading,
 		// and a missing label is still put into the request map.
 		title = getIntent().getStringExtra("title");

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.login, 1);
+		setView(R.layout.login, LAYOUT_TYPE_HEADER);
 		setTitle("注册", "登录", "找回密码");
 		sp = getSharedPreferences("userinfo", 0);
 		initView();

@@ -48,7 +48,7 @@ public class MoreActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.myspace, 1);
+		setView(R.layout.myspace, LAYOUT_TYPE_HEADER);
 		setTitle("我的账号");
 		initView(); 
 		

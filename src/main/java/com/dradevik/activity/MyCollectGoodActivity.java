@@ -49,7 +49,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品收藏", "");
 		initView();
 		setCurrentTab(3);
