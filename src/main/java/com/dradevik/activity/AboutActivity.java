@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		// Mode 0 is the left header button labelled "返回", which closes the screen.
-		if(mode==0){
+		if(mode==HEAD_LEFT){
 			finish();
 		}
 	}

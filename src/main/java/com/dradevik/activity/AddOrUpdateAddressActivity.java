@@ -104,7 +104,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		// Mode 1 is the right header button labelled "添加". It is handled before the base class
 		// sees the event.
-		if(mode == 1){
+		if(mode == HEAD_RIGHT){
 			//添加
 			addAddress();
 		}

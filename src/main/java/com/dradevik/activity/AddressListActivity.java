@@ -50,8 +50,8 @@ public class AddressListActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int key) {
 		switch (key) {
-		// 1 is HEAD_RIGHT, the "添加地址" button set in onCreate.
-		case 1:
+		// HEAD_RIGHT is the "添加地址" button set in onCreate.
+		case HEAD_RIGHT:
 			Intent intent = new Intent();
 			intent.setClass(mContext, AddOrUpdateAddressActivity.class);
 			startActivityForAnima(intent);

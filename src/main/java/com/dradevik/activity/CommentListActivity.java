@@ -58,7 +58,7 @@ public class CommentListActivity extends BaseActivity {
 
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			this.finish();
 		}
 	}

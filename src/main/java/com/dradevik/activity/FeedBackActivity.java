@@ -48,7 +48,7 @@ public class FeedBackActivity extends BaseActivity {
 		
 		// Only mode 1 submits. Content is required; the contact field is optional and is sent even
 		// when empty.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (TextUtils.isEmpty(content_edit.getText().toString()))
 				Toast.makeText(this, "亲，请填写内容再提交", Toast.LENGTH_SHORT).show();
 			else

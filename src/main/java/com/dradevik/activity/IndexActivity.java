@@ -210,12 +210,12 @@ public class IndexActivity extends BaseActivity {
 	 */
 	@Override
 	protected void handleHeaderEvent(int mode) {
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			MainTabActivity main = (MainTabActivity) this.getParent();
 			main.slide();
 		} else {
 
-			if (mode == 1) {
+			if (mode == HEAD_RIGHT) {
 				display();
 			}
 

@@ -237,7 +237,7 @@ public class IndexTypeListActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int position) {
 		super.handleHeaderEvent(position);
-		if (position == 0) {
+		if (position == HEAD_LEFT) {
 			finish();
 		}
 	}

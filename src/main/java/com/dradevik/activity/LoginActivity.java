@@ -146,10 +146,10 @@ public class LoginActivity extends BaseActivity {
 	
 	@Override
 	protected void handleHeaderEvent(int position) {
-		if(position == 0){
+		if(position == HEAD_LEFT){
 			Intent intent = new Intent(this,RegesiterActivity.class);
 			startActivityForResult(intent, 10000);
-		}else if(position == 1){
+		}else if(position == HEAD_RIGHT){
 			Intent intent = new Intent(this,ResetPasswordActivity.class);
 			startActivity(intent);
 		}

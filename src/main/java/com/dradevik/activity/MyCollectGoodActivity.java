@@ -73,7 +73,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			this.finish();
 		}
 	}
