@@ -425,7 +425,7 @@ public class DealCenterActivity extends BaseActivity
 	{
 		// The local count is reset before refreshShopCarNum so the badge shows zero; the
 		// server-side clear runs afterwards and its reply is only logged.
-		SharedPreferences sp = mContext.getSharedPreferences("shopcar", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("shopcar", MODE_PRIVATE);
 		sp.edit().putInt("num", 0).commit();
 		refreshShopCarNum();
 		

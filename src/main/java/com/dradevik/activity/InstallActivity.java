@@ -42,7 +42,7 @@ public class InstallActivity extends BaseActivity implements DialogInterface.OnD
 				// Both progress counters in "updateProgress" are zeroed before the installer is
 				// launched.
 				SharedPreferences mSharedPreferences = getApplication()
-						.getSharedPreferences("updateProgress", 0);
+						.getSharedPreferences("updateProgress", MODE_PRIVATE);
 				SharedPreferences.Editor edit = mSharedPreferences.edit();
 				edit.putLong("FileSize", 0);
 				edit.putLong("Downloaded",0);

@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setView(R.layout.login, LAYOUT_TYPE_HEADER);
 		setTitle("注册", "登录", "找回密码");
-		sp = getSharedPreferences("userinfo", 0);
+		sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		initView();
 		setCurrentTab(3);
 	}
