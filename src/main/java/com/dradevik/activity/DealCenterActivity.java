@@ -442,9 +442,9 @@ public class DealCenterActivity extends BaseActivity
 		tv_total_money.setText(this.mDealCenterData.total_price);
 		
 		ll_order.removeAllViews();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Margins are 15 dp turned into pixels, and
-		// the cast truncates: density 1.5 gives 22 px, not 22.5.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		// Margins are 15 dp turned into pixels, and the cast truncates: density 1.5 gives 22 px,
+		// not 22.5.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = (int)( 15 * density);
 		params.rightMargin = (int)( 15 * density);
 		params.topMargin = (int)( 15 * density);
@@ -467,7 +467,7 @@ public class DealCenterActivity extends BaseActivity
 		tv_order_index.setText("订单"+(index + 1) + ":");
 		tv_order_shop_name.setText("以下商品由" + item.shop_short_name + "发货");
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.bottomMargin = (int) (density * 5);
 		params.topMargin = (int) (density * 5);
 		for(int i = 0; i < item.item.size(); i++)

@@ -215,8 +215,8 @@ public class IntroductActivity extends BaseActivity implements PhotoGallery.IPho
             ImageView imgCur = new ImageView(mContext);
             imgCur.setBackgroundResource(R.drawable.index_num);
             imgCur.setId(i);
-            // -2 is WRAP_CONTENT for both dimensions. The margins are in pixels.
-            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            // The margins are in pixels.
+            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(10, 0, 10, 0);
             imgCur.setLayoutParams(layoutParams);
             if(imgCur.getId() == id)
