@@ -279,11 +279,11 @@ public class AddressListActivity extends BaseActivity {
 					.size() : 0;
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

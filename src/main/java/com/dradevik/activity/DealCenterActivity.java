@@ -509,7 +509,7 @@ public class DealCenterActivity extends BaseActivity
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
 				@Override
-				public void onDismiss(DialogInterface arg0)
+				public void onDismiss(DialogInterface dialog)
 				{
 					RequestDataAsy.this.cancel(true);
 				}
@@ -592,7 +592,7 @@ public class DealCenterActivity extends BaseActivity
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
 				@Override
-				public void onDismiss(DialogInterface arg0)
+				public void onDismiss(DialogInterface dialog)
 				{
 					SubmitOrderAsy.this.cancel(true);
 				}

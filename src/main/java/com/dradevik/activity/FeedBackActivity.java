@@ -111,7 +111,7 @@ public class FeedBackActivity extends BaseActivity {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
 				@Override
-				public void onDismiss(DialogInterface arg0)
+				public void onDismiss(DialogInterface dialog)
 				{
 					RequestDataAsy.this.cancel(true);
 				}

@@ -81,17 +81,17 @@ public class IndexTypeListActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -193,8 +193,8 @@ public class IndexTypeListActivity extends BaseActivity {
 					list.setAdapter(myAdapter);
 					list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							Intent intent = new Intent(
 									IndexTypeListActivity.this, ProductDetailActivity.class);
 							// position indexes dataList directly, so this relies on the adapter

@@ -203,14 +203,14 @@ public class MyCollectActivity extends BaseActivity {
 						list.setAdapter(myAdapter);
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								// Rows precede the footer, so the click position indexes dataList;
 								// a tap on the footer opens nothing.
-								if (arg2 >= dataList.size()) {
+								if (position >= dataList.size()) {
 									return;
 								}
 								Intent intent = new Intent(MyCollectActivity.this, ShopDetailActivity.class);
-								intent.putExtra("shop_id", dataList.get(arg2).shop_id);
+								intent.putExtra("shop_id", dataList.get(position).shop_id);
 								startActivity(intent);
 							}
 						});

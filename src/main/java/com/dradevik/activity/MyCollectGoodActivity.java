@@ -201,14 +201,14 @@ public class MyCollectGoodActivity extends BaseActivity {
 						list.setAdapter(myAdapter);
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								// Rows precede the footer, so the click position indexes dataList;
 								// a tap on the footer opens nothing.
-								if (arg2 >= dataList.size()) {
+								if (position >= dataList.size()) {
 									return;
 								}
 								Intent intent = new Intent(MyCollectGoodActivity.this, ProductDetailActivity.class);
-								intent.putExtra("product_id", dataList.get(arg2).product_id);
+								intent.putExtra("product_id", dataList.get(position).product_id);
 								startActivity(intent);
 							}
 						});

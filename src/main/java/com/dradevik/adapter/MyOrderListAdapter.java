@@ -74,7 +74,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			phone.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("method_name", "/Mobile_Order/ConfirmOrder");
 					map.put("order_id", item.order_id);
@@ -174,7 +174,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		order_view.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, OrderDetailActivity.class);
 				// This putExtra overload needs OrderListItem to be Serializable or Parcelable.
 				intent.putExtra("entity", item);
@@ -187,7 +187,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		delet.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Deletion is only sent after the user confirms in the dialog.
 				showDeleteDialog(item.order_id);
 
@@ -254,10 +254,10 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		String message = "";
 
 		@Override
-		protected OrderResultData doInBackground(HashMap<String, String>... arg) {
+		protected OrderResultData doInBackground(HashMap<String, String>... params) {
 			OrderResultData bean = null;
 			try {
-				HashMap<String, String> map = arg[0];
+				HashMap<String, String> map = params[0];
 				if (map != null) {
 					String url = LoadDataFromJson.getString(map);
 					JSONObject jsons = new JSONObject(url);
@@ -300,7 +300,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					// Dismissing the dialog by hand, such as with back, cancels the task and skips
 					// onPostExecute. The dismiss inside onPostExecute also lands here, but the
 					// task has already finished by then.
@@ -317,10 +317,10 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		Dialog dialog = null;
 
 		@Override
-		protected OrderResultData doInBackground(HashMap<String, String>... arg) {
+		protected OrderResultData doInBackground(HashMap<String, String>... params) {
 			OrderResultData bean = null;
 			try {
-				HashMap<String, String> map = arg[0];
+				HashMap<String, String> map = params[0];
 				if (map == null)
 					return null;
 				String url = LoadDataFromJson.getString(map);
@@ -385,7 +385,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					// Same cancel-on-dismiss rule as EnsureOrderAsy: a manual dismiss stops the
 					// payment from starting.
 					MyOrderListAdapter.SubmitOrderAsy.this.cancel(true);
