@@ -235,9 +235,9 @@ public class IndexTypeListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleHeaderEvent(int position) {
-		super.handleHeaderEvent(position);
-		if (position == HEAD_LEFT) {
+	protected void handleHeaderEvent(int mode) {
+		super.handleHeaderEvent(mode);
+		if (mode == HEAD_LEFT) {
 			finish();
 		}
 	}

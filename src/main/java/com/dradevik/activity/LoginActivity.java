@@ -22,8 +22,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Login screen. Header position 0 opens registration for a result (request 10000), and position 1
- * opens password reset.
+ * Login screen. Header mode 0 opens registration for a result (request 10000), and mode 1 opens
+ * password reset.
  */
 public class LoginActivity extends BaseActivity {
 	EditText usernameEdit;
@@ -145,11 +145,11 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void handleHeaderEvent(int position) {
-		if(position == HEAD_LEFT){
+	protected void handleHeaderEvent(int mode) {
+		if(mode == HEAD_LEFT){
 			Intent intent = new Intent(this,RegesiterActivity.class);
 			startActivityForResult(intent, 10000);
-		}else if(position == HEAD_RIGHT){
+		}else if(mode == HEAD_RIGHT){
 			Intent intent = new Intent(this,ResetPasswordActivity.class);
 			startActivity(intent);
 		}
