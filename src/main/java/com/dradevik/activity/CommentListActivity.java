@@ -126,7 +126,7 @@ public class CommentListActivity extends BaseActivity {
 						noData.setVisibility(TextView.GONE);
 						if (pageCount > 1) {
 							list.addFooterView(footView);
-							list.setOnScrollListener(scorllListener);
+							list.setOnScrollListener(scrollListener);
 						}
 						myAdapter = new CommentsListAdapter<CommentData>(CommentListActivity.this, dataList);
 						list.setAdapter(myAdapter);
@@ -145,7 +145,7 @@ public class CommentListActivity extends BaseActivity {
 						myAdapter.notifyDataSetChanged();
 						// More pages remain: the next scroll to the end may ask again.
 						isRefresh = false;
-						list.setOnScrollListener(scorllListener);
+						list.setOnScrollListener(scrollListener);
 					}
 				}
 			} else {
@@ -165,7 +165,7 @@ public class CommentListActivity extends BaseActivity {
 	}
 
 	// Loads the next page once the end of the list becomes visible
-	AbsListView.OnScrollListener	scorllListener	= new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener	scrollListener	= new AbsListView.OnScrollListener() {
 
 														public void onScrollStateChanged(AbsListView view, int scrollState) {
 														}

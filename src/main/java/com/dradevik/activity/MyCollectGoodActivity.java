@@ -90,7 +90,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 		lastRequest.execute(_args);
 	}
 
-	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
@@ -195,7 +195,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 						if (pageCount > 1) {
 							list.addFooterView(footView);
 							isRefresh = false;
-							list.setOnScrollListener(scorllListener);
+							list.setOnScrollListener(scrollListener);
 						}
 						myAdapter = new MyCollectGoodListAdapter<MyCollectGoodItem>(MyCollectGoodActivity.this, dataList);
 						list.setAdapter(myAdapter);
@@ -223,7 +223,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 						myAdapter.notifyDataSetChanged();
 						// More pages remain: the next scroll to the end may ask again.
 						isRefresh = false;
-						list.setOnScrollListener(scorllListener);
+						list.setOnScrollListener(scrollListener);
 					}
 				}
 			} else {
