@@ -73,7 +73,7 @@ public class CommentListActivity extends BaseActivity {
 
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
 
-		ArrayList<CommentData>	dataList2;
+		ArrayList<CommentData>	parsedList;
 		Dialog					dialog	= null;
 
 		protected Integer doInBackground(HashMap<String, String>... requestMaps) {
@@ -94,7 +94,7 @@ public class CommentListActivity extends BaseActivity {
 					if (dataList == null) {
 						dataList = new ArrayList<CommentData>();
 					}
-					dataList2 = new ArrayList<CommentData>();
+					parsedList = new ArrayList<CommentData>();
 					JSONArray an = j.getJSONArray("rows");
 					for (int i = 0; i < an.length(); i++) {
 						JSONObject jo = an.getJSONObject(i);
@@ -103,7 +103,7 @@ public class CommentListActivity extends BaseActivity {
 						data.comments = jo.getString("comments");
 						data.username = jo.getString("username");
 						data.rating = jo.getString("rating");
-						dataList2.add(data);
+						parsedList.add(data);
 					}
 					return Integer.valueOf(status);
 				} else {
@@ -119,7 +119,7 @@ public class CommentListActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			if (result.intValue() == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(parsedList);
 				if (pageIndex == 0) {
 					if (dataList.size() > 0) {
 						list.setVisibility(ListView.VISIBLE);

@@ -134,7 +134,7 @@ public class IndexTypeListActivity extends BaseActivity {
 
 	class RequestDataAsy extends
 			AsyncTask<HashMap<String, String>, Void, Integer> {
-		ArrayList<IndexActivityListItem> dataList2;
+		ArrayList<IndexActivityListItem> parsedList;
 		Dialog dialog = null;
 
 		@Override
@@ -150,10 +150,10 @@ public class IndexTypeListActivity extends BaseActivity {
 					Log.i("aa", "json--" + json);
 					status = obj.getInt("status");
 					message = obj.getString("message");
-					// dataList is replaced with an empty list here and filled from dataList2 only
+					// dataList is replaced with an empty list here and filled from parsedList only
 					// on success, so a reload never appends to earlier results.
 					dataList = new ArrayList<IndexActivityListItem>();
-					dataList2 = new ArrayList<IndexActivityListItem>();
+					parsedList = new ArrayList<IndexActivityListItem>();
 					JSONArray arr = obj.getJSONArray("data");
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject item = arr.getJSONObject(i);
@@ -166,7 +166,7 @@ public class IndexTypeListActivity extends BaseActivity {
 						item2.product_name=item.getString("product_name");
 						item2.product_mark_count=item.getString("product_mark_count");
 						item2.is_discount_price=item.getString("is_discount_price");
-						dataList2.add(item2);
+						parsedList.add(item2);
 					}
 				}
 			} catch (Exception e) {
@@ -184,7 +184,7 @@ public class IndexTypeListActivity extends BaseActivity {
 			// Only status 1 counts as success. Any other server status gets the same
 			// network-failure toast as an exception.
 			if (result == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(parsedList);
 				// An empty successful result leaves the list hidden and the title without a count.
 				if (dataList.size() > 0) {
 					list.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class MyCollectActivity extends BaseActivity {
 	RequestDataAsy lastRequest;
 
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
-		ArrayList<MyCollectItem> dataList2;
+		ArrayList<MyCollectItem> parsedList;
 		Dialog dialog = null;
 
 		/**
@@ -148,7 +148,7 @@ public class MyCollectActivity extends BaseActivity {
 							if (dataList == null) {
 								dataList = new ArrayList<MyCollectItem>();
 							}
-							dataList2 = new ArrayList<MyCollectItem>();
+							parsedList = new ArrayList<MyCollectItem>();
 							JSONArray array = data_obj.getJSONArray("rows");
 							if (array != null) {
 								for (int i = 0; i < array.length(); i++) {
@@ -159,7 +159,7 @@ public class MyCollectActivity extends BaseActivity {
 									item.mid = job.getString("mid");
 									item.shop_id = job.getString("shop_id");
 									item.shop_short_name = job.getString("shop_short_name");
-									dataList2.add(item);
+									parsedList.add(item);
 								}
 							}
 						}
@@ -183,7 +183,7 @@ public class MyCollectActivity extends BaseActivity {
 				return;
 			}
 			if (result == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(parsedList);
 				// Index 0 is the first page. The adapter, footer and click handler are set up only
 				// here. Later pages append to the same dataList that the adapter shows.
 				if (pageIndex == 0) {

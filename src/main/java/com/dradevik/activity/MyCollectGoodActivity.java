@@ -117,7 +117,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 	RequestDataAsy lastRequest;
 
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
-		ArrayList<MyCollectGoodItem> dataList2;
+		ArrayList<MyCollectGoodItem> parsedList;
 		Dialog dialog = null;
 
 		@Override
@@ -145,7 +145,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 							if (dataList == null) {
 								dataList = new ArrayList<MyCollectGoodItem>();
 							}
-							dataList2 = new ArrayList<MyCollectGoodItem>();
+							parsedList = new ArrayList<MyCollectGoodItem>();
 							JSONArray array = data_obj.getJSONArray("rows");
 							if (array != null) {
 								for (int i = 0; i < array.length(); i++) {
@@ -157,7 +157,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 									item.price = job.getString("price");
 									item.product_id = job.getString("product_id");
 									item.product_name = job.getString("product_name");
-									dataList2.add(item);
+									parsedList.add(item);
 								}
 							}
 						}
@@ -181,7 +181,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 				return;
 			}
 			if (result == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(parsedList);
 				// The first page builds the adapter, footer and click handler. Later pages only
 				// add rows to the dataList the adapter already wraps.
 				if (pageIndex == 0) {
