@@ -83,11 +83,11 @@ public class MyCollectGoodActivity extends BaseActivity {
 	 * "1".
 	 */
 	private void display() {
-		HashMap<String, String> _args = new HashMap<String, String>();
-		_args.put("method_name", "/Mobile_Mark/ProductList");
-		_args.put("page", (pageIndex + 1) + "");
+		HashMap<String, String> args = new HashMap<String, String>();
+		args.put("method_name", "/Mobile_Mark/ProductList");
+		args.put("page", (pageIndex + 1) + "");
 		lastRequest = new RequestDataAsy();
-		lastRequest.execute(_args);
+		lastRequest.execute(args);
 	}
 
 	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
@@ -124,9 +124,9 @@ public class MyCollectGoodActivity extends BaseActivity {
 		protected Integer doInBackground(HashMap<String, String>... params) {
 			int resultCode = 0;
 			try {
-				HashMap<String, String> _args = params[0];
-				if (_args != null) {
-					String json = LoadDataFromJson.getString(_args);
+				HashMap<String, String> args = params[0];
+				if (args != null) {
+					String json = LoadDataFromJson.getString(args);
 					JSONObject object = new JSONObject(json);
 					Log.i("aa", "json--" + json);
 
