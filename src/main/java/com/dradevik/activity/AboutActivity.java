@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity {
 			setCurrentTab(3);
 		}else if(label.equals("deliver")){
 			setTitle("返回","物流查询","");
-			display2();
+			displayExpress();
 			setCurrentTab(3);
 		}
 		
@@ -68,7 +68,7 @@ public class AboutActivity extends BaseActivity {
 		map.put("label", label);
 		new RequestDataAsy().execute(map);
 	}
-	private void display2(){
+	private void displayExpress(){
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Order/Express");
 		// The deliver page needs an "order_id" extra.
