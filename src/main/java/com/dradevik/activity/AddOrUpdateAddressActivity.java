@@ -179,7 +179,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 		
 		@Override
 		protected ReturnMessage doInBackground(HashMap<String, String>... params) {
-			ReturnMessage retrunMessage = null;
+			ReturnMessage returnMessage = null;
 			try {
 				HashMap<String, String> map = params[0];
 				if(map == null){
@@ -187,7 +187,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 				}
 				String text = LoadDataFromJson.getString(map);
 				// Only parser is used for a single ReturnMessage, so parserList can return null.
-				retrunMessage = (ReturnMessage)JsonParserManager.getBean(text, new JsonParserManager.SelfDefineParser() {
+				returnMessage = (ReturnMessage)JsonParserManager.getBean(text, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -201,7 +201,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return retrunMessage;
+			return returnMessage;
 		}
 	}
 	
