@@ -23,7 +23,7 @@ public class CheckUpgradeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.version);
 		TextView vermsg = (TextView) findViewById(R.id.vermsg);
-		((TextView) vermsg).setText("检测到新版本 正在下载安装包...");
+		vermsg.setText("检测到新版本 正在下载安装包...");
 
 		apkUrl = getIntent().getStringExtra("url");
 		ProgressBar pbProgressBar = (ProgressBar) findViewById(R.id.progress);
