@@ -95,9 +95,9 @@ public class CommentListActivity extends BaseActivity {
 						dataList = new ArrayList<CommentData>();
 					}
 					parsedList = new ArrayList<CommentData>();
-					JSONArray an = j.getJSONArray("rows");
-					for (int i = 0; i < an.length(); i++) {
-						JSONObject jo = an.getJSONObject(i);
+					JSONArray rows = j.getJSONArray("rows");
+					for (int i = 0; i < rows.length(); i++) {
+						JSONObject jo = rows.getJSONObject(i);
 						CommentData data = new CommentData();
 						data.create_time = jo.getString("create_time");
 						data.comments = jo.getString("comments");
