@@ -358,11 +358,9 @@ public class DealCenterActivity extends BaseActivity
 		trade_id = success.trade_id;
 		if(payMethod.equals(alipay_wap))
 		{
-			String url = success.pay_url;
-			String trade_id = success.trade_id;
 			Intent intent = new Intent(this, WapPayActivity.class);
-			intent.putExtra("url", url);
-			intent.putExtra("trade_id", trade_id);
+			intent.putExtra("url", success.pay_url);
+			intent.putExtra("trade_id", success.trade_id);
 			startActivity(intent);
 			// Only the WAP path clears the cart here.
 			finish();
@@ -449,8 +447,7 @@ public class DealCenterActivity extends BaseActivity
 		params.rightMargin = (int)( 15 * density);
 		params.topMargin = (int)( 15 * density);
 		for(int i = 0; i < mDealCenterData.orders.size();i++){
-			View view = getOrderItem(mDealCenterData.orders.get(i), i);
-			ll_order.addView(view, params);
+			ll_order.addView(getOrderItem(mDealCenterData.orders.get(i), i), params);
 		}
 	}
 	
@@ -472,8 +469,7 @@ public class DealCenterActivity extends BaseActivity
 		params.topMargin = (int) (density * 5);
 		for(int i = 0; i < item.item.size(); i++)
 		{
-			View temp_view = getOrderItem_Item(item.item.get(i));
-			ll_content.addView(temp_view, params);
+			ll_content.addView(getOrderItem_Item(item.item.get(i)), params);
 		}
 		
 		return view;
