@@ -408,8 +408,8 @@ public class IndexActivity extends BaseActivity {
 		 * example, a width of 720 gives 720 * 280 / 640 = 315.
 		 */
 		public void initGallery() {
-			View gallery = (View) findViewById(R.id.gallery_view);
-			int hight = (int) (outMetrics.widthPixels * 280 / 640);
+			View gallery = findViewById(R.id.gallery_view);
+			int hight = outMetrics.widthPixels * 280 / 640;
 			gallery.setLayoutParams(new LinearLayout.LayoutParams(
 					outMetrics.widthPixels, hight));
 			BannerGalleryAdapter adapter = new BannerGalleryAdapter(
@@ -501,8 +501,8 @@ public class IndexActivity extends BaseActivity {
 				return;
 			}
 
-			View area2_left = (View) findViewById(R.id.area2_left);
-			View area2_right = (View) findViewById(R.id.area2_right);
+			View area2_left = findViewById(R.id.area2_left);
+			View area2_right = findViewById(R.id.area2_right);
 
 			// Sizes are raw pixels, split 2/3 for the large cell and 1/3 for the column of two
 			// small ones. For example, a width of 720 gives a 480x480 large cell, a 240-wide
@@ -593,8 +593,8 @@ public class IndexActivity extends BaseActivity {
 				return;
 			}
 
-			View area4_left = (View) findViewById(R.id.area4_left);
-			View area4_right = (View) findViewById(R.id.area4_right);
+			View area4_left = findViewById(R.id.area4_left);
+			View area4_right = findViewById(R.id.area4_right);
 
 			int width = outMetrics.widthPixels;
 
@@ -674,8 +674,8 @@ public class IndexActivity extends BaseActivity {
 		 */
 		private void initImage_area1() {
 
-			View area1_left = (View) findViewById(R.id.area1_left_view);
-			View area1_right = (View) findViewById(R.id.area1_right_view);
+			View area1_left = findViewById(R.id.area1_left_view);
+			View area1_right = findViewById(R.id.area1_right_view);
 
 			int width = outMetrics.widthPixels;
 
@@ -758,8 +758,8 @@ public class IndexActivity extends BaseActivity {
 				return;
 			}
 
-			View area3_left = (View) findViewById(R.id.area3_left_view);
-			View area3_right = (View) findViewById(R.id.area3_right_view);
+			View area3_left = findViewById(R.id.area3_left_view);
+			View area3_right = findViewById(R.id.area3_right_view);
 
 			int width = outMetrics.widthPixels;
 
@@ -845,8 +845,8 @@ public class IndexActivity extends BaseActivity {
 				return;
 			}
 
-			View area5_left = (View) findViewById(R.id.area5_left_view);
-			View area5_right = (View) findViewById(R.id.area5_right_view);
+			View area5_left = findViewById(R.id.area5_left_view);
+			View area5_right = findViewById(R.id.area5_right_view);
 
 			int width = outMetrics.widthPixels;
 
