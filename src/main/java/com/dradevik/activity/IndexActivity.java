@@ -409,9 +409,9 @@ public class IndexActivity extends BaseActivity {
 		 */
 		public void initGallery() {
 			View gallery = findViewById(R.id.gallery_view);
-			int hight = outMetrics.widthPixels * 280 / 640;
+			int height = outMetrics.widthPixels * 280 / 640;
 			gallery.setLayoutParams(new LinearLayout.LayoutParams(
-					outMetrics.widthPixels, hight));
+					outMetrics.widthPixels, height));
 			BannerGalleryAdapter adapter = new BannerGalleryAdapter(
 					mIndex.data.banner);
 			chg_focus_ad.setAdapter(adapter);
@@ -437,26 +437,26 @@ public class IndexActivity extends BaseActivity {
 				count = count + i;
 			}
 
-			int index = count / 4;
+			int rowCount = count / 4;
 			float density = mContext.getResources().getDisplayMetrics().density;
-			for (int i = 0; i < index; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				LinearLayout ll = new LinearLayout(mContext);
 
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				params1.weight = 1f;
-				params1.bottomMargin = (int) (1 * density);
-				params1.topMargin = (int) (1 * density);
-				params1.leftMargin = (int) (1 * density);
-				params1.rightMargin = (int) (1 * density);
+				params.weight = 1f;
+				params.bottomMargin = (int) (1 * density);
+				params.topMargin = (int) (1 * density);
+				params.leftMargin = (int) (1 * density);
+				params.rightMargin = (int) (1 * density);
 
 				// Equal weights let the four cells share the row. A padded cell passes whatever
 				// the default Hot fields hold to clickItem, and a type that matches no branch
 				// there does nothing.
 				for (int j = 0; j < 4; j++) {
 					TextView tv = getTextView(mIndex.data.hot.get(i * 4 + j));
-					ll.addView(tv, params1);
+					ll.addView(tv, params);
 				}
 
 				ll_hot.addView(ll);
@@ -468,16 +468,16 @@ public class IndexActivity extends BaseActivity {
 		}
 
 		private TextView getTextView(Hot hot) {
-			TextView tv1 = new TextView(mContext);
-			tv1.setTextColor(Color.WHITE);
-			tv1.setGravity(Gravity.CENTER);
+			TextView textView = new TextView(mContext);
+			textView.setTextColor(Color.WHITE);
+			textView.setGravity(Gravity.CENTER);
 			// This uses the activity's density field set in initData, not the local variable in
 			// initHot.
-			tv1.setPadding(2, (int) (density * 10), 2, (int) (density * 10));
-			tv1.setBackgroundColor(0xff424242);
-			tv1.setText(hot.text);
-			tv1.setTag(hot);
-			tv1.setOnClickListener(new View.OnClickListener() {
+			textView.setPadding(2, (int) (density * 10), 2, (int) (density * 10));
+			textView.setBackgroundColor(0xff424242);
+			textView.setText(hot.text);
+			textView.setTag(hot);
+			textView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -485,7 +485,7 @@ public class IndexActivity extends BaseActivity {
 					clickItem(h.type, h.data,h.text);
 				}
 			});
-			return tv1;
+			return textView;
 		}
 
 		/**
@@ -522,13 +522,13 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
 			// The 10px top margin separates the second small image from the first within the
 			// column.
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area2_left_2.setLayoutParams(parmas);
+			iv_area2_left_2.setLayoutParams(params);
 
 			iv_area2_left_1.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -610,11 +610,11 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area4_left_2.setLayoutParams(parmas);
+			iv_area4_left_2.setLayoutParams(params);
 
 			iv_area4_left_1.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -691,11 +691,11 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area1_right_2.setLayoutParams(parmas);
+			iv_area1_right_2.setLayoutParams(params);
 
 			iv_area1_left.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -775,11 +775,11 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area3_right_2.setLayoutParams(parmas);
+			iv_area3_right_2.setLayoutParams(params);
 
 			iv_area3_left.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -862,11 +862,11 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area5_right_2.setLayoutParams(parmas);
+			iv_area5_right_2.setLayoutParams(params);
 
 			iv_area5_left.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -941,10 +941,10 @@ public class IndexActivity extends BaseActivity {
 		// The strip is point_num * size dp wide and size dp high. For example, 5 points, size 15
 		// and density 2 give a 150x30 bitmap. point_num must be at least 1, because createBitmap
 		// rejects a zero width.
-		Bitmap result_Bitmap = Bitmap.createBitmap((int) (point_num * size
+		Bitmap bitmap = Bitmap.createBitmap((int) (point_num * size
 				* density), (int) (size * density), Bitmap.Config.ARGB_8888);
 
-		Canvas canvas = new Canvas(result_Bitmap);
+		Canvas canvas = new Canvas(bitmap);
 
 		int x = 0;
 		// x advances in dp units and is scaled by density only when drawing. Each icon is drawn at
@@ -961,7 +961,7 @@ public class IndexActivity extends BaseActivity {
 			x = x + size;
 		}
 
-		return result_Bitmap;
+		return bitmap;
 	}
 
 	/**
