@@ -332,7 +332,7 @@ public class IndexActivity extends BaseActivity {
 
 				map.put("method_name", "/Mobile_Index/Index");
 				String json = LoadDataFromJson.getString(map);
-				Index bean = (Index) JsonParserManager.getBean(json,
+				return (Index) JsonParserManager.getBean(json,
 						new JsonParserManager.SelfDefineParser() {
 
 							@Override
@@ -347,8 +347,6 @@ public class IndexActivity extends BaseActivity {
 										.getBean();
 							}
 						});
-
-				return bean;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -412,9 +410,8 @@ public class IndexActivity extends BaseActivity {
 			int height = outMetrics.widthPixels * 280 / 640;
 			gallery.setLayoutParams(new LinearLayout.LayoutParams(
 					outMetrics.widthPixels, height));
-			BannerGalleryAdapter adapter = new BannerGalleryAdapter(
-					mIndex.data.banner);
-			chg_focus_ad.setAdapter(adapter);
+			chg_focus_ad.setAdapter(new BannerGalleryAdapter(
+					mIndex.data.banner));
 			// 实现自动轮播
 			chg_focus_ad.startTimer();
 		}
@@ -455,8 +452,7 @@ public class IndexActivity extends BaseActivity {
 				// the default Hot fields hold to clickItem, and a type that matches no branch
 				// there does nothing.
 				for (int j = 0; j < 4; j++) {
-					TextView tv = getTextView(mIndex.data.hot.get(i * 4 + j));
-					ll.addView(tv, params);
+					ll.addView(getTextView(mIndex.data.hot.get(i * 4 + j)), params);
 				}
 
 				ll_hot.addView(ll);
@@ -564,7 +560,6 @@ public class IndexActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
 					clickItem(
 							mIndex.data.image_area2.get(1).type,
 							mIndex.data.image_area2.get(1).data,
