@@ -157,16 +157,16 @@ public class IndexTypeListActivity extends BaseActivity {
 					JSONArray arr = obj.getJSONArray("data");
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject item = arr.getJSONObject(i);
-						IndexActivityListItem item2 = new IndexActivityListItem();
-						item2.discount = item.getString("discount");
-						item2.image = item.getString("image");
-						item2.product_short_name = item.getString("product_short_name");
-						item2.price = item.getString("price");
-						item2.product_id=item.getString("product_id");
-						item2.product_name=item.getString("product_name");
-						item2.product_mark_count=item.getString("product_mark_count");
-						item2.is_discount_price=item.getString("is_discount_price");
-						parsedList.add(item2);
+						IndexActivityListItem listItem = new IndexActivityListItem();
+						listItem.discount = item.getString("discount");
+						listItem.image = item.getString("image");
+						listItem.product_short_name = item.getString("product_short_name");
+						listItem.price = item.getString("price");
+						listItem.product_id=item.getString("product_id");
+						listItem.product_name=item.getString("product_name");
+						listItem.product_mark_count=item.getString("product_mark_count");
+						listItem.is_discount_price=item.getString("is_discount_price");
+						parsedList.add(listItem);
 					}
 				}
 			} catch (Exception e) {
