@@ -58,8 +58,7 @@ public class IntroductActivity extends BaseActivity implements PhotoGallery.IPho
                 // This is a two-step exit. The first run at the last page only arms ok, and a
                 // later run while ok is still true leaves. cancelLogic, or handleLogic away from
                 // the end, clears ok in between.
-                boolean flag = ok;
-                if(flag)
+                if(ok)
                 {
                 	ShareUtils util = new ShareUtils(mContext);
                 	util.setStringForShare("appversion", "appversion", Apn.version);
@@ -222,8 +221,7 @@ public class IntroductActivity extends BaseActivity implements PhotoGallery.IPho
             if(imgCur.getId() == id)
             {
 
-               int  k = i+1;
-               String source  = "<b><i><font color='white'>"+k+"</font></i></b>";
+               String source  = "<b><i><font color='white'>"+(i+1)+"</font></i></b>";
                
                TextView tv = new TextView(this);
                imgCur.setVisibility(View.GONE);
