@@ -320,8 +320,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				tv4.setGravity(Gravity.CENTER);
 				tv1.setText(mIndexCategory.data.get(position*3).category_name);
 				tv2.setText(mIndexCategory.data.get(position*3+1).category_name);
-				Categories c3 = mIndexCategory.data.get(position*3+2);
-				tv3.setText(c3.category_name);
+				tv3.setText(mIndexCategory.data.get(position*3+2).category_name);
 				tv4.setText(new Categories().category_name);
 				ll_tea_type.addView(tv1, lp_type);
 				ll_tea_type.addView(tv2, lp_type);
@@ -395,9 +394,9 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 					return null;
 				}
 				// Any failure while loading or parsing is caught and yields null.
-				String data = LoadDataFromJson.getString(param); 
+				String json = LoadDataFromJson.getString(param); 
 			
-				categoryData = (IndexCategory) JsonParserManager.getBean(data, new JsonParserManager.SelfDefineParser() {
+				categoryData = (IndexCategory) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					
 					public <T> T parser(String json) {
 						return (T) new IndexCategoryParser(json).getBean();
