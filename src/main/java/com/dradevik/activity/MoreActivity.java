@@ -37,7 +37,7 @@ public class MoreActivity extends BaseActivity {
 	public View 	 unpayed_view;
 	public View 	 collect_good;
 	public View 	 collect_shop;
-	public View 	 check_updata;
+	public View 	 check_update;
 	public View 	 about_us;
 	public View 	 feedback;
 	public View      order_delivered_layout;
@@ -61,7 +61,7 @@ public 	void initView(){
 		finished_view   = findViewById(R.id.order_finished_layout);
 		collect_good    = findViewById(R.id.collect_good_layout);
 		collect_shop	= findViewById(R.id.collect_shop_layout);
-		check_updata	= findViewById(R.id.check_new_layout);
+		check_update	= findViewById(R.id.check_new_layout);
 		about_us        = findViewById(R.id.aboutus_layout);
 		feedback		= findViewById(R.id.feedback_layout);
 		logout			= (Button) findViewById(R.id.logout_btn);
@@ -72,7 +72,7 @@ public 	void initView(){
 		finished_view.setOnClickListener(this);
 		collect_good.setOnClickListener(this);
 		collect_shop.setOnClickListener(this);
-		check_updata.setOnClickListener(this);
+		check_update.setOnClickListener(this);
 		about_us.setOnClickListener(this);
 		feedback.setOnClickListener(this);
 		logout.setOnClickListener(this);
@@ -139,8 +139,8 @@ public 	void initView(){
     	    startActivity(intent);
     		break;
     	case R.id.collect_shop_layout:
-    		Intent intent2 =new Intent(this,MyCollectActivity.class); 
-    		startActivity(intent2);
+    		Intent shopIntent =new Intent(this,MyCollectActivity.class); 
+    		startActivity(shopIntent);
     		break;
     	case R.id.check_new_layout:
     		 UpGradeUtil.upGrade(this, true);
@@ -156,8 +156,8 @@ public 	void initView(){
     		startActivity(statement);
     		break;
     	case R.id.feedback_layout:
-    		Intent feedback = new Intent(this,FeedBackActivity.class);
-    		startActivity(feedback);
+    		Intent feedbackIntent = new Intent(this,FeedBackActivity.class);
+    		startActivity(feedbackIntent);
     		break;
 	case R.id.logout_btn:
 		user = getSharedPreferences("httphead",MODE_PRIVATE);
@@ -252,12 +252,12 @@ public 	void initView(){
 				if(param == null){
 					return null;
 				}
-				String data = LoadDataFromJson.getString(param); 
+				String json = LoadDataFromJson.getString(param); 
 				// A response that is not a JSON object throws here, and the catch below turns it
 				// into a null result.
-				JSONObject j = new JSONObject(data);
+				JSONObject j = new JSONObject(json);
 				Log.i("aa", "json--"+j.toString());
-				infos = (UserInfoEntity) JsonParserManager.getBean(data, new JsonParserManager.SelfDefineParser() {
+				infos = (UserInfoEntity) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					
 					public <T> T parser(String json) {
 						return (T) new UserInfoParser(json).getBean();
