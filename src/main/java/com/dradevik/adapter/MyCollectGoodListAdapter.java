@@ -24,13 +24,13 @@ public class MyCollectGoodListAdapter<T> extends BaseListAdapter<T> {
 	protected View getItemView(View convertView, final int position) {
 		convertView = mInflater.inflate(R.layout.mycollect_list_good_item, null);
 		ImageView imageView=(ImageView) convertView.findViewById(R.id.riv_image);
-		TextView orderTitle=(TextView) convertView.findViewById(R.id.tv_name);
-		TextView orderDescribe=(TextView) convertView.findViewById(R.id.tv_introduce);
+		TextView tv_name=(TextView) convertView.findViewById(R.id.tv_name);
+		TextView tv_introduce=(TextView) convertView.findViewById(R.id.tv_introduce);
 		
 		final MyCollectGoodItem item=(MyCollectGoodItem) mValues.get(position);
-		orderTitle.setText(item.product_name);
+		tv_name.setText(item.product_name);
 		// The price string is shown as received, after the yuan sign.
-		orderDescribe.setText("￥"+item.price);
+		tv_introduce.setText("￥"+item.price);
 		// The colour is set before loading, so it shows until displayImage puts an image over it.
 		imageView.setBackgroundColor(mContext.getResources().getColor(R.color.test));
 		MyApplication.imageLoader.displayImage(item.image, imageView, MyApplication.options);

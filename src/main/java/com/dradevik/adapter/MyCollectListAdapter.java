@@ -24,13 +24,13 @@ public class MyCollectListAdapter<T> extends BaseListAdapter<T> {
 	protected View getItemView(View convertView, final int position) {
 		convertView = mInflater.inflate(R.layout.mycollect_list_item, null);
 		ImageView imageView=(ImageView) convertView.findViewById(R.id.riv_image);
-		TextView orderTitle=(TextView) convertView.findViewById(R.id.tv_name);
-		TextView orderDescribe=(TextView) convertView.findViewById(R.id.tv_introduce);
+		TextView tv_name=(TextView) convertView.findViewById(R.id.tv_name);
+		TextView tv_introduce=(TextView) convertView.findViewById(R.id.tv_introduce);
 		
 		final MyCollectItem item=(MyCollectItem) mValues.get(position);
 		// The row shows the shop's short name, its description and its logo.
-		orderTitle.setText(item.shop_short_name);
-		orderDescribe.setText(item.description);
+		tv_name.setText(item.shop_short_name);
+		tv_introduce.setText(item.description);
 		// The colour is set before loading, so it shows until displayImage puts an image over it.
 		imageView.setBackgroundColor(mContext.getResources().getColor(R.color.test));
 		MyApplication.imageLoader.displayImage(item.logo, imageView, MyApplication.options);
