@@ -57,7 +57,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		Button deliver_btn = (Button)convertView.findViewById(R.id.deliver_btn);
 		TextView total_price=(TextView) convertView.findViewById(R.id.total_price);
 		Button gotopay=(Button) convertView.findViewById(R.id.gotopay);
-		Button delet = (Button) convertView.findViewById(R.id.delete_btn);
+		Button delete_btn = (Button) convertView.findViewById(R.id.delete_btn);
 		LinearLayout good_linear=(LinearLayout) convertView.findViewById(R.id.good_linear);
 		final OrderListItem item=(OrderListItem) mValues.get(position);
 		
@@ -124,22 +124,22 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		// ever reused, clear it first or the goods rows will repeat.
 		for(int i=0;i<item.goodListItem.size();i++){
 			View v=mInflater.inflate(R.layout.order_list_item_item, null);
-			final OrderGoodListItem items=item.goodListItem.get(i);
+			final OrderGoodListItem goodItem=item.goodListItem.get(i);
 			TextView order_title=(TextView) v.findViewById(R.id.short_name);
 			TextView order_price=(TextView) v.findViewById(R.id.price);
 			TextView order_number=(TextView) v.findViewById(R.id.number);
 			ImageView imageView=(ImageView) v.findViewById(R.id.iv_image);
 			Button comment = (Button)v.findViewById(R.id.comment);
-			order_title.setText(items.product_short_name);
-			order_price.setText("￥"+items.price);
-			order_number.setText("X"+items.quantity);
+			order_title.setText(goodItem.product_short_name);
+			order_price.setText("￥"+goodItem.price);
+			order_number.setText("X"+goodItem.quantity);
 			imageView.setBackgroundColor(0xffedf4ec);
-			MyApplication.imageLoader.displayImage(items.image, imageView, MyApplication.options);
+			MyApplication.imageLoader.displayImage(goodItem.image, imageView, MyApplication.options);
 			if(OrderListActivity.status.equals("completed")){
 				comment.setVisibility(View.VISIBLE);
 				// Only "0" enables commenting. Any other value shows the already-commented label
 				// with no listener. A null is_commented throws.
-				if(items.is_commented.equals("0")){
+				if(goodItem.is_commented.equals("0")){
 					comment.setText("评价商品");
 					comment.setOnClickListener(new OnClickListener() {
 						
@@ -147,8 +147,8 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 						public void onClick(View v) {
 							Intent intent = new Intent(mContext, OrderCommentActivity.class);
 							intent.putExtra("order_id", item.order_id);
-							intent.putExtra("product_id", items.product_id);
-							intent.putExtra("product_name", items.product_short_name);
+							intent.putExtra("product_id", goodItem.product_id);
+							intent.putExtra("product_name", goodItem.product_short_name);
 							mContext.startActivity(intent);
 						}
 					});
@@ -163,7 +163,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(mContext, ProductDetailActivity.class);
-					intent.putExtra("product_id", items.product_id);
+					intent.putExtra("product_id", goodItem.product_id);
 					mContext.startActivity(intent);
 				}
 			});
@@ -184,7 +184,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			}
 		});
 
-		delet.setOnClickListener(new OnClickListener() {
+		delete_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -259,10 +259,10 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			try {
 				HashMap<String, String> map = params[0];
 				if (map != null) {
-					String url = LoadDataFromJson.getString(map);
-					JSONObject jsons = new JSONObject(url);
-					status = jsons.getString("status");
-					message = jsons.getString("message");
+					String json = LoadDataFromJson.getString(map);
+					JSONObject jsonObject = new JSONObject(json);
+					status = jsonObject.getString("status");
+					message = jsonObject.getString("message");
 					// The bean only marks that the response parsed; none of its fields are filled.
 					bean = new OrderResultData();
 				}
@@ -323,8 +323,8 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 				HashMap<String, String> map = params[0];
 				if (map == null)
 					return null;
-				String url = LoadDataFromJson.getString(map);
-				bean = (OrderResultData) JsonParserManager.getBean(url, new JsonParserManager.SelfDefineParser() {
+				String json = LoadDataFromJson.getString(map);
+				bean = (OrderResultData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 
 					@Override
 					public <T> List<T> parserList(String json) {
