@@ -333,8 +333,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 
 					@Override
 					public <T> T parser(String json) {
-						OrderResultDataParser goodListParser = new OrderResultDataParser(json);
-						return (T) goodListParser.getBean();
+						return (T) new OrderResultDataParser(json).getBean();
 					}
 				});
 			} catch (Exception e) {
@@ -352,17 +351,14 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 				// A non-empty pay_url selects web payment. Otherwise the tn trade number goes to
 				// the UnionPay plugin.
 				if (!TextUtils.isEmpty(result.pay_url)) {
-					String waptn = result.pay_url;
-					String trade_id = result.trade_id;
 					Intent intent = new Intent(mContext, WapPayActivity.class);
-					intent.putExtra("url", waptn);
-					intent.putExtra("trade_id", trade_id);
+					intent.putExtra("url", result.pay_url);
+					intent.putExtra("trade_id", result.trade_id);
 					mContext.startActivity(intent);
 				} else {
-					String tn = result.tn;
 					// This needs mContext to be an OrderListActivity. The payment mode comes from
 					// DealCenterActivity.mMode.
-					int ret = UPPayAssistEx.startPay(((OrderListActivity) mContext), null, null, tn, DealCenterActivity.mMode);
+					int ret = UPPayAssistEx.startPay(((OrderListActivity) mContext), null, null, result.tn, DealCenterActivity.mMode);
 					// 提示安装银联控件
 					if (ret == UPPayAssistEx.PLUGIN_NOT_FOUND || ret == UPPayAssistEx.PLUGIN_NEED_UPGRADE) {
 						showInstallUnionDialog();
