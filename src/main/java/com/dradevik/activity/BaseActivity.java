@@ -178,9 +178,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 	
 	
-	public void handleTabClick(int tabResId) {
+	public void handleTabClick(int tabIndex) {
 		Intent intent = new Intent();
-		switch (tabResId) {
+		switch (tabIndex) {
 		case 0:
 			intent.setClass(mContext, MainTabActivity.class);
 			break;
