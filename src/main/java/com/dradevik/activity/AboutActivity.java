@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.about, 1);
+		setView(R.layout.about, LAYOUT_TYPE_HEADER);
 		webview=(WebView) findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		
@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity {
 			setCurrentTab(3);
 		}else if(label.equals("deliver")){
 			setTitle("返回","物流查询","");
-			display2();
+			displayExpress();
 			setCurrentTab(3);
 		}
 		
@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		// Mode 0 is the left header button labelled "返回", which closes the screen.
-		if(mode==0){
+		if(mode==HEAD_LEFT){
 			finish();
 		}
 	}
@@ -68,7 +68,7 @@ public class AboutActivity extends BaseActivity {
 		map.put("label", label);
 		new RequestDataAsy().execute(map);
 	}
-	private void display2(){
+	private void displayExpress(){
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Order/Express");
 		// The deliver page needs an "order_id" extra.

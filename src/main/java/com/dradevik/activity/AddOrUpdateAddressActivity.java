@@ -68,7 +68,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.add_or_update_address, 1);
+		setView(R.layout.add_or_update_address, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "添加新地址", "添加");
 		initData();
 		initView();
@@ -104,7 +104,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		// Mode 1 is the right header button labelled "添加". It is handled before the base class
 		// sees the event.
-		if(mode == 1){
+		if(mode == HEAD_RIGHT){
 			//添加
 			addAddress();
 		}
@@ -179,7 +179,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 		
 		@Override
 		protected ReturnMessage doInBackground(HashMap<String, String>... params) {
-			ReturnMessage retrunMessage = null;
+			ReturnMessage returnMessage = null;
 			try {
 				HashMap<String, String> map = params[0];
 				if(map == null){
@@ -187,7 +187,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 				}
 				String text = LoadDataFromJson.getString(map);
 				// Only parser is used for a single ReturnMessage, so parserList can return null.
-				retrunMessage = (ReturnMessage)JsonParserManager.getBean(text, new JsonParserManager.SelfDefineParser() {
+				returnMessage = (ReturnMessage)JsonParserManager.getBean(text, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -201,7 +201,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return retrunMessage;
+			return returnMessage;
 		}
 	}
 	

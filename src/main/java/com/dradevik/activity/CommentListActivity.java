@@ -41,7 +41,7 @@ public class CommentListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品评价", "");
 		initView();
 		display();
@@ -58,7 +58,7 @@ public class CommentListActivity extends BaseActivity {
 
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			this.finish();
 		}
 	}
@@ -73,7 +73,7 @@ public class CommentListActivity extends BaseActivity {
 
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
 
-		ArrayList<CommentData>	dataList2;
+		ArrayList<CommentData>	parsedList;
 		Dialog					dialog	= null;
 
 		protected Integer doInBackground(HashMap<String, String>... requestMaps) {
@@ -94,16 +94,16 @@ public class CommentListActivity extends BaseActivity {
 					if (dataList == null) {
 						dataList = new ArrayList<CommentData>();
 					}
-					dataList2 = new ArrayList<CommentData>();
-					JSONArray an = j.getJSONArray("rows");
-					for (int i = 0; i < an.length(); i++) {
-						JSONObject jo = an.getJSONObject(i);
+					parsedList = new ArrayList<CommentData>();
+					JSONArray rows = j.getJSONArray("rows");
+					for (int i = 0; i < rows.length(); i++) {
+						JSONObject jo = rows.getJSONObject(i);
 						CommentData data = new CommentData();
 						data.create_time = jo.getString("create_time");
 						data.comments = jo.getString("comments");
 						data.username = jo.getString("username");
 						data.rating = jo.getString("rating");
-						dataList2.add(data);
+						parsedList.add(data);
 					}
 					return Integer.valueOf(status);
 				} else {
@@ -119,14 +119,14 @@ public class CommentListActivity extends BaseActivity {
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 			if (result.intValue() == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(parsedList);
 				if (pageIndex == 0) {
 					if (dataList.size() > 0) {
 						list.setVisibility(ListView.VISIBLE);
 						noData.setVisibility(TextView.GONE);
 						if (pageCount > 1) {
 							list.addFooterView(footView);
-							list.setOnScrollListener(scorllListener);
+							list.setOnScrollListener(scrollListener);
 						}
 						myAdapter = new CommentsListAdapter<CommentData>(CommentListActivity.this, dataList);
 						list.setAdapter(myAdapter);
@@ -145,7 +145,7 @@ public class CommentListActivity extends BaseActivity {
 						myAdapter.notifyDataSetChanged();
 						// More pages remain: the next scroll to the end may ask again.
 						isRefresh = false;
-						list.setOnScrollListener(scorllListener);
+						list.setOnScrollListener(scrollListener);
 					}
 				}
 			} else {
@@ -165,7 +165,7 @@ public class CommentListActivity extends BaseActivity {
 	}
 
 	// Loads the next page once the end of the list becomes visible
-	AbsListView.OnScrollListener	scorllListener	= new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener	scrollListener	= new AbsListView.OnScrollListener() {
 
 														public void onScrollStateChanged(AbsListView view, int scrollState) {
 														}

@@ -100,7 +100,7 @@ public class DealCenterActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		setView(R.layout.deal_center, 1);
+		setView(R.layout.deal_center, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "结算中心", "");
 		
 		initData();
@@ -358,11 +358,9 @@ public class DealCenterActivity extends BaseActivity
 		trade_id = success.trade_id;
 		if(payMethod.equals(alipay_wap))
 		{
-			String url = success.pay_url;
-			String trade_id = success.trade_id;
 			Intent intent = new Intent(this, WapPayActivity.class);
-			intent.putExtra("url", url);
-			intent.putExtra("trade_id", trade_id);
+			intent.putExtra("url", success.pay_url);
+			intent.putExtra("trade_id", success.trade_id);
 			startActivity(intent);
 			// Only the WAP path clears the cart here.
 			finish();
@@ -425,7 +423,7 @@ public class DealCenterActivity extends BaseActivity
 	{
 		// The local count is reset before refreshShopCarNum so the badge shows zero; the
 		// server-side clear runs afterwards and its reply is only logged.
-		SharedPreferences sp = mContext.getSharedPreferences("shopcar", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("shopcar", MODE_PRIVATE);
 		sp.edit().putInt("num", 0).commit();
 		refreshShopCarNum();
 		
@@ -442,15 +440,14 @@ public class DealCenterActivity extends BaseActivity
 		tv_total_money.setText(this.mDealCenterData.total_price);
 		
 		ll_order.removeAllViews();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Margins are 15 dp turned into pixels, and
-		// the cast truncates: density 1.5 gives 22 px, not 22.5.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		// Margins are 15 dp turned into pixels, and the cast truncates: density 1.5 gives 22 px,
+		// not 22.5.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.leftMargin = (int)( 15 * density);
 		params.rightMargin = (int)( 15 * density);
 		params.topMargin = (int)( 15 * density);
 		for(int i = 0; i < mDealCenterData.orders.size();i++){
-			View view = getOrderItem(mDealCenterData.orders.get(i), i);
-			ll_order.addView(view, params);
+			ll_order.addView(getOrderItem(mDealCenterData.orders.get(i), i), params);
 		}
 	}
 	
@@ -467,13 +464,12 @@ public class DealCenterActivity extends BaseActivity
 		tv_order_index.setText("订单"+(index + 1) + ":");
 		tv_order_shop_name.setText("以下商品由" + item.shop_short_name + "发货");
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.bottomMargin = (int) (density * 5);
 		params.topMargin = (int) (density * 5);
 		for(int i = 0; i < item.item.size(); i++)
 		{
-			View temp_view = getOrderItem_Item(item.item.get(i));
-			ll_content.addView(temp_view, params);
+			ll_content.addView(getOrderItem_Item(item.item.get(i)), params);
 		}
 		
 		return view;
@@ -509,7 +505,7 @@ public class DealCenterActivity extends BaseActivity
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
 				@Override
-				public void onDismiss(DialogInterface arg0)
+				public void onDismiss(DialogInterface dialog)
 				{
 					RequestDataAsy.this.cancel(true);
 				}
@@ -592,7 +588,7 @@ public class DealCenterActivity extends BaseActivity
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
 				@Override
-				public void onDismiss(DialogInterface arg0)
+				public void onDismiss(DialogInterface dialog)
 				{
 					SubmitOrderAsy.this.cancel(true);
 				}

@@ -30,7 +30,7 @@ public class FeedBackActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.feedback, 1);
+		setView(R.layout.feedback, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "意见反馈", "提交");
 		initView();
 		setCurrentTab(3);
@@ -48,7 +48,7 @@ public class FeedBackActivity extends BaseActivity {
 		
 		// Only mode 1 submits. Content is required; the contact field is optional and is sent even
 		// when empty.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (TextUtils.isEmpty(content_edit.getText().toString()))
 				Toast.makeText(this, "亲，请填写内容再提交", Toast.LENGTH_SHORT).show();
 			else
@@ -111,7 +111,7 @@ public class FeedBackActivity extends BaseActivity {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
 				@Override
-				public void onDismiss(DialogInterface arg0)
+				public void onDismiss(DialogInterface dialog)
 				{
 					RequestDataAsy.this.cancel(true);
 				}

@@ -92,7 +92,7 @@ public class IndexActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.index, 1);
+		setView(R.layout.index, LAYOUT_TYPE_HEADER);
 		setTitle(R.drawable.menu_header_icon, "校园购", "刷新");
 		outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -210,12 +210,12 @@ public class IndexActivity extends BaseActivity {
 	 */
 	@Override
 	protected void handleHeaderEvent(int mode) {
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			MainTabActivity main = (MainTabActivity) this.getParent();
 			main.slide();
 		} else {
 
-			if (mode == 1) {
+			if (mode == HEAD_RIGHT) {
 				display();
 			}
 
@@ -332,7 +332,7 @@ public class IndexActivity extends BaseActivity {
 
 				map.put("method_name", "/Mobile_Index/Index");
 				String json = LoadDataFromJson.getString(map);
-				Index bean = (Index) JsonParserManager.getBean(json,
+				return (Index) JsonParserManager.getBean(json,
 						new JsonParserManager.SelfDefineParser() {
 
 							@Override
@@ -347,8 +347,6 @@ public class IndexActivity extends BaseActivity {
 										.getBean();
 							}
 						});
-
-				return bean;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -408,13 +406,12 @@ public class IndexActivity extends BaseActivity {
 		 * example, a width of 720 gives 720 * 280 / 640 = 315.
 		 */
 		public void initGallery() {
-			View gallery = (View) findViewById(R.id.gallery_view);
-			int hight = (int) (outMetrics.widthPixels * 280 / 640);
+			View gallery = findViewById(R.id.gallery_view);
+			int height = outMetrics.widthPixels * 280 / 640;
 			gallery.setLayoutParams(new LinearLayout.LayoutParams(
-					outMetrics.widthPixels, hight));
-			BannerGalleryAdapter adapter = new BannerGalleryAdapter(
-					mIndex.data.banner);
-			chg_focus_ad.setAdapter(adapter);
+					outMetrics.widthPixels, height));
+			chg_focus_ad.setAdapter(new BannerGalleryAdapter(
+					mIndex.data.banner));
 			// 实现自动轮播
 			chg_focus_ad.startTimer();
 		}
@@ -437,26 +434,25 @@ public class IndexActivity extends BaseActivity {
 				count = count + i;
 			}
 
-			int index = count / 4;
+			int rowCount = count / 4;
 			float density = mContext.getResources().getDisplayMetrics().density;
-			for (int i = 0; i < index; i++) {
+			for (int i = 0; i < rowCount; i++) {
 				LinearLayout ll = new LinearLayout(mContext);
 
-				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				params1.weight = 1f;
-				params1.bottomMargin = (int) (1 * density);
-				params1.topMargin = (int) (1 * density);
-				params1.leftMargin = (int) (1 * density);
-				params1.rightMargin = (int) (1 * density);
+				params.weight = 1f;
+				params.bottomMargin = (int) (1 * density);
+				params.topMargin = (int) (1 * density);
+				params.leftMargin = (int) (1 * density);
+				params.rightMargin = (int) (1 * density);
 
 				// Equal weights let the four cells share the row. A padded cell passes whatever
 				// the default Hot fields hold to clickItem, and a type that matches no branch
 				// there does nothing.
 				for (int j = 0; j < 4; j++) {
-					TextView tv = getTextView(mIndex.data.hot.get(i * 4 + j));
-					ll.addView(tv, params1);
+					ll.addView(getTextView(mIndex.data.hot.get(i * 4 + j)), params);
 				}
 
 				ll_hot.addView(ll);
@@ -468,16 +464,16 @@ public class IndexActivity extends BaseActivity {
 		}
 
 		private TextView getTextView(Hot hot) {
-			TextView tv1 = new TextView(mContext);
-			tv1.setTextColor(Color.WHITE);
-			tv1.setGravity(Gravity.CENTER);
+			TextView textView = new TextView(mContext);
+			textView.setTextColor(Color.WHITE);
+			textView.setGravity(Gravity.CENTER);
 			// This uses the activity's density field set in initData, not the local variable in
 			// initHot.
-			tv1.setPadding(2, (int) (density * 10), 2, (int) (density * 10));
-			tv1.setBackgroundColor(0xff424242);
-			tv1.setText(hot.text);
-			tv1.setTag(hot);
-			tv1.setOnClickListener(new View.OnClickListener() {
+			textView.setPadding(2, (int) (density * 10), 2, (int) (density * 10));
+			textView.setBackgroundColor(0xff424242);
+			textView.setText(hot.text);
+			textView.setTag(hot);
+			textView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -485,7 +481,7 @@ public class IndexActivity extends BaseActivity {
 					clickItem(h.type, h.data,h.text);
 				}
 			});
-			return tv1;
+			return textView;
 		}
 
 		/**
@@ -501,8 +497,8 @@ public class IndexActivity extends BaseActivity {
 				return;
 			}
 
-			View area2_left = (View) findViewById(R.id.area2_left);
-			View area2_right = (View) findViewById(R.id.area2_right);
+			View area2_left = findViewById(R.id.area2_left);
+			View area2_right = findViewById(R.id.area2_right);
 
 			// Sizes are raw pixels, split 2/3 for the large cell and 1/3 for the column of two
 			// small ones. For example, a width of 720 gives a 480x480 large cell, a 240-wide
@@ -522,13 +518,13 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
 			// The 10px top margin separates the second small image from the first within the
 			// column.
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area2_left_2.setLayoutParams(parmas);
+			iv_area2_left_2.setLayoutParams(params);
 
 			iv_area2_left_1.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -564,7 +560,6 @@ public class IndexActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
 					clickItem(
 							mIndex.data.image_area2.get(1).type,
 							mIndex.data.image_area2.get(1).data,
@@ -593,8 +588,8 @@ public class IndexActivity extends BaseActivity {
 				return;
 			}
 
-			View area4_left = (View) findViewById(R.id.area4_left);
-			View area4_right = (View) findViewById(R.id.area4_right);
+			View area4_left = findViewById(R.id.area4_left);
+			View area4_right = findViewById(R.id.area4_right);
 
 			int width = outMetrics.widthPixels;
 
@@ -610,11 +605,11 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area4_left_2.setLayoutParams(parmas);
+			iv_area4_left_2.setLayoutParams(params);
 
 			iv_area4_left_1.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -674,8 +669,8 @@ public class IndexActivity extends BaseActivity {
 		 */
 		private void initImage_area1() {
 
-			View area1_left = (View) findViewById(R.id.area1_left_view);
-			View area1_right = (View) findViewById(R.id.area1_right_view);
+			View area1_left = findViewById(R.id.area1_left_view);
+			View area1_right = findViewById(R.id.area1_right_view);
 
 			int width = outMetrics.widthPixels;
 
@@ -691,11 +686,11 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area1_right_2.setLayoutParams(parmas);
+			iv_area1_right_2.setLayoutParams(params);
 
 			iv_area1_left.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -758,8 +753,8 @@ public class IndexActivity extends BaseActivity {
 				return;
 			}
 
-			View area3_left = (View) findViewById(R.id.area3_left_view);
-			View area3_right = (View) findViewById(R.id.area3_right_view);
+			View area3_left = findViewById(R.id.area3_left_view);
+			View area3_right = findViewById(R.id.area3_right_view);
 
 			int width = outMetrics.widthPixels;
 
@@ -775,11 +770,11 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area3_right_2.setLayoutParams(parmas);
+			iv_area3_right_2.setLayoutParams(params);
 
 			iv_area3_left.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -845,8 +840,8 @@ public class IndexActivity extends BaseActivity {
 				return;
 			}
 
-			View area5_left = (View) findViewById(R.id.area5_left_view);
-			View area5_right = (View) findViewById(R.id.area5_right_view);
+			View area5_left = findViewById(R.id.area5_left_view);
+			View area5_right = findViewById(R.id.area5_right_view);
 
 			int width = outMetrics.widthPixels;
 
@@ -862,11 +857,11 @@ public class IndexActivity extends BaseActivity {
 					.setLayoutParams(new LinearLayout.LayoutParams(
 							width * 1 / 3 - 15, width * 1 / 3 - 15));
 
-			LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					width * 1 / 3 - 15, width * 1 / 3 - 15);
-			parmas.setMargins(0, 10, 0, 0);
+			params.setMargins(0, 10, 0, 0);
 
-			iv_area5_right_2.setLayoutParams(parmas);
+			iv_area5_right_2.setLayoutParams(params);
 
 			iv_area5_left.setBackgroundColor(getResources().getColor(
 					R.color.test));
@@ -941,10 +936,10 @@ public class IndexActivity extends BaseActivity {
 		// The strip is point_num * size dp wide and size dp high. For example, 5 points, size 15
 		// and density 2 give a 150x30 bitmap. point_num must be at least 1, because createBitmap
 		// rejects a zero width.
-		Bitmap result_Bitmap = Bitmap.createBitmap((int) (point_num * size
+		Bitmap bitmap = Bitmap.createBitmap((int) (point_num * size
 				* density), (int) (size * density), Bitmap.Config.ARGB_8888);
 
-		Canvas canvas = new Canvas(result_Bitmap);
+		Canvas canvas = new Canvas(bitmap);
 
 		int x = 0;
 		// x advances in dp units and is scaled by density only when drawing. Each icon is drawn at
@@ -961,7 +956,7 @@ public class IndexActivity extends BaseActivity {
 			x = x + size;
 		}
 
-		return result_Bitmap;
+		return bitmap;
 	}
 
 	/**

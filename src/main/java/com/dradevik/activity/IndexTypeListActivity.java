@@ -47,7 +47,7 @@ public class IndexTypeListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		// Both extras may be missing. An empty or missing title falls back to the default heading,
 		// and a missing label is still put into the request map.
 		title = getIntent().getStringExtra("title");
@@ -81,17 +81,17 @@ public class IndexTypeListActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -134,7 +134,7 @@ public class IndexTypeListActivity extends BaseActivity {
 
 	class RequestDataAsy extends
 			AsyncTask<HashMap<String, String>, Void, Integer> {
-		ArrayList<IndexActivityListItem> dataList2;
+		ArrayList<IndexActivityListItem> parsedList;
 		Dialog dialog = null;
 
 		@Override
@@ -150,23 +150,23 @@ public class IndexTypeListActivity extends BaseActivity {
 					Log.i("aa", "json--" + json);
 					status = obj.getInt("status");
 					message = obj.getString("message");
-					// dataList is replaced with an empty list here and filled from dataList2 only
+					// dataList is replaced with an empty list here and filled from parsedList only
 					// on success, so a reload never appends to earlier results.
 					dataList = new ArrayList<IndexActivityListItem>();
-					dataList2 = new ArrayList<IndexActivityListItem>();
+					parsedList = new ArrayList<IndexActivityListItem>();
 					JSONArray arr = obj.getJSONArray("data");
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject item = arr.getJSONObject(i);
-						IndexActivityListItem item2 = new IndexActivityListItem();
-						item2.discount = item.getString("discount");
-						item2.image = item.getString("image");
-						item2.product_short_name = item.getString("product_short_name");
-						item2.price = item.getString("price");
-						item2.product_id=item.getString("product_id");
-						item2.product_name=item.getString("product_name");
-						item2.product_mark_count=item.getString("product_mark_count");
-						item2.is_discount_price=item.getString("is_discount_price");
-						dataList2.add(item2);
+						IndexActivityListItem listItem = new IndexActivityListItem();
+						listItem.discount = item.getString("discount");
+						listItem.image = item.getString("image");
+						listItem.product_short_name = item.getString("product_short_name");
+						listItem.price = item.getString("price");
+						listItem.product_id=item.getString("product_id");
+						listItem.product_name=item.getString("product_name");
+						listItem.product_mark_count=item.getString("product_mark_count");
+						listItem.is_discount_price=item.getString("is_discount_price");
+						parsedList.add(listItem);
 					}
 				}
 			} catch (Exception e) {
@@ -184,7 +184,7 @@ public class IndexTypeListActivity extends BaseActivity {
 			// Only status 1 counts as success. Any other server status gets the same
 			// network-failure toast as an exception.
 			if (result == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(parsedList);
 				// An empty successful result leaves the list hidden and the title without a count.
 				if (dataList.size() > 0) {
 					list.setVisibility(View.VISIBLE);
@@ -193,8 +193,8 @@ public class IndexTypeListActivity extends BaseActivity {
 					list.setAdapter(myAdapter);
 					list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
 							Intent intent = new Intent(
 									IndexTypeListActivity.this, ProductDetailActivity.class);
 							// position indexes dataList directly, so this relies on the adapter
@@ -235,9 +235,9 @@ public class IndexTypeListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleHeaderEvent(int position) {
-		super.handleHeaderEvent(position);
-		if (position == 0) {
+	protected void handleHeaderEvent(int mode) {
+		super.handleHeaderEvent(mode);
+		if (mode == HEAD_LEFT) {
 			finish();
 		}
 	}

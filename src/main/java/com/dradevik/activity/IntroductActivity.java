@@ -58,8 +58,7 @@ public class IntroductActivity extends BaseActivity implements PhotoGallery.IPho
                 // This is a two-step exit. The first run at the last page only arms ok, and a
                 // later run while ok is still true leaves. cancelLogic, or handleLogic away from
                 // the end, clears ok in between.
-                boolean flag = ok;
-                if(flag)
+                if(ok)
                 {
                 	ShareUtils util = new ShareUtils(mContext);
                 	util.setStringForShare("appversion", "appversion", Apn.version);
@@ -215,15 +214,14 @@ public class IntroductActivity extends BaseActivity implements PhotoGallery.IPho
             ImageView imgCur = new ImageView(mContext);
             imgCur.setBackgroundResource(R.drawable.index_num);
             imgCur.setId(i);
-            // -2 is WRAP_CONTENT for both dimensions. The margins are in pixels.
-            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            // The margins are in pixels.
+            android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(10, 0, 10, 0);
             imgCur.setLayoutParams(layoutParams);
             if(imgCur.getId() == id)
             {
 
-               int  k = i+1;
-               String source  = "<b><i><font color='white'>"+k+"</font></i></b>";
+               String source  = "<b><i><font color='white'>"+(i+1)+"</font></i></b>";
                
                TextView tv = new TextView(this);
                imgCur.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class MyCollectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商家收藏", "");
 		initView();
 		setCurrentTab(3);
@@ -72,7 +72,7 @@ public class MyCollectActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			this.finish();
 		}
 	}
@@ -82,14 +82,14 @@ public class MyCollectActivity extends BaseActivity {
 	 * "1".
 	 */
 	private void display() {
-		HashMap<String, String> _args = new HashMap<String, String>();
-		_args.put("method_name", "/Mobile_Mark/ShopList");
-		_args.put("page", (pageIndex + 1) + "");
+		HashMap<String, String> args = new HashMap<String, String>();
+		args.put("method_name", "/Mobile_Mark/ShopList");
+		args.put("page", (pageIndex + 1) + "");
 		lastRequest = new RequestDataAsy();
-		lastRequest.execute(_args);
+		lastRequest.execute(args);
 	}
 
-	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
@@ -116,7 +116,7 @@ public class MyCollectActivity extends BaseActivity {
 	RequestDataAsy lastRequest;
 
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
-		ArrayList<MyCollectItem> dataList2;
+		ArrayList<MyCollectItem> parsedList;
 		Dialog dialog = null;
 
 		/**
@@ -127,9 +127,9 @@ public class MyCollectActivity extends BaseActivity {
 		protected Integer doInBackground(HashMap<String, String>... params) {
 			int resultCode = 0;
 			try {
-				HashMap<String, String> _args = params[0];
-				if (_args != null) {
-					String json = LoadDataFromJson.getString(_args);
+				HashMap<String, String> args = params[0];
+				if (args != null) {
+					String json = LoadDataFromJson.getString(args);
 					JSONObject object = new JSONObject(json);
 					Log.i("aa", "json--" + json);
 					if (object != null) {
@@ -148,7 +148,7 @@ public class MyCollectActivity extends BaseActivity {
 							if (dataList == null) {
 								dataList = new ArrayList<MyCollectItem>();
 							}
-							dataList2 = new ArrayList<MyCollectItem>();
+							parsedList = new ArrayList<MyCollectItem>();
 							JSONArray array = data_obj.getJSONArray("rows");
 							if (array != null) {
 								for (int i = 0; i < array.length(); i++) {
@@ -159,7 +159,7 @@ public class MyCollectActivity extends BaseActivity {
 									item.mid = job.getString("mid");
 									item.shop_id = job.getString("shop_id");
 									item.shop_short_name = job.getString("shop_short_name");
-									dataList2.add(item);
+									parsedList.add(item);
 								}
 							}
 						}
@@ -183,7 +183,7 @@ public class MyCollectActivity extends BaseActivity {
 				return;
 			}
 			if (result == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(parsedList);
 				// Index 0 is the first page. The adapter, footer and click handler are set up only
 				// here. Later pages append to the same dataList that the adapter shows.
 				if (pageIndex == 0) {
@@ -197,20 +197,20 @@ public class MyCollectActivity extends BaseActivity {
 						if (pageCount > 1) {
 							list.addFooterView(footView);
 							isRefresh = false;
-							list.setOnScrollListener(scorllListener);
+							list.setOnScrollListener(scrollListener);
 						}
 						myAdapter = new MyCollectListAdapter<MyCollectItem>(MyCollectActivity.this, dataList);
 						list.setAdapter(myAdapter);
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								// Rows precede the footer, so the click position indexes dataList;
 								// a tap on the footer opens nothing.
-								if (arg2 >= dataList.size()) {
+								if (position >= dataList.size()) {
 									return;
 								}
 								Intent intent = new Intent(MyCollectActivity.this, ShopDetailActivity.class);
-								intent.putExtra("shop_id", dataList.get(arg2).shop_id);
+								intent.putExtra("shop_id", dataList.get(position).shop_id);
 								startActivity(intent);
 							}
 						});
@@ -225,7 +225,7 @@ public class MyCollectActivity extends BaseActivity {
 						myAdapter.notifyDataSetChanged();
 						// More pages remain: the next scroll to the end may ask again.
 						isRefresh = false;
-						list.setOnScrollListener(scorllListener);
+						list.setOnScrollListener(scrollListener);
 					}
 				}
 			} else {

@@ -49,7 +49,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品收藏", "");
 		initView();
 		setCurrentTab(3);
@@ -73,7 +73,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			this.finish();
 		}
 	}
@@ -83,14 +83,14 @@ public class MyCollectGoodActivity extends BaseActivity {
 	 * "1".
 	 */
 	private void display() {
-		HashMap<String, String> _args = new HashMap<String, String>();
-		_args.put("method_name", "/Mobile_Mark/ProductList");
-		_args.put("page", (pageIndex + 1) + "");
+		HashMap<String, String> args = new HashMap<String, String>();
+		args.put("method_name", "/Mobile_Mark/ProductList");
+		args.put("page", (pageIndex + 1) + "");
 		lastRequest = new RequestDataAsy();
-		lastRequest.execute(_args);
+		lastRequest.execute(args);
 	}
 
-	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
@@ -117,16 +117,16 @@ public class MyCollectGoodActivity extends BaseActivity {
 	RequestDataAsy lastRequest;
 
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
-		ArrayList<MyCollectGoodItem> dataList2;
+		ArrayList<MyCollectGoodItem> parsedList;
 		Dialog dialog = null;
 
 		@Override
 		protected Integer doInBackground(HashMap<String, String>... params) {
 			int resultCode = 0;
 			try {
-				HashMap<String, String> _args = params[0];
-				if (_args != null) {
-					String json = LoadDataFromJson.getString(_args);
+				HashMap<String, String> args = params[0];
+				if (args != null) {
+					String json = LoadDataFromJson.getString(args);
 					JSONObject object = new JSONObject(json);
 					Log.i("aa", "json--" + json);
 
@@ -145,7 +145,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 							if (dataList == null) {
 								dataList = new ArrayList<MyCollectGoodItem>();
 							}
-							dataList2 = new ArrayList<MyCollectGoodItem>();
+							parsedList = new ArrayList<MyCollectGoodItem>();
 							JSONArray array = data_obj.getJSONArray("rows");
 							if (array != null) {
 								for (int i = 0; i < array.length(); i++) {
@@ -157,7 +157,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 									item.price = job.getString("price");
 									item.product_id = job.getString("product_id");
 									item.product_name = job.getString("product_name");
-									dataList2.add(item);
+									parsedList.add(item);
 								}
 							}
 						}
@@ -181,7 +181,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 				return;
 			}
 			if (result == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(parsedList);
 				// The first page builds the adapter, footer and click handler. Later pages only
 				// add rows to the dataList the adapter already wraps.
 				if (pageIndex == 0) {
@@ -195,20 +195,20 @@ public class MyCollectGoodActivity extends BaseActivity {
 						if (pageCount > 1) {
 							list.addFooterView(footView);
 							isRefresh = false;
-							list.setOnScrollListener(scorllListener);
+							list.setOnScrollListener(scrollListener);
 						}
 						myAdapter = new MyCollectGoodListAdapter<MyCollectGoodItem>(MyCollectGoodActivity.this, dataList);
 						list.setAdapter(myAdapter);
 						list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								// Rows precede the footer, so the click position indexes dataList;
 								// a tap on the footer opens nothing.
-								if (arg2 >= dataList.size()) {
+								if (position >= dataList.size()) {
 									return;
 								}
 								Intent intent = new Intent(MyCollectGoodActivity.this, ProductDetailActivity.class);
-								intent.putExtra("product_id", dataList.get(arg2).product_id);
+								intent.putExtra("product_id", dataList.get(position).product_id);
 								startActivity(intent);
 							}
 						});
@@ -223,7 +223,7 @@ public class MyCollectGoodActivity extends BaseActivity {
 						myAdapter.notifyDataSetChanged();
 						// More pages remain: the next scroll to the end may ask again.
 						isRefresh = false;
-						list.setOnScrollListener(scorllListener);
+						list.setOnScrollListener(scrollListener);
 					}
 				}
 			} else {

@@ -57,7 +57,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		Button deliver_btn = (Button)convertView.findViewById(R.id.deliver_btn);
 		TextView total_price=(TextView) convertView.findViewById(R.id.total_price);
 		Button gotopay=(Button) convertView.findViewById(R.id.gotopay);
-		Button delet = (Button) convertView.findViewById(R.id.delete_btn);
+		Button delete_btn = (Button) convertView.findViewById(R.id.delete_btn);
 		LinearLayout good_linear=(LinearLayout) convertView.findViewById(R.id.good_linear);
 		final OrderListItem item=(OrderListItem) mValues.get(position);
 		
@@ -74,7 +74,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			phone.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("method_name", "/Mobile_Order/ConfirmOrder");
 					map.put("order_id", item.order_id);
@@ -124,22 +124,22 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		// ever reused, clear it first or the goods rows will repeat.
 		for(int i=0;i<item.goodListItem.size();i++){
 			View v=mInflater.inflate(R.layout.order_list_item_item, null);
-			final OrderGoodListItem items=item.goodListItem.get(i);
+			final OrderGoodListItem goodItem=item.goodListItem.get(i);
 			TextView order_title=(TextView) v.findViewById(R.id.short_name);
 			TextView order_price=(TextView) v.findViewById(R.id.price);
 			TextView order_number=(TextView) v.findViewById(R.id.number);
 			ImageView imageView=(ImageView) v.findViewById(R.id.iv_image);
 			Button comment = (Button)v.findViewById(R.id.comment);
-			order_title.setText(items.product_short_name);
-			order_price.setText("￥"+items.price);
-			order_number.setText("X"+items.quantity);
+			order_title.setText(goodItem.product_short_name);
+			order_price.setText("￥"+goodItem.price);
+			order_number.setText("X"+goodItem.quantity);
 			imageView.setBackgroundColor(0xffedf4ec);
-			MyApplication.imageLoader.displayImage(items.image, imageView, MyApplication.options);
+			MyApplication.imageLoader.displayImage(goodItem.image, imageView, MyApplication.options);
 			if(OrderListActivity.status.equals("completed")){
 				comment.setVisibility(View.VISIBLE);
 				// Only "0" enables commenting. Any other value shows the already-commented label
 				// with no listener. A null is_commented throws.
-				if(items.is_commented.equals("0")){
+				if(goodItem.is_commented.equals("0")){
 					comment.setText("评价商品");
 					comment.setOnClickListener(new OnClickListener() {
 						
@@ -147,8 +147,8 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 						public void onClick(View v) {
 							Intent intent = new Intent(mContext, OrderCommentActivity.class);
 							intent.putExtra("order_id", item.order_id);
-							intent.putExtra("product_id", items.product_id);
-							intent.putExtra("product_name", items.product_short_name);
+							intent.putExtra("product_id", goodItem.product_id);
+							intent.putExtra("product_name", goodItem.product_short_name);
 							mContext.startActivity(intent);
 						}
 					});
@@ -163,7 +163,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 				@Override
 				public void onClick(View view) {
 					Intent intent = new Intent(mContext, ProductDetailActivity.class);
-					intent.putExtra("product_id", items.product_id);
+					intent.putExtra("product_id", goodItem.product_id);
 					mContext.startActivity(intent);
 				}
 			});
@@ -174,7 +174,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		order_view.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mContext, OrderDetailActivity.class);
 				// This putExtra overload needs OrderListItem to be Serializable or Parcelable.
 				intent.putExtra("entity", item);
@@ -184,10 +184,10 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			}
 		});
 
-		delet.setOnClickListener(new OnClickListener() {
+		delete_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Deletion is only sent after the user confirms in the dialog.
 				showDeleteDialog(item.order_id);
 
@@ -254,15 +254,15 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		String message = "";
 
 		@Override
-		protected OrderResultData doInBackground(HashMap<String, String>... arg) {
+		protected OrderResultData doInBackground(HashMap<String, String>... params) {
 			OrderResultData bean = null;
 			try {
-				HashMap<String, String> map = arg[0];
+				HashMap<String, String> map = params[0];
 				if (map != null) {
-					String url = LoadDataFromJson.getString(map);
-					JSONObject jsons = new JSONObject(url);
-					status = jsons.getString("status");
-					message = jsons.getString("message");
+					String json = LoadDataFromJson.getString(map);
+					JSONObject jsonObject = new JSONObject(json);
+					status = jsonObject.getString("status");
+					message = jsonObject.getString("message");
 					// The bean only marks that the response parsed; none of its fields are filled.
 					bean = new OrderResultData();
 				}
@@ -300,7 +300,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					// Dismissing the dialog by hand, such as with back, cancels the task and skips
 					// onPostExecute. The dismiss inside onPostExecute also lands here, but the
 					// task has already finished by then.
@@ -317,14 +317,14 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 		Dialog dialog = null;
 
 		@Override
-		protected OrderResultData doInBackground(HashMap<String, String>... arg) {
+		protected OrderResultData doInBackground(HashMap<String, String>... params) {
 			OrderResultData bean = null;
 			try {
-				HashMap<String, String> map = arg[0];
+				HashMap<String, String> map = params[0];
 				if (map == null)
 					return null;
-				String url = LoadDataFromJson.getString(map);
-				bean = (OrderResultData) JsonParserManager.getBean(url, new JsonParserManager.SelfDefineParser() {
+				String json = LoadDataFromJson.getString(map);
+				bean = (OrderResultData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 
 					@Override
 					public <T> List<T> parserList(String json) {
@@ -333,8 +333,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 
 					@Override
 					public <T> T parser(String json) {
-						OrderResultDataParser goodListParser = new OrderResultDataParser(json);
-						return (T) goodListParser.getBean();
+						return (T) new OrderResultDataParser(json).getBean();
 					}
 				});
 			} catch (Exception e) {
@@ -352,17 +351,14 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 				// A non-empty pay_url selects web payment. Otherwise the tn trade number goes to
 				// the UnionPay plugin.
 				if (!TextUtils.isEmpty(result.pay_url)) {
-					String waptn = result.pay_url;
-					String trade_id = result.trade_id;
 					Intent intent = new Intent(mContext, WapPayActivity.class);
-					intent.putExtra("url", waptn);
-					intent.putExtra("trade_id", trade_id);
+					intent.putExtra("url", result.pay_url);
+					intent.putExtra("trade_id", result.trade_id);
 					mContext.startActivity(intent);
 				} else {
-					String tn = result.tn;
 					// This needs mContext to be an OrderListActivity. The payment mode comes from
 					// DealCenterActivity.mMode.
-					int ret = UPPayAssistEx.startPay(((OrderListActivity) mContext), null, null, tn, DealCenterActivity.mMode);
+					int ret = UPPayAssistEx.startPay(((OrderListActivity) mContext), null, null, result.tn, DealCenterActivity.mMode);
 					// 提示安装银联控件
 					if (ret == UPPayAssistEx.PLUGIN_NOT_FOUND || ret == UPPayAssistEx.PLUGIN_NEED_UPGRADE) {
 						showInstallUnionDialog();
@@ -385,7 +381,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					// Same cancel-on-dismiss rule as EnsureOrderAsy: a manual dismiss stops the
 					// payment from starting.
 					MyOrderListAdapter.SubmitOrderAsy.this.cancel(true);
