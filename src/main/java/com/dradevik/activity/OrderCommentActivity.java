@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class OrderCommentActivity extends BaseActivity {
 	EditText content_edit;
 	TextView goodName;
-	RatingBar ratbar;
+	RatingBar ratingBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class OrderCommentActivity extends BaseActivity {
 	public void initView() {
 		content_edit = (EditText) findViewById(R.id.content_edit);
 		goodName = (TextView) findViewById(R.id.title);
-		ratbar = (RatingBar) findViewById(R.id.all);
+		ratingBar = (RatingBar) findViewById(R.id.all);
 		goodName.setText(this.getIntent().getStringExtra("product_name"));
 	}
 
@@ -64,7 +64,7 @@ public class OrderCommentActivity extends BaseActivity {
 		_args.put("method_name", "/Mobile_Product/AddProductComments");
 		_args.put("comments", content_edit.getText().toString());
 		// getRating returns a float, so four stars is sent as "4.0".
-		_args.put("rating", ratbar.getRating() + "");
+		_args.put("rating", ratingBar.getRating() + "");
 		_args.put("order_id", this.getIntent().getStringExtra("order_id"));
 		_args.put("product_id", this.getIntent().getStringExtra("product_id"));
 		new RequestDataAsy().execute(_args);
