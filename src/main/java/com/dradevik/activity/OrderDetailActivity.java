@@ -46,7 +46,7 @@ public class OrderDetailActivity extends BaseActivity {
 	pay_deliver;
 	LinearLayout good_linear;
 	String statusTitle = "";
-	Button delete_btn,deliver_encure,pay_btn,deliver_look;
+	Button delete_btn,deliver_ensure,pay_btn,deliver_look;
 	OrderListItem orderEntity;
 	String imagePath = "";
 	@Override
@@ -72,10 +72,10 @@ public class OrderDetailActivity extends BaseActivity {
 		pay_btn = (Button) findViewById(R.id.pay_btn);
 		pay_btn.setOnClickListener(this);
 		delete_btn = (Button) findViewById(R.id.delete_btn);
-		deliver_encure = (Button) findViewById(R.id.deliver_ensure);
+		deliver_ensure = (Button) findViewById(R.id.deliver_ensure);
 		deliver_look = (Button) findViewById(R.id.deliver_look);
 		delete_btn.setOnClickListener(this);
-		deliver_encure.setOnClickListener(this);
+		deliver_ensure.setOnClickListener(this);
 		deliver_look.setOnClickListener(this);
 	}
 	public void setValue(){
@@ -187,12 +187,12 @@ public class OrderDetailActivity extends BaseActivity {
 		deliver_phone.setText(orderEntity.addressItem.mobile);
 		deliver_address.setText(orderEntity.addressItem.pname+orderEntity.addressItem.cname+orderEntity.addressItem.aname+orderEntity.addressItem.address);
 		if(status.equals("shipped")){
-			deliver_encure.setVisibility(View.VISIBLE);
+			deliver_ensure.setVisibility(View.VISIBLE);
 		}else{
-			deliver_encure.setVisibility(View.GONE);
+			deliver_ensure.setVisibility(View.GONE);
 			// The listener is cleared as well as hidden, so this button only acts on shipped
 			// orders.
-			deliver_encure.setOnClickListener(null);
+			deliver_ensure.setOnClickListener(null);
 		}
 		if(status.equals("shipped") || status.equals("completed")){
 			deliver_look.setVisibility(View.VISIBLE);
