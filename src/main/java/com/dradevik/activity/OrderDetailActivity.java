@@ -124,24 +124,24 @@ public class OrderDetailActivity extends BaseActivity {
 					imageView, MyApplication.options, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap photoBitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 					// Each finished image overwrites imagePath, so sharing uses whichever image
 					// loaded last. imagePath stays empty if none has loaded yet.
 					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, "/sdcard/dradevik/", "photo"+items.product_id);
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
