@@ -103,7 +103,7 @@ public class OrderDetailActivity extends BaseActivity {
 		for(int i=0;i<orderEntity.goodListItem.size();i++){
 			View item_view = mInflater.inflate(
 					R.layout.order_list_item_item, null);
-			final OrderGoodListItem items = orderEntity.goodListItem.get(i);
+			final OrderGoodListItem goodItem = orderEntity.goodListItem.get(i);
 			TextView order_title = (TextView) item_view.findViewById(R.id.short_name);
 			TextView order_price = (TextView) item_view.findViewById(R.id.price);
 			TextView order_number = (TextView) item_view.findViewById(R.id.number);
@@ -116,11 +116,11 @@ public class OrderDetailActivity extends BaseActivity {
 			}else {
 				last_line.setVisibility(View.VISIBLE);
 			}
-			order_title.setText(items.product_short_name);
-			order_price.setText("￥"+items.price);
-			order_number.setText("X"+items.quantity);
+			order_title.setText(goodItem.product_short_name);
+			order_price.setText("￥"+goodItem.price);
+			order_number.setText("X"+goodItem.quantity);
 			imageView.setBackgroundColor(0xffedf4ec);
-			MyApplication.imageLoader.displayImage(items.image,
+			MyApplication.imageLoader.displayImage(goodItem.image,
 					imageView, MyApplication.options, new ImageLoadingListener() {
 				
 				@Override
@@ -137,7 +137,7 @@ public class OrderDetailActivity extends BaseActivity {
 				public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 					// Each finished image overwrites imagePath, so sharing uses whichever image
 					// loaded last. imagePath stays empty if none has loaded yet.
-					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, "/sdcard/dradevik/", "photo"+items.product_id);
+					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, "/sdcard/dradevik/", "photo"+goodItem.product_id);
 				}
 				
 				@Override
@@ -149,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity {
 			// review screen. Any other value shows "已评价" with no click action.
 			if(status.equals("completed")){
 				comment.setVisibility(View.VISIBLE);
-				if(items.is_commented.equals("0")){
+				if(goodItem.is_commented.equals("0")){
 					comment.setText("评价商品");
 					comment.setOnClickListener(new View.OnClickListener() {
 						
@@ -157,8 +157,8 @@ public class OrderDetailActivity extends BaseActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent(mContext,OrderCommentActivity.class);
 							intent.putExtra("order_id", orderEntity.order_id);
-							intent.putExtra("product_id", items.product_id);
-							intent.putExtra("product_name", items.product_short_name);
+							intent.putExtra("product_id", goodItem.product_id);
+							intent.putExtra("product_name", goodItem.product_short_name);
 							mContext.startActivity(intent);
 						}
 					});
@@ -174,7 +174,7 @@ public class OrderDetailActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext,
 							ProductDetailActivity.class);
-					intent.putExtra("product_id", items.product_id);
+					intent.putExtra("product_id", goodItem.product_id);
 					mContext.startActivity(intent);
 				}
 			});
