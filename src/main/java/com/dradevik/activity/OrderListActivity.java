@@ -90,7 +90,7 @@ public class OrderListActivity extends BaseActivity {
 		}
 	}
 
-	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -267,7 +267,7 @@ public class OrderListActivity extends BaseActivity {
 						if (pageCount > 1) {
 							list.addFooterView(footView);
 							isRefresh = false;
-							list.setOnScrollListener(scorllListener);
+							list.setOnScrollListener(scrollListener);
 						}
 						myAdapter = new MyOrderListAdapter<OrderListItem>(OrderListActivity.this, dataList);
 						list.setAdapter(myAdapter);
@@ -289,7 +289,7 @@ public class OrderListActivity extends BaseActivity {
 					} else {
 						myAdapter.notifyDataSetChanged();
 						isRefresh = false;
-						list.setOnScrollListener(scorllListener);
+						list.setOnScrollListener(scrollListener);
 					}
 				}
 			} else {
