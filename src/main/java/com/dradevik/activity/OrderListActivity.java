@@ -148,12 +148,12 @@ public class OrderListActivity extends BaseActivity {
 	RequestDataAsy lastRequest;
 
 	/**
-	 * Parses one page off the UI thread into dataList2. Rows reach dataList only in onPostExecute,
+	 * Parses one page off the UI thread into pageList. Rows reach dataList only in onPostExecute,
 	 * on the UI thread.
 	 */
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
 		Dialog                   dialog    = null;
-		ArrayList<OrderListItem> dataList2 = null;
+		ArrayList<OrderListItem> pageList = null;
 
 		@Override
 		protected Integer doInBackground(HashMap<String, String>... params) {
@@ -177,7 +177,7 @@ public class OrderListActivity extends BaseActivity {
 					if (dataList == null) {
 						dataList = new ArrayList<OrderListItem>();
 					}
-					dataList2 = new ArrayList<OrderListItem>();
+					pageList = new ArrayList<OrderListItem>();
 					JSONArray rows = dataObj.getJSONArray("rows");
 					// A missing key in any row, item or address throws. The catch below then drops
 					// the whole page and returns 0.
@@ -232,7 +232,7 @@ public class OrderListActivity extends BaseActivity {
 						addressItem.address = address.getString("address");
 						addressItem.mobile = address.getString("mobile");
 						addressItem.uname = address.getString("uname");
-						dataList2.add(item);
+						pageList.add(item);
 					}
 				}
 			} catch (Exception e) {
@@ -252,7 +252,7 @@ public class OrderListActivity extends BaseActivity {
 				return;
 			}
 			if (result == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(pageList);
 				// Only the first page builds the adapter. Later pages reuse it because it holds
 				// dataList itself.
 				if (pageIndex == 0) {
