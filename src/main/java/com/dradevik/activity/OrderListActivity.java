@@ -201,20 +201,20 @@ public class OrderListActivity extends BaseActivity {
 						item.shop_short_name = bean.getString("shop_short_name");
 						ArrayList<OrderGoodListItem> goodListItem = new ArrayList<OrderGoodListItem>();
 						JSONArray items = bean.getJSONArray("items");
-						for (int i2 = 0; i2 < items.length(); i2++) {
-							JSONObject item2 = items.getJSONObject(i2);
-							OrderGoodListItem item3 = new OrderGoodListItem();
-							item3.id = item2.getString("id");
-							item3.order_id = item2.getString("order_id");
-							item3.product_id = item2.getString("product_id");
-							item3.shop_id = item2.getString("shop_id");
-							item3.price = item2.getString("price");
-							item3.quantity = item2.getString("quantity");
-							item3.product_short_name = item2.getString("product_short_name");
-							item3.shop_short_name = item2.getString("shop_short_name");
-							item3.is_commented = item2.getString("is_commented");
-							item3.image = item2.getString("image");
-							goodListItem.add(item3);
+						for (int j = 0; j < items.length(); j++) {
+							JSONObject goodBean = items.getJSONObject(j);
+							OrderGoodListItem goodItem = new OrderGoodListItem();
+							goodItem.id = goodBean.getString("id");
+							goodItem.order_id = goodBean.getString("order_id");
+							goodItem.product_id = goodBean.getString("product_id");
+							goodItem.shop_id = goodBean.getString("shop_id");
+							goodItem.price = goodBean.getString("price");
+							goodItem.quantity = goodBean.getString("quantity");
+							goodItem.product_short_name = goodBean.getString("product_short_name");
+							goodItem.shop_short_name = goodBean.getString("shop_short_name");
+							goodItem.is_commented = goodBean.getString("is_commented");
+							goodItem.image = goodBean.getString("image");
+							goodListItem.add(goodItem);
 						}
 						item.goodListItem = goodListItem;
 
