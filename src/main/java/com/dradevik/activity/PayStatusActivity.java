@@ -25,8 +25,8 @@ import org.json.JSONObject;
  */
 public class PayStatusActivity extends BaseActivity {
 	ImageView image;
-	TextView  text1;
-	TextView  text2;
+	TextView  statusText;
+	TextView  detailText;
 	Button    btn;
 	String    status2;
 	String    total_price;
@@ -46,8 +46,8 @@ public class PayStatusActivity extends BaseActivity {
 
 	public void initView() {
 		image = (ImageView) findViewById(R.id.pay_status);
-		text1 = (TextView) findViewById(R.id.status_text);
-		text2 = (TextView) findViewById(R.id.text2);
+		statusText = (TextView) findViewById(R.id.status_text);
+		detailText = (TextView) findViewById(R.id.text2);
 		btn = (Button) findViewById(R.id.orderlist);
 		// Target used until a result arrives, or if the request fails: unfinished orders.
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -108,13 +108,13 @@ public class PayStatusActivity extends BaseActivity {
 				// rewires the button.
 				if (status2.equals("new")) {
 							image.setBackgroundResource(R.drawable.pay_status_fail);
-							text1.setText("对不起，订单还未支付");
-							text2.setText("");
+							statusText.setText("对不起，订单还未支付");
+							detailText.setText("");
 							btn.setText("查看订单 再次支付");
 						} else if (status2.equals("paid")) {
 							image.setBackgroundResource(R.drawable.pay_status_ok);
-							text1.setText("恭喜您支付成功");
-							text2.setText("支付金额:" + total_price + "元");
+							statusText.setText("恭喜您支付成功");
+							detailText.setText("支付金额:" + total_price + "元");
 							btn.setText("查看订单");
 						} else if (status2
 								.equals("failed")) {
@@ -122,8 +122,8 @@ public class PayStatusActivity extends BaseActivity {
 							// where the order can be paid again.
 							status2 = "new";
 							image.setBackgroundResource(R.drawable.pay_status_fail);
-							text1.setText("对不起，您尚未完成付款");
-							text2.setText(reason);
+							statusText.setText("对不起，您尚未完成付款");
+							detailText.setText(reason);
 							btn.setText("查看订单 再次支付");
 						}
 			// Replaces the default listener so the list opens filtered by the returned status.
