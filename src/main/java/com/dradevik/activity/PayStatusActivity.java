@@ -28,7 +28,7 @@ public class PayStatusActivity extends BaseActivity {
 	TextView  statusText;
 	TextView  detailText;
 	Button    btn;
-	String    status2;
+	String    payStatus;
 	String    total_price;
 	String    payment_time;
 	String    trade_id;
@@ -86,7 +86,7 @@ public class PayStatusActivity extends BaseActivity {
 					// status, total_price, payment_time and reason are all required. A missing one
 					// throws, and the screen then shows only the error toast.
 					JSONObject dataObj = jsonObject.getJSONObject("data");
-					status2 = dataObj.getString("status");
+					payStatus = dataObj.getString("status");
 					total_price = dataObj.getString("total_price");
 					payment_time = dataObj.getString("payment_time");
 					reason = dataObj.getString("reason");					
@@ -106,21 +106,21 @@ public class PayStatusActivity extends BaseActivity {
 			if(result==1){
 				// A status other than new, paid or failed leaves the views unchanged but still
 				// rewires the button.
-				if (status2.equals("new")) {
+				if (payStatus.equals("new")) {
 							image.setBackgroundResource(R.drawable.pay_status_fail);
 							statusText.setText("对不起，订单还未支付");
 							detailText.setText("");
 							btn.setText("查看订单 再次支付");
-						} else if (status2.equals("paid")) {
+						} else if (payStatus.equals("paid")) {
 							image.setBackgroundResource(R.drawable.pay_status_ok);
 							statusText.setText("恭喜您支付成功");
 							detailText.setText("支付金额:" + total_price + "元");
 							btn.setText("查看订单");
-						} else if (status2
+						} else if (payStatus
 								.equals("failed")) {
 							// Mapped to "new" so the button opens the unfinished-orders list,
 							// where the order can be paid again.
-							status2 = "new";
+							payStatus = "new";
 							image.setBackgroundResource(R.drawable.pay_status_fail);
 							statusText.setText("对不起，您尚未完成付款");
 							detailText.setText(reason);
@@ -131,7 +131,7 @@ public class PayStatusActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(PayStatusActivity.this, OrderListActivity.class);
-					intent.putExtra("status", status2);
+					intent.putExtra("status", payStatus);
 					startActivity(intent);
 					finish();// 关闭当前activity
 				}
