@@ -73,14 +73,14 @@ public class PayStatusActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(HashMap<String, String>... params) {
-			int i=0;
+			int result=0;
 			try {
 				HashMap<String, String> map = params[0];
 				if (map != null) {
 						String json = LoadDataFromJson.getString(map);
 						Log.i("aa", "json--" + json);
 						JSONObject jsonObject = new JSONObject(json);
-						 i = jsonObject.getInt("status");
+						 result = jsonObject.getInt("status");
 						message = jsonObject.getString("message");
 					
 					// status, total_price, payment_time and reason are all required. A missing one
@@ -93,9 +93,9 @@ public class PayStatusActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				i = 0;
+				result = 0;
 			}
-			return i;
+			return result;
 		}
 
 		@Override
