@@ -174,35 +174,35 @@ public class ProductAreaSelectActivity extends BaseActivity {
 	}
 
 	private View getInflateView(ProductAreaItem entity) {
-		TextView iv = new TextView(mContext);
-		iv.setText(entity.origin_name);
-		iv.setGravity(Gravity.CENTER);
-		iv.setTextColor(Color.WHITE);
+		TextView tv = new TextView(mContext);
+		tv.setText(entity.origin_name);
+		tv.setGravity(Gravity.CENTER);
+		tv.setTextColor(Color.WHITE);
 
 		// Padding cells have no origin_name, so they get the plain background, and the click
 		// handler ignores them.
 		if (!StringUtils.isNullOrEmpty(entity.origin_name)) {
-			iv.setBackgroundResource(R.drawable.select_area_bg);
+			tv.setBackgroundResource(R.drawable.select_area_bg);
 		} else {
-			iv.setBackgroundResource(R.drawable.window_bg);
+			tv.setBackgroundResource(R.drawable.window_bg);
 		}
-		iv.setPadding((int) (10 * density), (int) (10 * density), (int) (10 * density), (int) (10 * density));
+		tv.setPadding((int) (10 * density), (int) (10 * density), (int) (10 * density), (int) (10 * density));
 		// The click handler reads the item back from the tag.
-		iv.setTag(entity);
-		iv.setOnClickListener(new View.OnClickListener() {
+		tv.setTag(entity);
+		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ProductAreaItem i = (ProductAreaItem) v.getTag();
-				if (StringUtils.isNullOrEmpty(i.origin_name))
+				ProductAreaItem item = (ProductAreaItem) v.getTag();
+				if (StringUtils.isNullOrEmpty(item.origin_name))
 					return;
 				Intent intent = new Intent();
-				intent.putExtra("title_data", i.origin_name);
-				intent.putExtra("oid", i.oid);
+				intent.putExtra("title_data", item.origin_name);
+				intent.putExtra("oid", item.oid);
 				intent.setClass(mContext, ProductListActivity.class);
 				startActivityForAnima(intent);
 			}
 		});
-		return iv;
+		return tv;
 	}
 
 }
