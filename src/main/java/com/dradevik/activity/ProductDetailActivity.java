@@ -173,14 +173,14 @@ public class ProductDetailActivity extends BaseActivity {
 		gf_galley.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				// The full image list and the tapped index are passed so BigPicActivity can open
 				// on the same picture.
 				intent.putExtra("data",
 						(Serializable) mProductDetail.images);
-				intent.putExtra("position", arg2);
+				intent.putExtra("position", position);
 				intent.setClass(mContext, BigPicActivity.class);
 				startActivityForAnima(intent);
 			}
@@ -213,7 +213,7 @@ public class ProductDetailActivity extends BaseActivity {
 		rl_comment.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mProductDetail == null) {
 					return;
 				}
@@ -226,7 +226,7 @@ public class ProductDetailActivity extends BaseActivity {
 		rl_product_discript.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mProductDetail == null) {
 					return;
 				}
@@ -239,7 +239,7 @@ public class ProductDetailActivity extends BaseActivity {
 		rl_shop_discript.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mProductDetail == null) {
 					return;
 				}
@@ -254,7 +254,7 @@ public class ProductDetailActivity extends BaseActivity {
 		tv_tel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mProductDetail == null) {
 					return;
 				}
@@ -452,17 +452,17 @@ public class ProductDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			TextView tv = (TextView) mInflater.inflate(
 					R.layout.productdetail_select, null);
 			tv.setText(mProductDetail.groups.get(position).size_name);
@@ -503,10 +503,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		protected ProductDetail doInBackground(
-				HashMap<String, String>... arg0) {
+				HashMap<String, String>... params) {
 			ProductDetail result = null;
 			try {
-				HashMap<String, String> map = arg0[0];
+				HashMap<String, String> map = params[0];
 				// A null map ends the task with no request; onPostExecute then takes the failure
 				// path.
 				if (map == null) {
@@ -659,10 +659,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		protected ReturnMessage doInBackground(
-				HashMap<String, String>... arg0) {
+				HashMap<String, String>... params) {
 			ReturnMessage result = null;
 			try {
-				HashMap<String, String> map = arg0[0];
+				HashMap<String, String> map = params[0];
 				if (map == null) {
 					return null;
 				}
@@ -733,10 +733,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		protected ReturnMessage doInBackground(
-				HashMap<String, String>... arg0) {
+				HashMap<String, String>... params) {
 			ReturnMessage result = null;
 			try {
-				HashMap<String, String> map = arg0[0];
+				HashMap<String, String> map = params[0];
 				if (map == null) {
 					return null;
 				}
@@ -802,10 +802,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		protected ReturnMessage doInBackground(
-				HashMap<String, String>... arg0) {
+				HashMap<String, String>... params) {
 			ReturnMessage result = null;
 			try {
-				HashMap<String, String> map = arg0[0];
+				HashMap<String, String> map = params[0];
 				if (map == null) {
 					return null;
 				}
