@@ -331,13 +331,13 @@ public class ProductDetailActivity extends BaseActivity {
 			// star. An empty rating counts as "0" and shows five grey stars. Values that round to
 			// 6 wrap to 0 and also show five grey. A null rating leaves the previous stars in
 			// place.
-			int raiting = (int) Math
+			int rating = (int) Math
 					.ceil(Float.parseFloat(StringUtils
 							.isNullOrEmpty(mProductDetail.rating) ? "0"
 							: mProductDetail.rating))
 					% 6;
 			ll_comment_star.removeAllViews();
-			if (raiting == 0) {
+			if (rating == 0) {
 				for (int i = 0; i < 5; i++) {
 					ImageView iv = new ImageView(mContext);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -351,7 +351,7 @@ public class ProductDetailActivity extends BaseActivity {
 					ll_comment_star.addView(iv, 0, params);
 				}
 			} else {
-				for (int i = 0; i < raiting; i++) {
+				for (int i = 0; i < rating; i++) {
 					ImageView iv = new ImageView(mContext);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -363,7 +363,7 @@ public class ProductDetailActivity extends BaseActivity {
 					iv.setImageResource(R.drawable.star_fill_yellow);
 					ll_comment_star.addView(iv, 0, params);
 				}
-				for (int i = 0; i < 5 - raiting; i++) {
+				for (int i = 0; i < 5 - rating; i++) {
 					ImageView iv = new ImageView(mContext);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
