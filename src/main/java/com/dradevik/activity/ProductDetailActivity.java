@@ -472,17 +472,17 @@ public class ProductDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0;i<ll_select_type.getChildCount();i++) {
-						ViewGroup g_temp = (ViewGroup) ll_select_type.getChildAt(i);
-						for (int j = 0;j<g_temp.getChildCount();j++) {
-							View v_temp = g_temp.getChildAt(j);
+						ViewGroup row = (ViewGroup) ll_select_type.getChildAt(i);
+						for (int j = 0;j<row.getChildCount();j++) {
+							View cell = row.getChildAt(j);
 							// Child j of row i maps to group i*2+j, matching how fillSelectType
 							// builds rows. The bound check skips the filler cell, so it never gets
 							// a border.
 							if (i * 2 + j < mProductDetail.groups.size()) {
-								v_temp.setBackgroundResource(R.drawable.shape_bg);
+								cell.setBackgroundResource(R.drawable.shape_bg);
 								// Padding is set again after each background change so every
 								// option keeps the same 5dp inset.
-								v_temp.setPadding((int) (5 * density), (int) (5 * density), (int) (5 * density), (int) (5 * density));
+								cell.setPadding((int) (5 * density), (int) (5 * density), (int) (5 * density), (int) (5 * density));
 							}
 						}
 					}
