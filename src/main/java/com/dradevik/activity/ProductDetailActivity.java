@@ -394,10 +394,10 @@ public class ProductDetailActivity extends BaseActivity {
 		}
 		ll_select_type.removeAllViews();
 		// two options per row
-		int index = count / 2;
+		int rows = count / 2;
 		float density = mContext.getResources()
 				.getDisplayMetrics().density;
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < rows; i++) {
 			View v1 = adapter.getView(i * 2, null, null);
 			View v2 = null;
 			if (i * 2 + 1 < mProductDetail.groups.size()) {
