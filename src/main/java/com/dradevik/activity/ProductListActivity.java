@@ -313,16 +313,16 @@ public class ProductListActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ProductListItem pib = mProductListData.data.get(position);
+			ProductListItem item = mProductListData.data.get(position);
 
-			holder.tv_name.setText(pib.product_name);
-			holder.tv_price.setText(pib.price + "");
-			holder.tv_sale.setText("收藏量:" + pib.product_mark_count);
+			holder.tv_name.setText(item.product_name);
+			holder.tv_price.setText(item.price + "");
+			holder.tv_sale.setText("收藏量:" + item.product_mark_count);
 			// This color shows until the image loader fills in the image.
 			holder.riv.setBackgroundColor(getResources().getColor(R.color.test));
-			MyApplication.imageLoader.displayImage(pib.image, holder.riv,MyApplication.options);
+			MyApplication.imageLoader.displayImage(item.image, holder.riv,MyApplication.options);
 			// Only "0" hides the discount badge; any other value shows it.
-			if (pib.is_discount_price.equals("0")) {
+			if (item.is_discount_price.equals("0")) {
 				holder.iv_discount_count.setVisibility(View.GONE);
 			} else {
 				holder.iv_discount_count.setVisibility(View.VISIBLE);
