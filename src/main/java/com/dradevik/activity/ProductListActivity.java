@@ -289,7 +289,7 @@ public class ProductListActivity extends BaseActivity {
 		}
 
 		class ViewHolder {
-			ImageView riv, iv_discount_count;
+			ImageView iv_image, iv_discount_count;
 			TextView tv_name, tv_price, tv_sale;
 		}
 
@@ -301,7 +301,7 @@ public class ProductListActivity extends BaseActivity {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.product_list_item,
 						null);
-				holder.riv = (ImageView) convertView.findViewById(R.id.iv_image);
+				holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 				holder.tv_name = (TextView) convertView
 						.findViewById(R.id.tv_name);
 				holder.tv_price = (TextView) convertView
@@ -319,8 +319,8 @@ public class ProductListActivity extends BaseActivity {
 			holder.tv_price.setText(item.price + "");
 			holder.tv_sale.setText("收藏量:" + item.product_mark_count);
 			// This color shows until the image loader fills in the image.
-			holder.riv.setBackgroundColor(getResources().getColor(R.color.test));
-			MyApplication.imageLoader.displayImage(item.image, holder.riv,MyApplication.options);
+			holder.iv_image.setBackgroundColor(getResources().getColor(R.color.test));
+			MyApplication.imageLoader.displayImage(item.image, holder.iv_image,MyApplication.options);
 			// Only "0" hides the discount badge; any other value shows it.
 			if (item.is_discount_price.equals("0")) {
 				holder.iv_discount_count.setVisibility(View.GONE);
