@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Registration form. Fields are checked locally before one sign-up request is sent.
  */
 public class RegesiterActivity extends BaseActivity {
-	Button regesiterBtn;
+	Button registerBtn;
 	EditText usernameEdit, emailEdit, passwordEdit, ensurePasswordEdit;
 
 	String username = "", email = "", password = "", ensurepassword = "";
@@ -47,8 +47,8 @@ public class RegesiterActivity extends BaseActivity {
 		passwordEdit = (EditText) findViewById(R.id.password);
 		ensurePasswordEdit = (EditText) findViewById(R.id.ensurepassword);
 
-		regesiterBtn = (Button) findViewById(R.id.login_btn);
-		regesiterBtn.setOnClickListener(this);
+		registerBtn = (Button) findViewById(R.id.login_btn);
+		registerBtn.setOnClickListener(this);
 	}
 
 	@Override
