@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * email and new password.
  */
 public class ResetPasswordActivity extends BaseActivity {
-	Button regesiterBtn, codeBtn;
+	Button resetBtn, codeBtn;
 	EditText codeEdit, emailEdit, passwordEdit, ensurePasswordEdit;
 
 	String code="", email = "", password = "",
@@ -49,8 +49,8 @@ public class ResetPasswordActivity extends BaseActivity {
 		passwordEdit = (EditText) findViewById(R.id.password);
 		ensurePasswordEdit = (EditText) findViewById(R.id.ensurepassword);
 
-		regesiterBtn = (Button) findViewById(R.id.reset_btn);
-		regesiterBtn.setOnClickListener(this);
+		resetBtn = (Button) findViewById(R.id.reset_btn);
+		resetBtn.setOnClickListener(this);
 		
 		codeBtn = (Button) findViewById(R.id.code_btn);
 		codeBtn.setOnClickListener(this);
