@@ -89,7 +89,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(toastString)) {
 				Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
 			}else{
-				display2();
+				resetPassword();
 			}
 		}
 			break;
@@ -107,7 +107,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(toastString)) {
 				Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
 			}else{
-				display1();
+				sendResetCode();
 			}
 		}
 			break;
@@ -133,7 +133,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	/*
 	 * 验证码
 	 */
-	private void display1() {
+	private void sendResetCode() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Account/SendResetPasswordEmail");
 		map.put("email", email);
@@ -142,7 +142,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	/*
 	 * 重设密码
 	 */
-	private void display2() {
+	private void resetPassword() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Account/ResetPassword");
 		// The confirmation field is only compared locally and is not sent.
