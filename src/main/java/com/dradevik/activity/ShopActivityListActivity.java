@@ -89,12 +89,12 @@ public class ShopActivityListActivity extends BaseActivity {
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				UtilsLog.i("msg", "11111");
 				// Only the footer row starts a load. Shop rows handle clicks through their own
 				// listener set in getView.
-				if(moreView.equals(arg1)){
+				if(moreView.equals(view)){
 					UtilsLog.i("msg", "222222");
 					tv_more_text.setText("正在加载...");
 					loadData();
@@ -391,11 +391,11 @@ public class ShopActivityListActivity extends BaseActivity {
 			holder.btn_collet.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					// Collecting a shop requires a logged-in user.
 					if(isLogin(mContext)){
-						HotShopListItem item = (HotShopListItem) arg0.getTag();
+						HotShopListItem item = (HotShopListItem) v.getTag();
 
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("method_name", "/Mobile_Mark/Add");
