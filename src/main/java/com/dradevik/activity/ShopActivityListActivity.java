@@ -177,9 +177,9 @@ public class ShopActivityListActivity extends BaseActivity {
 					return obj;
 				}
 
-				String url = LoadDataFromJson.getString(map);
-				Log.i("aa", url);
-				obj = (HotShopListData) JsonParserManager.getBean(url,
+				String json = LoadDataFromJson.getString(map);
+				Log.i("aa", json);
+				obj = (HotShopListData) JsonParserManager.getBean(json,
 
 				new JsonParserManager.SelfDefineParser() {
 
@@ -314,9 +314,9 @@ public class ShopActivityListActivity extends BaseActivity {
 					return obj;
 				}
 
-				String url = LoadDataFromJson.getString(map);
+				String json = LoadDataFromJson.getString(map);
 
-				obj = (ReturnMessage) JsonParserManager.getBean(url, 
+				obj = (ReturnMessage) JsonParserManager.getBean(json, 
 				new JsonParserManager.SelfDefineParser() {
 
 					@Override
