@@ -363,7 +363,7 @@ public class ShopActivityListActivity extends BaseActivity {
 			Holder holder = new Holder();
 			View v = getLayoutInflater().inflate(R.layout.shop_list_item,
 					null);
-			holder.btn_collet = (Button) v.findViewById(R.id.btn_collect);
+			holder.btn_collect = (Button) v.findViewById(R.id.btn_collect);
 			holder.riv_image = (ImageView) v.findViewById(R.id.riv_image);
 			holder.tv_introduce = (TextView) v.findViewById(R.id.tv_introduce);
 			holder.tv_name = (TextView) v.findViewById(R.id.tv_name);
@@ -374,7 +374,7 @@ public class ShopActivityListActivity extends BaseActivity {
 			// ListView handles it outside this adapter.
 			final HotShopListItem shop = mShopListData.data.get(position);
 
-			holder.btn_collet = (Button) v.findViewById(R.id.btn_collect);
+			holder.btn_collect = (Button) v.findViewById(R.id.btn_collect);
 			holder.riv_image = (ImageView) v.findViewById(R.id.riv_image);
 			holder.tv_introduce = (TextView) v.findViewById(R.id.tv_introduce);
 			holder.tv_name = (TextView) v.findViewById(R.id.tv_name);
@@ -387,8 +387,8 @@ public class ShopActivityListActivity extends BaseActivity {
 			MyApplication.imageLoader.displayImage(shop.logo,holder.riv_image, MyApplication.options);
 			
 			// The shop is kept in the button tag so the click reads the item bound to this row.
-			holder.btn_collet.setTag(shop);
-			holder.btn_collet.setOnClickListener(new View.OnClickListener() {
+			holder.btn_collect.setTag(shop);
+			holder.btn_collect.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -432,7 +432,7 @@ public class ShopActivityListActivity extends BaseActivity {
 		}
 
 		class Holder {
-			Button btn_collet;
+			Button btn_collect;
 			ImageView riv_image;
 			TextView tv_name;
 			TextView tv_introduce;

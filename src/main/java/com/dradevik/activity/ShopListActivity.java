@@ -340,13 +340,13 @@ public class ShopListActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Holder holder = new Holder();
 			convertView = getLayoutInflater().inflate(R.layout.shop_list_item, null);
-			holder.btn_collet = (Button)convertView.findViewById(R.id.btn_collect);
+			holder.btn_collect = (Button)convertView.findViewById(R.id.btn_collect);
 			holder.riv_image = (ImageView)convertView.findViewById(R.id.riv_image);
 			holder.tv_introduce = (TextView)convertView.findViewById(R.id.tv_introduce);
 			holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
 			convertView.setTag(holder);
 			HotShopListItem shop = mShopListData.data.get(position);
-			holder.btn_collet = (Button)convertView.findViewById(R.id.btn_collect);
+			holder.btn_collect = (Button)convertView.findViewById(R.id.btn_collect);
 			holder.riv_image = (ImageView)convertView.findViewById(R.id.riv_image);
 			holder.tv_introduce = (TextView)convertView.findViewById(R.id.tv_introduce);
 			holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
@@ -357,8 +357,8 @@ public class ShopListActivity extends BaseActivity {
 			holder.collect_num.setText("收藏量:" + shop.shop_mark_count);
 			MyApplication.imageLoader.displayImage(shop.logo, holder.riv_image, MyApplication.options);
 			// The button keeps its own shop, so the click posts the id of the row that was tapped.
-			holder.btn_collet.setTag(shop);
-			holder.btn_collet.setOnClickListener(new View.OnClickListener() {
+			holder.btn_collect.setTag(shop);
+			holder.btn_collect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//判断有没有登陆登陆后收藏
@@ -392,7 +392,7 @@ public class ShopListActivity extends BaseActivity {
 			return convertView;
 		}
 		class Holder{
-			Button btn_collet;
+			Button btn_collect;
 			ImageView riv_image;
 			TextView tv_introduce, tv_name, collect_num;
 		}
