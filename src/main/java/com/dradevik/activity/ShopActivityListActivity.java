@@ -417,11 +417,11 @@ public class ShopActivityListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					HotShopListItem s = (HotShopListItem) v.getTag();
+					HotShopListItem item = (HotShopListItem) v.getTag();
 					UtilsLog.i("msg", "33333");
 					Intent in = new Intent();
-					in.putExtra("shop_id", s.shop_id);
-					in.putExtra("title_data", s.shop_short_name);
+					in.putExtra("shop_id", item.shop_id);
+					in.putExtra("title_data", item.shop_short_name);
 					in.setClass(mContext, ShopDetailActivity.class);
 
 					startActivityForAnima(in);

@@ -380,11 +380,11 @@ public class ShopListActivity extends BaseActivity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HotShopListItem s = (HotShopListItem)v.getTag();
+					HotShopListItem item = (HotShopListItem)v.getTag();
 					UtilsLog.i("msg", "33333");
 					Intent intent = new Intent();
-					intent.putExtra("shop_id", s.shop_id);
-					intent.putExtra("title_data", s.shop_short_name);
+					intent.putExtra("shop_id", item.shop_id);
+					intent.putExtra("title_data", item.shop_short_name);
 					intent.setClass(mContext, ShopDetailActivity.class);
 					startActivityForAnima(intent);
 				}
@@ -549,8 +549,8 @@ public class ShopListActivity extends BaseActivity {
 				}
 				// The title shows the search keyword, or the default text when there is none,
 				// followed by the total row count.
-				String s = (TextUtils.isEmpty(keyword)) ? "热门商铺" : keyword;
-				setTitle("附近", s + "(" + mShopListData.rowCount + ")", "产地");
+				String title = (TextUtils.isEmpty(keyword)) ? "热门商铺" : keyword;
+				setTitle("附近", title + "(" + mShopListData.rowCount + ")", "产地");
 			} else if(result != null){
 				toast(result.message);
 			} else {
