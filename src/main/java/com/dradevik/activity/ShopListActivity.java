@@ -259,8 +259,8 @@ public class ShopListActivity extends BaseActivity {
 		}
 	};
 
-	private <T> void initWheel(WheelView wv, T[] provinceStr, int selectItem) {
-		wv.setViewAdapter(new ArrayWheelAdapter<T>(mContext, provinceStr));
+	private <T> void initWheel(WheelView wv, T[] items, int selectItem) {
+		wv.setViewAdapter(new ArrayWheelAdapter<T>(mContext, items));
 		wv.setCurrentItem(selectItem);
 		wv.addChangingListener(changedListener);
 		wv.addScrollingListener(scrolledListener);
