@@ -413,24 +413,24 @@ public class ShopListActivity extends BaseActivity {
 		}
 		@Override
 		protected ReturnMessage doInBackground(HashMap<String, String>... params) {
-			ReturnMessage mbean  = null;
+			ReturnMessage bean  = null;
 			try {
 				HashMap<String, String> param = params[0];
 				if (param == null) {
-					return mbean;
+					return bean;
 				} else {
 					// Any failure while fetching or parsing is caught and printed, so the task
 					// returns null.
 					String jsonString = LoadDataFromJson.getString(param);
-					mbean = (ReturnMessage) JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
+					bean = (ReturnMessage) JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
 						@Override
-						public <T> List<T> parserList(String j) {
+						public <T> List<T> parserList(String json) {
 							return null;
 						}
 
 						@Override
-						public <T> T parser(String j) {
-							return (T) new ReturnMessageParser(j).getBean();
+						public <T> T parser(String json) {
+							return (T) new ReturnMessageParser(json).getBean();
 						}
 					});
 				}
@@ -438,7 +438,7 @@ public class ShopListActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mbean;
+			return bean;
 		}
 		@Override
 		protected void onPostExecute(ReturnMessage result) {
@@ -482,23 +482,23 @@ public class ShopListActivity extends BaseActivity {
 
 		@Override
 		protected HotShopListData doInBackground(HashMap<String, String>... params) {
-			HotShopListData mbean  = null;
+			HotShopListData bean  = null;
 			try {
 				HashMap<String, String> param = params[0];
 				if (param == null) {
-					return mbean;
+					return bean;
 				} else {
 					String jsonString = LoadDataFromJson.getString(param);
 					Log.i("aa", jsonString);
-					mbean = (HotShopListData) JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
+					bean = (HotShopListData) JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
 						@Override
-						public <T> List<T> parserList(String j) {
+						public <T> List<T> parserList(String json) {
 							return null;
 						}
 
 						@Override
-						public <T> T parser(String j) {
-							return (T) new ShopListDataParser(j).getBean();
+						public <T> T parser(String json) {
+							return (T) new ShopListDataParser(json).getBean();
 						}
 					});
 				}
@@ -506,7 +506,7 @@ public class ShopListActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mbean;
+			return bean;
 		}
 		@Override
 		protected void onPostExecute(HotShopListData result) {
