@@ -191,7 +191,7 @@ public class ShopCarActivity extends BaseActivity {
 				 // "product_id,newQuantity", e.g. quantity "3" sends "id,4".
 				 int num = Integer.parseInt(sc.quantity) + 1;
 				 String msg = sc.product_id+","+num;
-				 updatanum(msg);
+				 updateNum(msg);
 			}
         });
         holder.reduce_image.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class ShopCarActivity extends BaseActivity {
 				// From a quantity of "1" this sends 0, the same request the delete button makes.
 				int num = Integer.parseInt(sc.quantity) - 1;
 				String msg = sc.product_id+","+num;
-				 updatanum(msg);
+				 updateNum(msg);
 			}
     
        });
@@ -211,7 +211,7 @@ public class ShopCarActivity extends BaseActivity {
 			public void onClick(View v) {
 				int num = 0;
 				String msg = sc.product_id+","+num;
-				 updatanum(msg);
+				 updateNum(msg);
 			}
         });
         final EditText edit = holder.tv_num;
@@ -238,7 +238,7 @@ public class ShopCarActivity extends BaseActivity {
 				return true;
 			}
 			String msg = sc.product_id+","+num;
-			 updatanum(msg);
+			 updateNum(msg);
 				return true;
 			}
 			return false;
@@ -258,7 +258,7 @@ public class ShopCarActivity extends BaseActivity {
 	/**
 	 * msg has the form "product_id,quantity". A quantity of 0 is what the delete button sends.
 	 */
-	public void updatanum(String msg){
+	public void updateNum(String msg){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Cart/Update");
 		map.put("item", msg);
