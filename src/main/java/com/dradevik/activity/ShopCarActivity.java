@@ -190,8 +190,7 @@ public class ShopCarActivity extends BaseActivity {
 				 // quantity is held as a String and must parse as an int. The server receives
 				 // "product_id,newQuantity", e.g. quantity "3" sends "id,4".
 				 int num = Integer.parseInt(sc.quantity) + 1;
-				 String msg = sc.product_id+","+num;
-				 updateNum(msg);
+				 updateNum(sc.product_id+","+num);
 			}
         });
         holder.reduce_image.setOnClickListener(new View.OnClickListener() {
@@ -200,8 +199,7 @@ public class ShopCarActivity extends BaseActivity {
 			public void onClick(View v) {
 				// From a quantity of "1" this sends 0, the same request the delete button makes.
 				int num = Integer.parseInt(sc.quantity) - 1;
-				String msg = sc.product_id+","+num;
-				 updateNum(msg);
+				 updateNum(sc.product_id+","+num);
 			}
     
        });
@@ -210,8 +208,7 @@ public class ShopCarActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int num = 0;
-				String msg = sc.product_id+","+num;
-				 updateNum(msg);
+				 updateNum(sc.product_id+","+num);
 			}
         });
         final EditText edit = holder.tv_num;
@@ -237,8 +234,7 @@ public class ShopCarActivity extends BaseActivity {
 				edit.setText(sc.quantity);
 				return true;
 			}
-			String msg = sc.product_id+","+num;
-			 updateNum(msg);
+			 updateNum(sc.product_id+","+num);
 				return true;
 			}
 			return false;
