@@ -252,12 +252,12 @@ public class ShopCarActivity extends BaseActivity {
 		
 	}
 	/**
-	 * msg has the form "product_id,quantity". A quantity of 0 is what the delete button sends.
+	 * item has the form "product_id,quantity". A quantity of 0 is what the delete button sends.
 	 */
-	public void updateNum(String msg){
+	public void updateNum(String item){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Cart/Update");
-		map.put("item", msg);
+		map.put("item", item);
 		new UpdataNumDataAsy().execute(map);
 		
 	}
