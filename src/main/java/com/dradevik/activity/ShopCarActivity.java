@@ -159,7 +159,7 @@ public class ShopCarActivity extends BaseActivity {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.shop_car_item, null);
 				//初始化shop_car_item.xml布局文件里面的控件
-				holder.riv = (ImageView) convertView.findViewById(R.id.iv_image);
+				holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 				holder.tv_product_name = (TextView) convertView.findViewById(R.id.tv_product_name);
 				holder.tv_num = (EditText) convertView.findViewById(R.id.editnum);
 				holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
@@ -180,9 +180,9 @@ public class ShopCarActivity extends BaseActivity {
            holder.tv_num.setText(sc.quantity+"");
            holder.tv_price.setText("￥"+sc.price);
            holder.tv_total_price.setText("￥"+sc.total_price);
-           holder.riv.setBackgroundColor(getResources().getColor(R.color.test));
+           holder.iv_image.setBackgroundColor(getResources().getColor(R.color.test));
 		   MyApplication.imageLoader.displayImage(sc.image,
-				holder.riv, MyApplication.options);
+				holder.iv_image, MyApplication.options);
         holder.add_image.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -244,7 +244,7 @@ public class ShopCarActivity extends BaseActivity {
 		}
 
 		class ViewHolder {
-			ImageView riv,add_image,reduce_image,del_btn;
+			ImageView iv_image,add_image,reduce_image,del_btn;
 			TextView tv_product_name,tv_price,tv_shop_name,tv_total_price;
 			EditText tv_num;
 		}
