@@ -346,15 +346,13 @@ public class ShopCarActivity extends BaseActivity {
 			// quantities "2" and "3" store 5. An empty or missing cart stores 0.
 			if(mShopCarData != null && mShopCarData.data != null&& mShopCarData.data.size()>0){	
 			for(int i=0;i<mShopCarData.data.size();i++){
-				 String nums = mShopCarData.data.get(i).quantity;
-				 int ss = Integer.parseInt(nums);
+				 int ss = Integer.parseInt(mShopCarData.data.get(i).quantity);
 				 num = num+ss;
 			 }
 			}
 			SharedPreferences sp = mContext.getSharedPreferences("shopcar",
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			int nextNum = num + 1;
 			// Stored under "num" in the "shopcar" preferences before refreshShopCarNum() runs, so
 			// the badge is redrawn from this value.
 			editor.putInt("num", num).commit();
