@@ -346,8 +346,8 @@ public class ShopCarActivity extends BaseActivity {
 			// quantities "2" and "3" store 5. An empty or missing cart stores 0.
 			if(mShopCarData != null && mShopCarData.data != null&& mShopCarData.data.size()>0){	
 			for(int i=0;i<mShopCarData.data.size();i++){
-				 int ss = Integer.parseInt(mShopCarData.data.get(i).quantity);
-				 num = num+ss;
+				 int quantity = Integer.parseInt(mShopCarData.data.get(i).quantity);
+				 num = num+quantity;
 			 }
 			}
 			SharedPreferences sp = mContext.getSharedPreferences("shopcar",
