@@ -306,11 +306,11 @@ public class ShopCarActivity extends BaseActivity {
 				if (map == null) {
 					scd = null;
 				}else{
-                   String s = LoadDataFromJson.getString(map);
-                   JSONObject jo;
+                   String json = LoadDataFromJson.getString(map);
+                   JSONObject jsonObject;
 				try {
-					jo = new JSONObject(s);
-					int status = jo.optInt("status");
+					jsonObject = new JSONObject(json);
+					int status = jsonObject.optInt("status");
 					// Only the status field is read. An empty ShopCarData just marks success, and
 					// the cart is fetched again through display().
 					if(status==1){
@@ -388,8 +388,8 @@ public class ShopCarActivity extends BaseActivity {
 				if (map == null) {
 					scd = null;
 				}else{
-                   String s = LoadDataFromJson.getString(map);
-                   scd = (ShopCarData) JsonParserManager.getBean(s,
+                   String json = LoadDataFromJson.getString(map);
+                   scd = (ShopCarData) JsonParserManager.getBean(json,
                 			new JsonParserManager.SelfDefineParser() {
                 				
                 				@Override
