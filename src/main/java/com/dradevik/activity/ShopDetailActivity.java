@@ -181,19 +181,19 @@ public class ShopDetailActivity extends BaseActivity{
 			} else {
 				type = 0;
 			}
-			refresh2();
+			refreshProducts();
 			break;
 		case R.id.rl_price_down:
-			// Reloads only when the sort actually changes. refresh2 restarts at page 1.
+			// Reloads only when the sort actually changes. refreshProducts restarts at page 1.
 			if (type != 2) {
 				type = 2;
-				refresh2();
+				refreshProducts();
 			}
 			break;
 		case R.id.rl_price_up:
 			if (type != 3) {
 				type = 3;
-				refresh2();
+				refreshProducts();
 			}
 			break;
 		default:
@@ -240,23 +240,23 @@ public class ShopDetailActivity extends BaseActivity{
 			
 			// The product list is requested only after the detail has arrived, although it uses
 			// shop_id from the intent.
-			refresh2();
+			refreshProducts();
 		}
 	}
 	
-	private void refresh2() {
+	private void refreshProducts() {
 		pageIndex = 1;
-		loadData2();
+		loadProducts();
 	}
 	
-	private void loadData2() {
+	private void loadProducts() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Product/List");
 		map.put("shop_id", shop_id);
 		map.put("page", ""+pageIndex);
 		map.put("sort", ""+type);
-		lastRequest2 = new RequestDataAsy2();
-		lastRequest2.execute(map);
+		lastProductRequest = new RequestDataAsy2();
+		lastProductRequest.execute(map);
 	}
 	
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, ShopDetailData> {
@@ -321,7 +321,7 @@ public class ShopDetailActivity extends BaseActivity{
 	ProductListData mProductListData;
 	// The last product request started. Only its answer is shown, so an earlier one still under
 	// way cannot replace or extend the grid out of turn.
-	RequestDataAsy2 lastRequest2;
+	RequestDataAsy2 lastProductRequest;
 	class RequestDataAsy2 extends AsyncTask<HashMap<String, String>, Void, ProductListData> {
 		@Override
 		protected ProductListData doInBackground(HashMap<String, String>... params) {
@@ -352,7 +352,7 @@ public class ShopDetailActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(ProductListData result) {
 			// A sort or footer tap has started a newer request since this one.
-			if (this != lastRequest2) {
+			if (this != lastProductRequest) {
 				return;
 			}
 			if (result != null && result.status == 1) {
@@ -381,7 +381,7 @@ public class ShopDetailActivity extends BaseActivity{
 						moreView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								loadData2();
+								loadProducts();
 								tv_more_text.setText("正在加载...");
 							}
 						});
