@@ -481,42 +481,42 @@ public class ShopDetailActivity extends BaseActivity{
 			 TextView tv_buy = (TextView) convertView.findViewById(R.id.tv_buy);
 			 ImageView iv_discount_count = (ImageView) convertView.findViewById(R.id.iv_discount_count);
 
-			 ProductListItem shopDetail = mProductListData.data.get(position);
+			 ProductListItem product = mProductListData.data.get(position);
 
-			tv_buy.setTag(shopDetail);
+			tv_buy.setTag(product);
 			tv_buy.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ProductListItem mShopDetail = (ProductListItem) v.getTag();
+					ProductListItem item = (ProductListItem) v.getTag();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("method_name", "/Mobile_Cart/Update");
 					// The cart item is sent as "product_id,1", one unit per tap.
-					map.put("item", ""+mShopDetail.product_id+",1");
+					map.put("item", ""+item.product_id+",1");
 					new BuyProductAsy().execute(map);
 				}
 			});
 
-			 convertView.setTag(shopDetail);
+			 convertView.setTag(product);
 			 convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ProductListItem mShopDetail = (ProductListItem) v.getTag();
+					ProductListItem item = (ProductListItem) v.getTag();
 					Intent intent = new Intent();
-					intent.putExtra("product_id", mShopDetail.product_id);
+					intent.putExtra("product_id", item.product_id);
 					intent.setClass(mContext, ProductDetailActivity.class);
 					startActivityForAnima(intent);
 				}
 			});
 			
 			iv_product_image.setBackgroundColor(getResources().getColor(R.color.test));
-			MyApplication.imageLoader.displayImage(shopDetail.image, iv_product_image, MyApplication.options);
+			MyApplication.imageLoader.displayImage(product.image, iv_product_image, MyApplication.options);
 
-			tv_content.setText(shopDetail.product_name);
-			tv_price.setText("￥"+shopDetail.price);
+			tv_content.setText(product.product_name);
+			tv_price.setText("￥"+product.price);
 
 			// is_discount_price must not be null here. "0" hides the discount badge and any other
 			// value shows it.
-			if (shopDetail.is_discount_price.equals("0")) {
+			if (product.is_discount_price.equals("0")) {
 				iv_discount_count.setVisibility(View.GONE);
 			} else {
 				iv_discount_count.setVisibility(View.VISIBLE);
