@@ -418,14 +418,14 @@ public class ShopNearListActivity extends BaseActivity {
 
 		@Override
 		protected NearShopListData doInBackground(
-				HashMap<String, String>... entity) {
+				HashMap<String, String>... params) {
 			NearShopListData result = null;
 			try {
-				HashMap<String, String> temp = entity[0];
+				HashMap<String, String> map = params[0];
 				// A null map returns null, which onPostExecute reports as a network error.
-				if (temp == null)
+				if (map == null)
 					return null;
-				String resultStr = LoadDataFromJson.getString(temp);
+				String resultStr = LoadDataFromJson.getString(map);
 
 				Log.i("aa", resultStr);
 				result = (NearShopListData) JsonParserManager.getBean(
@@ -488,15 +488,15 @@ public class ShopNearListActivity extends BaseActivity {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				String temp = "";
+				String title = "";
 				if (TextUtils.isEmpty(keyword)) {
-					temp = "附近的商家";
+					title = "附近的商家";
 				} else {
-					temp = keyword;
+					title = keyword;
 				}
 				// The title shows the server's total, e.g. "附近的商家(25)", not the number of rows
 				// loaded.
-				setTitle("返回", temp + "(" + mShopListData.rowCount + ")", "");
+				setTitle("返回", title + "(" + mShopListData.rowCount + ")", "");
 			} else {
 				// A result with a non-1 status shows the server message. A null result covers
 				// network, parse and exception failures alike.
@@ -616,13 +616,13 @@ public class ShopNearListActivity extends BaseActivity {
 
 		@Override
 		protected ReturnMessage doInBackground(
-				HashMap<String, String>... entity) {
+				HashMap<String, String>... params) {
 			ReturnMessage result = null;
 			try {
-				HashMap<String, String> temp = entity[0];
-				if (temp == null)
+				HashMap<String, String> map = params[0];
+				if (map == null)
 					return null;
-				String resultStr = LoadDataFromJson.getString(temp);
+				String resultStr = LoadDataFromJson.getString(map);
 
 				result = (ReturnMessage) JsonParserManager.getBean(
 						resultStr, new JsonParserManager.SelfDefineParser() {
