@@ -88,8 +88,8 @@ public class ShopNearListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleHeaderEvent(int what) {
-		super.handleHeaderEvent(what);
+	protected void handleHeaderEvent(int mode) {
+		super.handleHeaderEvent(mode);
 
 	}
 
