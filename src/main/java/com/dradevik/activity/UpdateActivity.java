@@ -109,16 +109,16 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 	    DOWNLOAD_PATH = getFilesDir().getAbsolutePath();
 	}
 	
-	public static boolean checkSDCardCapacity(int temp){
+	public static boolean checkSDCardCapacity(int requiredKb){
 		boolean ret = true;
 	       
 	    File pathFile = Environment.getExternalStorageDirectory();
 	    StatFs statfs = new StatFs(pathFile.getPath());
       
-	    long blocSize = statfs.getBlockSize();
-	    long availaBlock = statfs.getAvailableBlocks();
-	    long availableSpare = (availaBlock*blocSize)/1024;
-	    if (availableSpare> temp){
+	    long blockSize = statfs.getBlockSize();
+	    long availableBlocks = statfs.getAvailableBlocks();
+	    long availableKb = (availableBlocks*blockSize)/1024;
+	    if (availableKb> requiredKb){
 	    	ret = true;
 	    }else{
 	    	ret = false;
