@@ -200,9 +200,9 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 			mAppOldVersion = intent.getStringExtra("app_old_version");
 			//更新描述
 			mAppUpdateDescribe = intent.getStringExtra("update_describe");
-			DradeVikDialog.Builder hintDialg = new DradeVikDialog.Builder(this);
+			DradeVikDialog.Builder hintDialog = new DradeVikDialog.Builder(this);
 			View update_dialog = LayoutInflater.from(this).inflate(R.layout.update_dialog_item, null);
-			hintDialg.setContentView(update_dialog);
+			hintDialog.setContentView(update_dialog);
 			tv_old_version = (TextView) update_dialog.findViewById(R.id.tv_old_version);
 			tv_old_version.setText(getString(R.string.old_version)+mAppOldVersion);
 			tv_update_version = (TextView) update_dialog.findViewById(R.id.tv_update_version);
@@ -211,8 +211,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 			tv_update_describe = (TextView) update_dialog.findViewById(R.id.tv_update_describe);
 			tv_update_describe.setText(getString(R.string.new_version_describe)+mAppUpdateDescribe);
 			if(mForceUpdate){
-				hintDialg.setTitle(R.string.new_version_force_update);
-				hintDialg.setPositiveButton(R.string.dialog_upgrade, new android.content.DialogInterface.OnClickListener() {
+				hintDialog.setTitle(R.string.new_version_force_update);
+				hintDialog.setPositiveButton(R.string.dialog_upgrade, new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -220,8 +220,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 					}
 				});
 			} else {
-				hintDialg.setTitle(getString(R.string.new_version_update));
-				hintDialg.setPositiveButton(R.string.dialog_upgrade, new android.content.DialogInterface.OnClickListener() {
+				hintDialog.setTitle(getString(R.string.new_version_update));
+				hintDialog.setPositiveButton(R.string.dialog_upgrade, new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						doUpdate();
@@ -229,7 +229,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 						 finished = true;
 					}
 				});
-				hintDialg.setNegativeButton(R.string.dialog_cancel, new android.content.DialogInterface.OnClickListener() {
+				hintDialog.setNegativeButton(R.string.dialog_cancel, new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -237,7 +237,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 					}
 				});
 			}
-			dialog = hintDialg.create();
+			dialog = hintDialog.create();
 			dialog.setCancelable(false);
 			dialog.show();
 			dialog.setOnDismissListener(this);
