@@ -103,7 +103,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
-		handlerIntent(intent);
+		handleIntent(intent);
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	    preferences = getApplication().getSharedPreferences("updateProgress", MODE_PRIVATE);
 	    DOWNLOAD_PATH = getFilesDir().getAbsolutePath();
@@ -183,11 +183,11 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		handlerIntent(intent);
+		handleIntent(intent);
 		mDownloadedSize=0;
 	}
 
-	private void handlerIntent(Intent intent){
+	private void handleIntent(Intent intent){
 		if(dialog == null){
 			//是否强制更新
 			mForceUpdate = intent.getBooleanExtra("force_update", false);
