@@ -128,8 +128,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 	 private void setNotify(int icon, int iconLevel, String tickerText, Intent intent) {  
 		
 		 if(haveDownloadSize < 99){
-		        Intent intent1 = new Intent(); // 点击通知后的响应Intent
-		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent1, 0); 
+		        Intent clickIntent = new Intent(); // 点击通知后的响应Intent
+		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, clickIntent, 0); 
 		        Notification notification = new Notification();  
 		        //设置图标  
 		        notification.icon = icon;  
