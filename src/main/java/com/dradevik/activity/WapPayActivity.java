@@ -107,8 +107,8 @@ public class WapPayActivity extends BaseActivity {
 		wapView.getSettings().setSupportZoom(true);
 		try{
 			wapView.getSettings().setBuiltInZoomControls(true);
-		}catch(RuntimeException e2){
-			e2.printStackTrace();
+		}catch(RuntimeException e){
+			e.printStackTrace();
 		}
 		wapView.setWebViewClient(new WebViewC());
 		wapView.loadUrl(url);
