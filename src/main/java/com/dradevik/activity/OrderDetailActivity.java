@@ -356,7 +356,7 @@ public class OrderDetailActivity extends BaseActivity {
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				data = (OrderResultData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				data = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					
 					@Override
 					public <T> List<T> parserList(String json) {

@@ -73,7 +73,7 @@ public class ProductAreaSelectActivity extends BaseActivity {
 				}
 				String json = LoadDataFromJson.getString(inparams);
 				// Only parser() is used, since the response is a single bean.
-				data = (ProductAreaData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				data = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;

@@ -198,7 +198,7 @@ public class ProductListActivity extends BaseActivity {
 					return null;
 				}
 				String json = LoadDataFromJson.getString(hashMap);
-				result = (ProductListData) JsonParserManager.getBean(json,
+				result = JsonParserManager.getBean(json,
 						new JsonParserManager.SelfDefineParser() {
 							@Override
 							public <T> List<T> parserList(String json) {

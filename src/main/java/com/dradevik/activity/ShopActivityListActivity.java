@@ -179,7 +179,7 @@ public class ShopActivityListActivity extends BaseActivity {
 
 				String json = LoadDataFromJson.getString(map);
 				Log.i("aa", json);
-				obj = (HotShopListData) JsonParserManager.getBean(json,
+				obj = JsonParserManager.getBean(json,
 
 				new JsonParserManager.SelfDefineParser() {
 
@@ -316,7 +316,7 @@ public class ShopActivityListActivity extends BaseActivity {
 
 				String json = LoadDataFromJson.getString(map);
 
-				obj = (ReturnMessage) JsonParserManager.getBean(json, 
+				obj = JsonParserManager.getBean(json, 
 				new JsonParserManager.SelfDefineParser() {
 
 					@Override

@@ -389,7 +389,7 @@ public class ShopCarActivity extends BaseActivity {
 					scd = null;
 				}else{
                    String json = LoadDataFromJson.getString(map);
-                   scd = (ShopCarData) JsonParserManager.getBean(json,
+                   scd = JsonParserManager.getBean(json,
                 			new JsonParserManager.SelfDefineParser() {
                 				
                 				@Override

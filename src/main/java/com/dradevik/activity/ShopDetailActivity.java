@@ -274,7 +274,7 @@ public class ShopDetailActivity extends BaseActivity{
 				
 				Log.i("aa", "json-->"+json);
 				
-				bean = (ShopDetailData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -332,7 +332,7 @@ public class ShopDetailActivity extends BaseActivity{
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ProductListData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -569,7 +569,7 @@ public class ShopDetailActivity extends BaseActivity{
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ReturnMessage) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -629,7 +629,7 @@ public class ShopDetailActivity extends BaseActivity{
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ReturnMessage) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -685,7 +685,7 @@ public class ShopDetailActivity extends BaseActivity{
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ReturnMessage) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;

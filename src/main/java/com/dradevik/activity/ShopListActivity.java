@@ -422,7 +422,7 @@ public class ShopListActivity extends BaseActivity {
 					// Any failure while fetching or parsing is caught and printed, so the task
 					// returns null.
 					String jsonString = LoadDataFromJson.getString(param);
-					bean = (ReturnMessage) JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
+					bean = JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
 						@Override
 						public <T> List<T> parserList(String json) {
 							return null;
@@ -490,7 +490,7 @@ public class ShopListActivity extends BaseActivity {
 				} else {
 					String jsonString = LoadDataFromJson.getString(param);
 					Log.i("aa", jsonString);
-					bean = (HotShopListData) JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
+					bean = JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
 						@Override
 						public <T> List<T> parserList(String json) {
 							return null;

@@ -428,7 +428,7 @@ public class ShopNearListActivity extends BaseActivity {
 				String resultStr = LoadDataFromJson.getString(map);
 
 				Log.i("aa", resultStr);
-				result = (NearShopListData) JsonParserManager.getBean(
+				result = JsonParserManager.getBean(
 						resultStr, new JsonParserManager.SelfDefineParser() {
 							@Override
 							public <T> T parser(String json) {
@@ -624,7 +624,7 @@ public class ShopNearListActivity extends BaseActivity {
 					return null;
 				String resultStr = LoadDataFromJson.getString(map);
 
-				result = (ReturnMessage) JsonParserManager.getBean(
+				result = JsonParserManager.getBean(
 						resultStr, new JsonParserManager.SelfDefineParser() {
 							@Override
 							public <T> T parser(String json) {
