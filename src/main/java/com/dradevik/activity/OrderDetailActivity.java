@@ -312,11 +312,9 @@ public class OrderDetailActivity extends BaseActivity {
 				// A non-empty pay_url goes to the web payment screen with trade_id. Otherwise
 				// UnionPay is started with tn.
 				if(!TextUtils.isEmpty(result.pay_url)){
-					String url = result.pay_url;
-					String trade_id = result.trade_id;
 					Intent i = new Intent(mContext,WapPayActivity.class);
-					i.putExtra("url", url);
-					i.putExtra("trade_id", trade_id);
+					i.putExtra("url", result.pay_url);
+					i.putExtra("trade_id", result.trade_id);
 					mContext.startActivity(i);
 				}else{
 					// The cast requires mContext to be this activity.

@@ -81,8 +81,7 @@ public class ProductAreaSelectActivity extends BaseActivity {
 
 					@Override
 					public <T> T parser(String json) {
-						ProductAreaDataParser object = new ProductAreaDataParser(json);
-						return (T) object.getBean();
+						return (T) new ProductAreaDataParser(json).getBean();
 					}
 				});
 			} catch (Exception e) {

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -293,8 +292,7 @@ public class ProductDetailActivity extends BaseActivity {
 		tv_sell_num.setText(mProductDetail.buyer_number);
 		tv_comment_num.setText("(" + mProductDetail.comment_number + ")");
 		// The description is HTML, so tags are rendered, not shown as text.
-		Spanned spanned = Html.fromHtml(mProductDetail.desc);
-		tv_product_discript.setText(spanned);
+		tv_product_discript.setText(Html.fromHtml(mProductDetail.desc));
 		tv_shop_discript.setText(mProductDetail.description);
 		if(!StringUtils.isNullOrEmpty(mProductDetail.tel)){
 			tv_tel.setVisibility(View.VISIBLE);

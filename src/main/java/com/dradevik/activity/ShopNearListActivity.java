@@ -342,9 +342,8 @@ public class ShopNearListActivity extends BaseActivity {
 	 * Sets the wheel's items and start position and attaches the shared listeners.
 	 */
 	private <T> void initWheel(WheelView wv, T[] objects, int selectItem) {
-		ArrayWheelAdapter<T> adapter_items = new ArrayWheelAdapter<T>(mContext,
-				objects);
-		wv.setViewAdapter(adapter_items);
+		wv.setViewAdapter(new ArrayWheelAdapter<T>(mContext,
+				objects));
 		// Wheels are non-cyclic, so the index stays between 0 and the array length minus 1.
 		wv.setCurrentItem(selectItem);
 		wv.addChangingListener(changedListener);

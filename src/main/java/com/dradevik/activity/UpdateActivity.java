@@ -102,8 +102,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Intent intent = getIntent();
-		handleIntent(intent);
+		handleIntent(getIntent());
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	    preferences = getApplication().getSharedPreferences("updateProgress", MODE_PRIVATE);
 	    DOWNLOAD_PATH = getFilesDir().getAbsolutePath();
@@ -317,8 +316,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 
 	private void sendMsg(int what)
     {
-        final Message message = handler.obtainMessage(what);
-        handler.sendMessage(message);
+        handler.sendMessage(handler.obtainMessage(what));
     }
 
 	private final Handler handler = new Handler() {
