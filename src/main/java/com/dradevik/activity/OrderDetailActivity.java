@@ -82,7 +82,7 @@ public class OrderDetailActivity extends BaseActivity {
 		// The intent must carry both "entity" and "status". A null status throws at the first
 		// equals. An unrecognised status leaves the title empty and hides the pay, confirm and
 		// delivery buttons.
-		orderEntity = (OrderListItem) getIntent().getExtras().getSerializable("entity");;
+		orderEntity = (OrderListItem) getIntent().getExtras().getSerializable("entity");
 		status = getIntent().getStringExtra("status");
 		if(status.equals("new")){
 			statusTitle = "未支付";
