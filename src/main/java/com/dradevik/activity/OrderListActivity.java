@@ -293,8 +293,7 @@ public class OrderListActivity extends BaseActivity {
 					}
 				}
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(OrderListActivity.this, "网络链接失败，请稍后重试", 0).show();
+				Toast.makeText(OrderListActivity.this, "网络链接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -137,7 +137,7 @@ public class PayStatusActivity extends BaseActivity {
 				}
 			});
 		}else{
-			Toast.makeText(PayStatusActivity.this, "网络链接错误，请稍后重试", 0).show();
+			Toast.makeText(PayStatusActivity.this, "网络链接错误，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -270,7 +270,7 @@ public class ShopCarActivity extends BaseActivity {
 			 if(result != null){
 				  display();
 			}else{
-				Toast.makeText(ShopCarActivity.this, "网络异常，请稍后重试", 0).show();
+				Toast.makeText(ShopCarActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}

@@ -104,7 +104,7 @@ public class ShopNearListActivity extends BaseActivity {
 		near_view = findViewById(R.id.near_view);
 		near_text = (TextView) findViewById(R.id.near_text);
 
-		sp = getSharedPreferences("near", 0);
+		sp = getSharedPreferences("near", MODE_PRIVATE);
 		// Indices restored from the "near" preferences default to 0, 1 and 0, matching the field
 		// initialisers. initDbData reads them, so initView must run first.
 		province_index = sp.getInt("province_index", 0);
