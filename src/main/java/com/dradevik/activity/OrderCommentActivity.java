@@ -47,7 +47,7 @@ public class OrderCommentActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		// Mode 1 submits. An empty comment is rejected before any request is made.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (TextUtils.isEmpty(content_edit.getText().toString())) {
 				Toast.makeText(this, "亲，请填写内容再提交", Toast.LENGTH_SHORT).show();
 			} else {

@@ -208,9 +208,9 @@ public class OrderDetailActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if(mode==0){
+		if(mode==HEAD_LEFT){
 			finish();
-		}else if(mode==1){
+		}else if(mode==HEAD_RIGHT){
 			// Sharing uses the first product's name, so the order must hold at least one product.
 			// get(0) throws on an empty list.
 			ShareUtil.showShare(this, getString(R.string.app_name), orderEntity.goodListItem.get(0).product_short_name, imagePath, "http://www.shop.example/");

@@ -85,7 +85,7 @@ public class OrderListActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int nAction) {
 		super.handleHeaderEvent(nAction);
-		if (nAction == 0) {
+		if (nAction == HEAD_LEFT) {
 			finish();
 		}
 	}

@@ -116,7 +116,7 @@ public class ProductDetailActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 1
+		if (mode == HEAD_RIGHT
 				&& mProductDetail != null) {
 			if (isLogin(mContext)) {
 				// A mid of "0" means the product is not yet collected, so the star adds a mark.

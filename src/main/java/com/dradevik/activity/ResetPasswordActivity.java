@@ -125,7 +125,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			this.finish();
 		}
 	}

@@ -57,11 +57,11 @@ public class ShopActivityListActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		
-		if(mode==1){
+		if(mode==HEAD_RIGHT){
 			Intent in=new Intent(mContext,ProductAreaSelectActivity.class);
 			startActivityForAnima(in);
 		}
-		if(mode==0){
+		if(mode==HEAD_LEFT){
 			Intent in=new Intent(mContext,ShopNearListActivity.class);
 			startActivityForAnima(in);
 		}

@@ -120,7 +120,7 @@ public class ShopCarActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		// Mode 1 opens checkout for a logged-in user and otherwise sends the user to login first.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (isLogin(this)) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, DealCenterActivity.class);

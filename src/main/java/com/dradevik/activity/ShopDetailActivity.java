@@ -84,7 +84,7 @@ public class ShopDetailActivity extends BaseActivity{
 	
 	@Override
 	protected void handleHeaderEvent(int mode) {
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (isLogin(mContext)) {
 				// A mid of "0" marks the shop as not collected, so the tap adds it. Any other mid
 				// is the mark to remove. Nothing happens until the detail request has filled

@@ -87,11 +87,11 @@ public class ShopListActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		// mode 1 opens the product-area picker and mode 0 opens the nearby shop list. Other values
 		// do nothing.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			Intent intent = new Intent(mContext, ProductAreaSelectActivity.class);
 			startActivityForAnima(intent);
 		}
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			Intent intent = new Intent(mContext, ShopNearListActivity.class);
 			startActivityForAnima(intent);
 		}

@@ -47,7 +47,7 @@ public class WapPayActivity extends BaseActivity {
 	protected void handleHeaderEvent(int buttonId) {
 		super.handleHeaderEvent(buttonId);
 		switch(buttonId){
-			case 1:
+			case HEAD_RIGHT:
 				gotoPayStatus();
 				break;
 		}
