@@ -30,7 +30,7 @@ public class OrderCommentActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.order_comment, 1);
+		setView(R.layout.order_comment, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品评价", "发布评价");
 		initView();
 		setCurrentTab(3);

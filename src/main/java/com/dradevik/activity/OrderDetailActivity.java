@@ -52,7 +52,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.order_detail, 1);
+		setView(R.layout.order_detail, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "订单详情", "分享");
 		initView();
 		setCurrentTab(3);

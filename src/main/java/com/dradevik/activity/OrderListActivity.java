@@ -55,7 +55,7 @@ public class OrderListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		// Only "new", "paid", "shipped" and "completed" get a title. Any other value leaves the
 		// title empty but is still sent to the server.
 		status = this.getIntent().getStringExtra("status");

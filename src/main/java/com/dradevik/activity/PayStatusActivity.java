@@ -38,7 +38,7 @@ public class PayStatusActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.pay_status, 1);
+		setView(R.layout.pay_status, LAYOUT_TYPE_HEADER);
 		setTitle("", "支付状态", "");
 		initView();
 		display();

@@ -36,7 +36,7 @@ public class ProductAreaSelectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.product_area_select, 1);
+		setView(R.layout.product_area_select, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "产地", "");
 		initData();
 		initView();

@@ -86,7 +86,7 @@ public class ProductDetailActivity extends BaseActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Header mode 1 is what makes the star button report mode 1 to handleHeaderEvent.
-		setView(R.layout.product_detail, 1);
+		setView(R.layout.product_detail, LAYOUT_TYPE_HEADER);
 		setCollectNum("分享");
 		// initData must run first: it reads product_id, which display() sends, and sets the title
 		// used again by refresh().

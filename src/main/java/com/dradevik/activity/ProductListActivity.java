@@ -63,7 +63,7 @@ public class ProductListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.product_list, 1);
+		setView(R.layout.product_list, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品列表", "");
 
 		initData();

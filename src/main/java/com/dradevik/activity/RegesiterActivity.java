@@ -35,7 +35,7 @@ public class RegesiterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.regesiter, 1);
+		setView(R.layout.regesiter, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "注册", "");
 		initView();
 		setCurrentTab(3);

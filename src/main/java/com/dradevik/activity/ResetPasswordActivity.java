@@ -37,7 +37,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.resetpassword, 1);
+		setView(R.layout.resetpassword, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "找回密码", "");
 		initView();
 		setCurrentTab(3);

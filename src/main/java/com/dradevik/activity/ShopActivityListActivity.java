@@ -41,7 +41,7 @@ public class ShopActivityListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.shop_list,1);
+		setView(R.layout.shop_list,LAYOUT_TYPE_HEADER);
 		
 		setTitle("活动商铺");
 		

@@ -49,7 +49,7 @@ public class ShopCarActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setView(R.layout.shop_car,1);
+		setView(R.layout.shop_car,LAYOUT_TYPE_HEADER);
 		setTitle("","购物车","去结算");
 		initData();
 		initView();

@@ -68,7 +68,7 @@ public class ShopDetailActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.shop_detail, 1);
+		setView(R.layout.shop_detail, LAYOUT_TYPE_HEADER);
 		
 		title_data = "商铺详情";
 		setTitle("返回", title_data, R.drawable.star_none);

@@ -71,7 +71,7 @@ public class ShopListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.shop_list, 1);
+		setView(R.layout.shop_list, LAYOUT_TYPE_HEADER);
 		setTitle("附近", "热门商铺", "产地");
 		// initDbData must run first, since it sets db, density and the lists. initView must run
 		// before registerListener, which uses its views. display starts the first load.

@@ -74,7 +74,7 @@ public class ShopNearListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.shop_near_list, 1);
+		setView(R.layout.shop_near_list, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "附近的商家", "");
 		// initView must come before initDbData, which reads the restored indices and writes
 		// near_text.

@@ -10,7 +10,7 @@ public class UserInfoActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    setView(R.layout.user_info,1);
+    setView(R.layout.user_info,LAYOUT_TYPE_HEADER);
     setTitle("个人中心");
   }
 }

@@ -90,7 +90,7 @@ public class WapPayActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.wappay_layout,1);
+		setView(R.layout.wappay_layout,LAYOUT_TYPE_HEADER);
 		setTitle("支付宝支付","完成");
 		wapView = (WebView)findViewById(R.id.wapView);
 		trade_id = getIntent().getStringExtra("trade_id");
