@@ -25,12 +25,12 @@ import org.json.JSONObject;
 public class OrderCommentActivity extends BaseActivity {
 	EditText content_edit;
 	TextView goodName;
-	RatingBar ratbar;
+	RatingBar ratingBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.order_comment, 1);
+		setView(R.layout.order_comment, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品评价", "发布评价");
 		initView();
 		setCurrentTab(3);
@@ -39,7 +39,7 @@ public class OrderCommentActivity extends BaseActivity {
 	public void initView() {
 		content_edit = (EditText) findViewById(R.id.content_edit);
 		goodName = (TextView) findViewById(R.id.title);
-		ratbar = (RatingBar) findViewById(R.id.all);
+		ratingBar = (RatingBar) findViewById(R.id.all);
 		goodName.setText(this.getIntent().getStringExtra("product_name"));
 	}
 
@@ -47,7 +47,7 @@ public class OrderCommentActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		// Mode 1 submits. An empty comment is rejected before any request is made.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (TextUtils.isEmpty(content_edit.getText().toString())) {
 				Toast.makeText(this, "亲，请填写内容再提交", Toast.LENGTH_SHORT).show();
 			} else {
@@ -64,7 +64,7 @@ public class OrderCommentActivity extends BaseActivity {
 		_args.put("method_name", "/Mobile_Product/AddProductComments");
 		_args.put("comments", content_edit.getText().toString());
 		// getRating returns a float, so four stars is sent as "4.0".
-		_args.put("rating", ratbar.getRating() + "");
+		_args.put("rating", ratingBar.getRating() + "");
 		_args.put("order_id", this.getIntent().getStringExtra("order_id"));
 		_args.put("product_id", this.getIntent().getStringExtra("product_id"));
 		new RequestDataAsy().execute(_args);

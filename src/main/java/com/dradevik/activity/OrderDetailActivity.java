@@ -46,13 +46,13 @@ public class OrderDetailActivity extends BaseActivity {
 	pay_deliver;
 	LinearLayout good_linear;
 	String statusTitle = "";
-	Button delete_btn,deliver_encure,pay_btn,deliver_look;
+	Button delete_btn,deliver_ensure,pay_btn,deliver_look;
 	OrderListItem orderEntity;
 	String imagePath = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.order_detail, 1);
+		setView(R.layout.order_detail, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "订单详情", "分享");
 		initView();
 		setCurrentTab(3);
@@ -72,17 +72,17 @@ public class OrderDetailActivity extends BaseActivity {
 		pay_btn = (Button) findViewById(R.id.pay_btn);
 		pay_btn.setOnClickListener(this);
 		delete_btn = (Button) findViewById(R.id.delete_btn);
-		deliver_encure = (Button) findViewById(R.id.deliver_ensure);
+		deliver_ensure = (Button) findViewById(R.id.deliver_ensure);
 		deliver_look = (Button) findViewById(R.id.deliver_look);
 		delete_btn.setOnClickListener(this);
-		deliver_encure.setOnClickListener(this);
+		deliver_ensure.setOnClickListener(this);
 		deliver_look.setOnClickListener(this);
 	}
 	public void setValue(){
 		// The intent must carry both "entity" and "status". A null status throws at the first
 		// equals. An unrecognised status leaves the title empty and hides the pay, confirm and
 		// delivery buttons.
-		orderEntity = (OrderListItem) getIntent().getExtras().getSerializable("entity");;
+		orderEntity = (OrderListItem) getIntent().getExtras().getSerializable("entity");
 		status = getIntent().getStringExtra("status");
 		if(status.equals("new")){
 			statusTitle = "未支付";
@@ -103,7 +103,7 @@ public class OrderDetailActivity extends BaseActivity {
 		for(int i=0;i<orderEntity.goodListItem.size();i++){
 			View item_view = mInflater.inflate(
 					R.layout.order_list_item_item, null);
-			final OrderGoodListItem items = orderEntity.goodListItem.get(i);
+			final OrderGoodListItem goodItem = orderEntity.goodListItem.get(i);
 			TextView order_title = (TextView) item_view.findViewById(R.id.short_name);
 			TextView order_price = (TextView) item_view.findViewById(R.id.price);
 			TextView order_number = (TextView) item_view.findViewById(R.id.number);
@@ -116,32 +116,32 @@ public class OrderDetailActivity extends BaseActivity {
 			}else {
 				last_line.setVisibility(View.VISIBLE);
 			}
-			order_title.setText(items.product_short_name);
-			order_price.setText("￥"+items.price);
-			order_number.setText("X"+items.quantity);
+			order_title.setText(goodItem.product_short_name);
+			order_price.setText("￥"+goodItem.price);
+			order_number.setText("X"+goodItem.quantity);
 			imageView.setBackgroundColor(0xffedf4ec);
-			MyApplication.imageLoader.displayImage(items.image,
+			MyApplication.imageLoader.displayImage(goodItem.image,
 					imageView, MyApplication.options, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap photoBitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap photoBitmap) {
 					// Each finished image overwrites imagePath, so sharing uses whichever image
 					// loaded last. imagePath stays empty if none has loaded yet.
-					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, "/sdcard/dradevik/", "photo"+items.product_id);
+					imagePath = ImageTools.savePhotoToSDCard(photoBitmap, "/sdcard/dradevik/", "photo"+goodItem.product_id);
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			});
@@ -149,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity {
 			// review screen. Any other value shows "已评价" with no click action.
 			if(status.equals("completed")){
 				comment.setVisibility(View.VISIBLE);
-				if(items.is_commented.equals("0")){
+				if(goodItem.is_commented.equals("0")){
 					comment.setText("评价商品");
 					comment.setOnClickListener(new View.OnClickListener() {
 						
@@ -157,8 +157,8 @@ public class OrderDetailActivity extends BaseActivity {
 						public void onClick(View v) {
 							Intent intent = new Intent(mContext,OrderCommentActivity.class);
 							intent.putExtra("order_id", orderEntity.order_id);
-							intent.putExtra("product_id", items.product_id);
-							intent.putExtra("product_name", items.product_short_name);
+							intent.putExtra("product_id", goodItem.product_id);
+							intent.putExtra("product_name", goodItem.product_short_name);
 							mContext.startActivity(intent);
 						}
 					});
@@ -174,7 +174,7 @@ public class OrderDetailActivity extends BaseActivity {
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext,
 							ProductDetailActivity.class);
-					intent.putExtra("product_id", items.product_id);
+					intent.putExtra("product_id", goodItem.product_id);
 					mContext.startActivity(intent);
 				}
 			});
@@ -187,12 +187,12 @@ public class OrderDetailActivity extends BaseActivity {
 		deliver_phone.setText(orderEntity.addressItem.mobile);
 		deliver_address.setText(orderEntity.addressItem.pname+orderEntity.addressItem.cname+orderEntity.addressItem.aname+orderEntity.addressItem.address);
 		if(status.equals("shipped")){
-			deliver_encure.setVisibility(View.VISIBLE);
+			deliver_ensure.setVisibility(View.VISIBLE);
 		}else{
-			deliver_encure.setVisibility(View.GONE);
+			deliver_ensure.setVisibility(View.GONE);
 			// The listener is cleared as well as hidden, so this button only acts on shipped
 			// orders.
-			deliver_encure.setOnClickListener(null);
+			deliver_ensure.setOnClickListener(null);
 		}
 		if(status.equals("shipped") || status.equals("completed")){
 			deliver_look.setVisibility(View.VISIBLE);
@@ -208,9 +208,9 @@ public class OrderDetailActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if(mode==0){
+		if(mode==HEAD_LEFT){
 			finish();
-		}else if(mode==1){
+		}else if(mode==HEAD_RIGHT){
 			// Sharing uses the first product's name, so the order must hold at least one product.
 			// get(0) throws on an empty list.
 			ShareUtil.showShare(this, getString(R.string.app_name), orderEntity.goodListItem.get(0).product_short_name, imagePath, "http://www.shop.example/");
@@ -312,11 +312,9 @@ public class OrderDetailActivity extends BaseActivity {
 				// A non-empty pay_url goes to the web payment screen with trade_id. Otherwise
 				// UnionPay is started with tn.
 				if(!TextUtils.isEmpty(result.pay_url)){
-					String url = result.pay_url;
-					String trade_id = result.trade_id;
 					Intent i = new Intent(mContext,WapPayActivity.class);
-					i.putExtra("url", url);
-					i.putExtra("trade_id", trade_id);
+					i.putExtra("url", result.pay_url);
+					i.putExtra("trade_id", result.trade_id);
 					mContext.startActivity(i);
 				}else{
 					// The cast requires mContext to be this activity.
@@ -356,7 +354,7 @@ public class OrderDetailActivity extends BaseActivity {
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				data = (OrderResultData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				data = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					
 					@Override
 					public <T> List<T> parserList(String json) {

@@ -55,7 +55,7 @@ public class OrderListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.mycollect, 1);
+		setView(R.layout.mycollect, LAYOUT_TYPE_HEADER);
 		// Only "new", "paid", "shipped" and "completed" get a title. Any other value leaves the
 		// title empty but is still sent to the server.
 		status = this.getIntent().getStringExtra("status");
@@ -85,12 +85,12 @@ public class OrderListActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int nAction) {
 		super.handleHeaderEvent(nAction);
-		if (nAction == 0) {
+		if (nAction == HEAD_LEFT) {
 			finish();
 		}
 	}
 
-	AbsListView.OnScrollListener scorllListener = new AbsListView.OnScrollListener() {
+	AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -148,12 +148,12 @@ public class OrderListActivity extends BaseActivity {
 	RequestDataAsy lastRequest;
 
 	/**
-	 * Parses one page off the UI thread into dataList2. Rows reach dataList only in onPostExecute,
+	 * Parses one page off the UI thread into pageList. Rows reach dataList only in onPostExecute,
 	 * on the UI thread.
 	 */
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, Integer> {
 		Dialog                   dialog    = null;
-		ArrayList<OrderListItem> dataList2 = null;
+		ArrayList<OrderListItem> pageList = null;
 
 		@Override
 		protected Integer doInBackground(HashMap<String, String>... params) {
@@ -177,7 +177,7 @@ public class OrderListActivity extends BaseActivity {
 					if (dataList == null) {
 						dataList = new ArrayList<OrderListItem>();
 					}
-					dataList2 = new ArrayList<OrderListItem>();
+					pageList = new ArrayList<OrderListItem>();
 					JSONArray rows = dataObj.getJSONArray("rows");
 					// A missing key in any row, item or address throws. The catch below then drops
 					// the whole page and returns 0.
@@ -201,20 +201,20 @@ public class OrderListActivity extends BaseActivity {
 						item.shop_short_name = bean.getString("shop_short_name");
 						ArrayList<OrderGoodListItem> goodListItem = new ArrayList<OrderGoodListItem>();
 						JSONArray items = bean.getJSONArray("items");
-						for (int i2 = 0; i2 < items.length(); i2++) {
-							JSONObject item2 = items.getJSONObject(i2);
-							OrderGoodListItem item3 = new OrderGoodListItem();
-							item3.id = item2.getString("id");
-							item3.order_id = item2.getString("order_id");
-							item3.product_id = item2.getString("product_id");
-							item3.shop_id = item2.getString("shop_id");
-							item3.price = item2.getString("price");
-							item3.quantity = item2.getString("quantity");
-							item3.product_short_name = item2.getString("product_short_name");
-							item3.shop_short_name = item2.getString("shop_short_name");
-							item3.is_commented = item2.getString("is_commented");
-							item3.image = item2.getString("image");
-							goodListItem.add(item3);
+						for (int j = 0; j < items.length(); j++) {
+							JSONObject goodBean = items.getJSONObject(j);
+							OrderGoodListItem goodItem = new OrderGoodListItem();
+							goodItem.id = goodBean.getString("id");
+							goodItem.order_id = goodBean.getString("order_id");
+							goodItem.product_id = goodBean.getString("product_id");
+							goodItem.shop_id = goodBean.getString("shop_id");
+							goodItem.price = goodBean.getString("price");
+							goodItem.quantity = goodBean.getString("quantity");
+							goodItem.product_short_name = goodBean.getString("product_short_name");
+							goodItem.shop_short_name = goodBean.getString("shop_short_name");
+							goodItem.is_commented = goodBean.getString("is_commented");
+							goodItem.image = goodBean.getString("image");
+							goodListItem.add(goodItem);
 						}
 						item.goodListItem = goodListItem;
 
@@ -232,7 +232,7 @@ public class OrderListActivity extends BaseActivity {
 						addressItem.address = address.getString("address");
 						addressItem.mobile = address.getString("mobile");
 						addressItem.uname = address.getString("uname");
-						dataList2.add(item);
+						pageList.add(item);
 					}
 				}
 			} catch (Exception e) {
@@ -252,7 +252,7 @@ public class OrderListActivity extends BaseActivity {
 				return;
 			}
 			if (result == 1) {
-				dataList.addAll(dataList2);
+				dataList.addAll(pageList);
 				// Only the first page builds the adapter. Later pages reuse it because it holds
 				// dataList itself.
 				if (pageIndex == 0) {
@@ -267,7 +267,7 @@ public class OrderListActivity extends BaseActivity {
 						if (pageCount > 1) {
 							list.addFooterView(footView);
 							isRefresh = false;
-							list.setOnScrollListener(scorllListener);
+							list.setOnScrollListener(scrollListener);
 						}
 						myAdapter = new MyOrderListAdapter<OrderListItem>(OrderListActivity.this, dataList);
 						list.setAdapter(myAdapter);
@@ -289,12 +289,11 @@ public class OrderListActivity extends BaseActivity {
 					} else {
 						myAdapter.notifyDataSetChanged();
 						isRefresh = false;
-						list.setOnScrollListener(scorllListener);
+						list.setOnScrollListener(scrollListener);
 					}
 				}
 			} else {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(OrderListActivity.this, "网络链接失败，请稍后重试", 0).show();
+				Toast.makeText(OrderListActivity.this, "网络链接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 

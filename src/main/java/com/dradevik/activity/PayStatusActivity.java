@@ -25,10 +25,10 @@ import org.json.JSONObject;
  */
 public class PayStatusActivity extends BaseActivity {
 	ImageView image;
-	TextView  text1;
-	TextView  text2;
+	TextView  statusText;
+	TextView  detailText;
 	Button    btn;
-	String    status2;
+	String    payStatus;
 	String    total_price;
 	String    payment_time;
 	String    trade_id;
@@ -38,7 +38,7 @@ public class PayStatusActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.pay_status, 1);
+		setView(R.layout.pay_status, LAYOUT_TYPE_HEADER);
 		setTitle("", "支付状态", "");
 		initView();
 		display();
@@ -46,8 +46,8 @@ public class PayStatusActivity extends BaseActivity {
 
 	public void initView() {
 		image = (ImageView) findViewById(R.id.pay_status);
-		text1 = (TextView) findViewById(R.id.status_text);
-		text2 = (TextView) findViewById(R.id.text2);
+		statusText = (TextView) findViewById(R.id.status_text);
+		detailText = (TextView) findViewById(R.id.text2);
 		btn = (Button) findViewById(R.id.orderlist);
 		// Target used until a result arrives, or if the request fails: unfinished orders.
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -73,29 +73,29 @@ public class PayStatusActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(HashMap<String, String>... params) {
-			int i=0;
+			int result=0;
 			try {
 				HashMap<String, String> map = params[0];
 				if (map != null) {
 						String json = LoadDataFromJson.getString(map);
 						Log.i("aa", "json--" + json);
 						JSONObject jsonObject = new JSONObject(json);
-						 i = jsonObject.getInt("status");
+						 result = jsonObject.getInt("status");
 						message = jsonObject.getString("message");
 					
 					// status, total_price, payment_time and reason are all required. A missing one
 					// throws, and the screen then shows only the error toast.
 					JSONObject dataObj = jsonObject.getJSONObject("data");
-					status2 = dataObj.getString("status");
+					payStatus = dataObj.getString("status");
 					total_price = dataObj.getString("total_price");
 					payment_time = dataObj.getString("payment_time");
 					reason = dataObj.getString("reason");					
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				i = 0;
+				result = 0;
 			}
-			return i;
+			return result;
 		}
 
 		@Override
@@ -106,24 +106,24 @@ public class PayStatusActivity extends BaseActivity {
 			if(result==1){
 				// A status other than new, paid or failed leaves the views unchanged but still
 				// rewires the button.
-				if (status2.equals("new")) {
+				if (payStatus.equals("new")) {
 							image.setBackgroundResource(R.drawable.pay_status_fail);
-							text1.setText("对不起，订单还未支付");
-							text2.setText("");
+							statusText.setText("对不起，订单还未支付");
+							detailText.setText("");
 							btn.setText("查看订单 再次支付");
-						} else if (status2.equals("paid")) {
+						} else if (payStatus.equals("paid")) {
 							image.setBackgroundResource(R.drawable.pay_status_ok);
-							text1.setText("恭喜您支付成功");
-							text2.setText("支付金额:" + total_price + "元");
+							statusText.setText("恭喜您支付成功");
+							detailText.setText("支付金额:" + total_price + "元");
 							btn.setText("查看订单");
-						} else if (status2
+						} else if (payStatus
 								.equals("failed")) {
 							// Mapped to "new" so the button opens the unfinished-orders list,
 							// where the order can be paid again.
-							status2 = "new";
+							payStatus = "new";
 							image.setBackgroundResource(R.drawable.pay_status_fail);
-							text1.setText("对不起，您尚未完成付款");
-							text2.setText(reason);
+							statusText.setText("对不起，您尚未完成付款");
+							detailText.setText(reason);
 							btn.setText("查看订单 再次支付");
 						}
 			// Replaces the default listener so the list opens filtered by the returned status.
@@ -131,13 +131,13 @@ public class PayStatusActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(PayStatusActivity.this, OrderListActivity.class);
-					intent.putExtra("status", status2);
+					intent.putExtra("status", payStatus);
 					startActivity(intent);
 					finish();// 关闭当前activity
 				}
 			});
 		}else{
-			Toast.makeText(PayStatusActivity.this, "网络链接错误，请稍后重试", 0).show();
+			Toast.makeText(PayStatusActivity.this, "网络链接错误，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -36,7 +36,7 @@ public class ProductAreaSelectActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.product_area_select, 1);
+		setView(R.layout.product_area_select, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "产地", "");
 		initData();
 		initView();
@@ -73,7 +73,7 @@ public class ProductAreaSelectActivity extends BaseActivity {
 				}
 				String json = LoadDataFromJson.getString(inparams);
 				// Only parser() is used, since the response is a single bean.
-				data = (ProductAreaData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				data = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -81,8 +81,7 @@ public class ProductAreaSelectActivity extends BaseActivity {
 
 					@Override
 					public <T> T parser(String json) {
-						ProductAreaDataParser object = new ProductAreaDataParser(json);
-						return (T) object.getBean();
+						return (T) new ProductAreaDataParser(json).getBean();
 					}
 				});
 			} catch (Exception e) {
@@ -174,35 +173,35 @@ public class ProductAreaSelectActivity extends BaseActivity {
 	}
 
 	private View getInflateView(ProductAreaItem entity) {
-		TextView iv = new TextView(mContext);
-		iv.setText(entity.origin_name);
-		iv.setGravity(Gravity.CENTER);
-		iv.setTextColor(Color.WHITE);
+		TextView tv = new TextView(mContext);
+		tv.setText(entity.origin_name);
+		tv.setGravity(Gravity.CENTER);
+		tv.setTextColor(Color.WHITE);
 
 		// Padding cells have no origin_name, so they get the plain background, and the click
 		// handler ignores them.
 		if (!StringUtils.isNullOrEmpty(entity.origin_name)) {
-			iv.setBackgroundResource(R.drawable.select_area_bg);
+			tv.setBackgroundResource(R.drawable.select_area_bg);
 		} else {
-			iv.setBackgroundResource(R.drawable.window_bg);
+			tv.setBackgroundResource(R.drawable.window_bg);
 		}
-		iv.setPadding((int) (10 * density), (int) (10 * density), (int) (10 * density), (int) (10 * density));
+		tv.setPadding((int) (10 * density), (int) (10 * density), (int) (10 * density), (int) (10 * density));
 		// The click handler reads the item back from the tag.
-		iv.setTag(entity);
-		iv.setOnClickListener(new View.OnClickListener() {
+		tv.setTag(entity);
+		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ProductAreaItem i = (ProductAreaItem) v.getTag();
-				if (StringUtils.isNullOrEmpty(i.origin_name))
+				ProductAreaItem item = (ProductAreaItem) v.getTag();
+				if (StringUtils.isNullOrEmpty(item.origin_name))
 					return;
 				Intent intent = new Intent();
-				intent.putExtra("title_data", i.origin_name);
-				intent.putExtra("oid", i.oid);
+				intent.putExtra("title_data", item.origin_name);
+				intent.putExtra("oid", item.oid);
 				intent.setClass(mContext, ProductListActivity.class);
 				startActivityForAnima(intent);
 			}
 		});
-		return iv;
+		return tv;
 	}
 
 }

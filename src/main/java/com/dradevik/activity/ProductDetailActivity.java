@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +86,7 @@ public class ProductDetailActivity extends BaseActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Header mode 1 is what makes the star button report mode 1 to handleHeaderEvent.
-		setView(R.layout.product_detail, 1);
+		setView(R.layout.product_detail, LAYOUT_TYPE_HEADER);
 		setCollectNum("分享");
 		// initData must run first: it reads product_id, which display() sends, and sets the title
 		// used again by refresh().
@@ -117,7 +116,7 @@ public class ProductDetailActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 1
+		if (mode == HEAD_RIGHT
 				&& mProductDetail != null) {
 			if (isLogin(mContext)) {
 				// A mid of "0" means the product is not yet collected, so the star adds a mark.
@@ -173,14 +172,14 @@ public class ProductDetailActivity extends BaseActivity {
 		gf_galley.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				// The full image list and the tapped index are passed so BigPicActivity can open
 				// on the same picture.
 				intent.putExtra("data",
 						(Serializable) mProductDetail.images);
-				intent.putExtra("position", arg2);
+				intent.putExtra("position", position);
 				intent.setClass(mContext, BigPicActivity.class);
 				startActivityForAnima(intent);
 			}
@@ -213,7 +212,7 @@ public class ProductDetailActivity extends BaseActivity {
 		rl_comment.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mProductDetail == null) {
 					return;
 				}
@@ -226,7 +225,7 @@ public class ProductDetailActivity extends BaseActivity {
 		rl_product_discript.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mProductDetail == null) {
 					return;
 				}
@@ -239,7 +238,7 @@ public class ProductDetailActivity extends BaseActivity {
 		rl_shop_discript.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mProductDetail == null) {
 					return;
 				}
@@ -254,7 +253,7 @@ public class ProductDetailActivity extends BaseActivity {
 		tv_tel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mProductDetail == null) {
 					return;
 				}
@@ -293,8 +292,7 @@ public class ProductDetailActivity extends BaseActivity {
 		tv_sell_num.setText(mProductDetail.buyer_number);
 		tv_comment_num.setText("(" + mProductDetail.comment_number + ")");
 		// The description is HTML, so tags are rendered, not shown as text.
-		Spanned spanned = Html.fromHtml(mProductDetail.desc);
-		tv_product_discript.setText(spanned);
+		tv_product_discript.setText(Html.fromHtml(mProductDetail.desc));
 		tv_shop_discript.setText(mProductDetail.description);
 		if(!StringUtils.isNullOrEmpty(mProductDetail.tel)){
 			tv_tel.setVisibility(View.VISIBLE);
@@ -331,13 +329,13 @@ public class ProductDetailActivity extends BaseActivity {
 			// star. An empty rating counts as "0" and shows five grey stars. Values that round to
 			// 6 wrap to 0 and also show five grey. A null rating leaves the previous stars in
 			// place.
-			int raiting = (int) Math
+			int rating = (int) Math
 					.ceil(Float.parseFloat(StringUtils
 							.isNullOrEmpty(mProductDetail.rating) ? "0"
 							: mProductDetail.rating))
 					% 6;
 			ll_comment_star.removeAllViews();
-			if (raiting == 0) {
+			if (rating == 0) {
 				for (int i = 0; i < 5; i++) {
 					ImageView iv = new ImageView(mContext);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -351,7 +349,7 @@ public class ProductDetailActivity extends BaseActivity {
 					ll_comment_star.addView(iv, 0, params);
 				}
 			} else {
-				for (int i = 0; i < raiting; i++) {
+				for (int i = 0; i < rating; i++) {
 					ImageView iv = new ImageView(mContext);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -363,7 +361,7 @@ public class ProductDetailActivity extends BaseActivity {
 					iv.setImageResource(R.drawable.star_fill_yellow);
 					ll_comment_star.addView(iv, 0, params);
 				}
-				for (int i = 0; i < 5 - raiting; i++) {
+				for (int i = 0; i < 5 - rating; i++) {
 					ImageView iv = new ImageView(mContext);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -394,10 +392,10 @@ public class ProductDetailActivity extends BaseActivity {
 		}
 		ll_select_type.removeAllViews();
 		// two options per row
-		int index = count / 2;
+		int rows = count / 2;
 		float density = mContext.getResources()
 				.getDisplayMetrics().density;
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < rows; i++) {
 			View v1 = adapter.getView(i * 2, null, null);
 			View v2 = null;
 			if (i * 2 + 1 < mProductDetail.groups.size()) {
@@ -452,17 +450,17 @@ public class ProductDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			TextView tv = (TextView) mInflater.inflate(
 					R.layout.productdetail_select, null);
 			tv.setText(mProductDetail.groups.get(position).size_name);
@@ -472,17 +470,17 @@ public class ProductDetailActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0;i<ll_select_type.getChildCount();i++) {
-						ViewGroup g_temp = (ViewGroup) ll_select_type.getChildAt(i);
-						for (int j = 0;j<g_temp.getChildCount();j++) {
-							View v_temp = g_temp.getChildAt(j);
+						ViewGroup row = (ViewGroup) ll_select_type.getChildAt(i);
+						for (int j = 0;j<row.getChildCount();j++) {
+							View cell = row.getChildAt(j);
 							// Child j of row i maps to group i*2+j, matching how fillSelectType
 							// builds rows. The bound check skips the filler cell, so it never gets
 							// a border.
 							if (i * 2 + j < mProductDetail.groups.size()) {
-								v_temp.setBackgroundResource(R.drawable.shape_bg);
+								cell.setBackgroundResource(R.drawable.shape_bg);
 								// Padding is set again after each background change so every
 								// option keeps the same 5dp inset.
-								v_temp.setPadding((int) (5 * density), (int) (5 * density), (int) (5 * density), (int) (5 * density));
+								cell.setPadding((int) (5 * density), (int) (5 * density), (int) (5 * density), (int) (5 * density));
 							}
 						}
 					}
@@ -503,10 +501,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		protected ProductDetail doInBackground(
-				HashMap<String, String>... arg0) {
+				HashMap<String, String>... params) {
 			ProductDetail result = null;
 			try {
-				HashMap<String, String> map = arg0[0];
+				HashMap<String, String> map = params[0];
 				// A null map ends the task with no request; onPostExecute then takes the failure
 				// path.
 				if (map == null) {
@@ -659,10 +657,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		protected ReturnMessage doInBackground(
-				HashMap<String, String>... arg0) {
+				HashMap<String, String>... params) {
 			ReturnMessage result = null;
 			try {
-				HashMap<String, String> map = arg0[0];
+				HashMap<String, String> map = params[0];
 				if (map == null) {
 					return null;
 				}
@@ -733,10 +731,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		protected ReturnMessage doInBackground(
-				HashMap<String, String>... arg0) {
+				HashMap<String, String>... params) {
 			ReturnMessage result = null;
 			try {
-				HashMap<String, String> map = arg0[0];
+				HashMap<String, String> map = params[0];
 				if (map == null) {
 					return null;
 				}
@@ -802,10 +800,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 		@Override
 		protected ReturnMessage doInBackground(
-				HashMap<String, String>... arg0) {
+				HashMap<String, String>... params) {
 			ReturnMessage result = null;
 			try {
-				HashMap<String, String> map = arg0[0];
+				HashMap<String, String> map = params[0];
 				if (map == null) {
 					return null;
 				}

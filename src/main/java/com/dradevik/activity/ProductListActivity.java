@@ -63,7 +63,7 @@ public class ProductListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.product_list, 1);
+		setView(R.layout.product_list, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "商品列表", "");
 
 		initData();
@@ -198,7 +198,7 @@ public class ProductListActivity extends BaseActivity {
 					return null;
 				}
 				String json = LoadDataFromJson.getString(hashMap);
-				result = (ProductListData) JsonParserManager.getBean(json,
+				result = JsonParserManager.getBean(json,
 						new JsonParserManager.SelfDefineParser() {
 							@Override
 							public <T> List<T> parserList(String json) {
@@ -289,7 +289,7 @@ public class ProductListActivity extends BaseActivity {
 		}
 
 		class ViewHolder {
-			ImageView riv, iv_discount_count;
+			ImageView iv_image, iv_discount_count;
 			TextView tv_name, tv_price, tv_sale;
 		}
 
@@ -301,7 +301,7 @@ public class ProductListActivity extends BaseActivity {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.product_list_item,
 						null);
-				holder.riv = (ImageView) convertView.findViewById(R.id.iv_image);
+				holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 				holder.tv_name = (TextView) convertView
 						.findViewById(R.id.tv_name);
 				holder.tv_price = (TextView) convertView
@@ -313,16 +313,16 @@ public class ProductListActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ProductListItem pib = mProductListData.data.get(position);
+			ProductListItem item = mProductListData.data.get(position);
 
-			holder.tv_name.setText(pib.product_name);
-			holder.tv_price.setText(pib.price + "");
-			holder.tv_sale.setText("收藏量:" + pib.product_mark_count);
+			holder.tv_name.setText(item.product_name);
+			holder.tv_price.setText(item.price + "");
+			holder.tv_sale.setText("收藏量:" + item.product_mark_count);
 			// This color shows until the image loader fills in the image.
-			holder.riv.setBackgroundColor(getResources().getColor(R.color.test));
-			MyApplication.imageLoader.displayImage(pib.image, holder.riv,MyApplication.options);
+			holder.iv_image.setBackgroundColor(getResources().getColor(R.color.test));
+			MyApplication.imageLoader.displayImage(item.image, holder.iv_image,MyApplication.options);
 			// Only "0" hides the discount badge; any other value shows it.
-			if (pib.is_discount_price.equals("0")) {
+			if (item.is_discount_price.equals("0")) {
 				holder.iv_discount_count.setVisibility(View.GONE);
 			} else {
 				holder.iv_discount_count.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Registration form. Fields are checked locally before one sign-up request is sent.
  */
 public class RegesiterActivity extends BaseActivity {
-	Button regesiterBtn;
+	Button registerBtn;
 	EditText usernameEdit, emailEdit, passwordEdit, ensurePasswordEdit;
 
 	String username = "", email = "", password = "", ensurepassword = "";
@@ -35,7 +35,7 @@ public class RegesiterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.regesiter, 1);
+		setView(R.layout.regesiter, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "注册", "");
 		initView();
 		setCurrentTab(3);
@@ -47,8 +47,8 @@ public class RegesiterActivity extends BaseActivity {
 		passwordEdit = (EditText) findViewById(R.id.password);
 		ensurePasswordEdit = (EditText) findViewById(R.id.ensurepassword);
 
-		regesiterBtn = (Button) findViewById(R.id.login_btn);
-		regesiterBtn.setOnClickListener(this);
+		registerBtn = (Button) findViewById(R.id.login_btn);
+		registerBtn.setOnClickListener(this);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class RegesiterActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			this.finish();
 		}
 	}

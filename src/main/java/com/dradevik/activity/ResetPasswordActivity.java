@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * email and new password.
  */
 public class ResetPasswordActivity extends BaseActivity {
-	Button regesiterBtn, codeBtn;
+	Button resetBtn, codeBtn;
 	EditText codeEdit, emailEdit, passwordEdit, ensurePasswordEdit;
 
 	String code="", email = "", password = "",
@@ -37,7 +37,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.resetpassword, 1);
+		setView(R.layout.resetpassword, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "找回密码", "");
 		initView();
 		setCurrentTab(3);
@@ -49,8 +49,8 @@ public class ResetPasswordActivity extends BaseActivity {
 		passwordEdit = (EditText) findViewById(R.id.password);
 		ensurePasswordEdit = (EditText) findViewById(R.id.ensurepassword);
 
-		regesiterBtn = (Button) findViewById(R.id.reset_btn);
-		regesiterBtn.setOnClickListener(this);
+		resetBtn = (Button) findViewById(R.id.reset_btn);
+		resetBtn.setOnClickListener(this);
 		
 		codeBtn = (Button) findViewById(R.id.code_btn);
 		codeBtn.setOnClickListener(this);
@@ -89,7 +89,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(toastString)) {
 				Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
 			}else{
-				display2();
+				resetPassword();
 			}
 		}
 			break;
@@ -107,7 +107,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(toastString)) {
 				Toast.makeText(this, toastString, Toast.LENGTH_SHORT).show();
 			}else{
-				display1();
+				sendResetCode();
 			}
 		}
 			break;
@@ -125,7 +125,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			this.finish();
 		}
 	}
@@ -133,7 +133,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	/*
 	 * 验证码
 	 */
-	private void display1() {
+	private void sendResetCode() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Account/SendResetPasswordEmail");
 		map.put("email", email);
@@ -142,7 +142,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	/*
 	 * 重设密码
 	 */
-	private void display2() {
+	private void resetPassword() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Account/ResetPassword");
 		// The confirmation field is only compared locally and is not sent.

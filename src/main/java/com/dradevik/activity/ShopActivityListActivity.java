@@ -41,7 +41,7 @@ public class ShopActivityListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.shop_list,1);
+		setView(R.layout.shop_list,LAYOUT_TYPE_HEADER);
 		
 		setTitle("活动商铺");
 		
@@ -57,11 +57,11 @@ public class ShopActivityListActivity extends BaseActivity {
 	@Override
 	protected void handleHeaderEvent(int mode) {
 		
-		if(mode==1){
+		if(mode==HEAD_RIGHT){
 			Intent in=new Intent(mContext,ProductAreaSelectActivity.class);
 			startActivityForAnima(in);
 		}
-		if(mode==0){
+		if(mode==HEAD_LEFT){
 			Intent in=new Intent(mContext,ShopNearListActivity.class);
 			startActivityForAnima(in);
 		}
@@ -89,12 +89,12 @@ public class ShopActivityListActivity extends BaseActivity {
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				UtilsLog.i("msg", "11111");
 				// Only the footer row starts a load. Shop rows handle clicks through their own
 				// listener set in getView.
-				if(moreView.equals(arg1)){
+				if(moreView.equals(view)){
 					UtilsLog.i("msg", "222222");
 					tv_more_text.setText("正在加载...");
 					loadData();
@@ -177,9 +177,9 @@ public class ShopActivityListActivity extends BaseActivity {
 					return obj;
 				}
 
-				String url = LoadDataFromJson.getString(map);
-				Log.i("aa", url);
-				obj = (HotShopListData) JsonParserManager.getBean(url,
+				String json = LoadDataFromJson.getString(map);
+				Log.i("aa", json);
+				obj = JsonParserManager.getBean(json,
 
 				new JsonParserManager.SelfDefineParser() {
 
@@ -314,9 +314,9 @@ public class ShopActivityListActivity extends BaseActivity {
 					return obj;
 				}
 
-				String url = LoadDataFromJson.getString(map);
+				String json = LoadDataFromJson.getString(map);
 
-				obj = (ReturnMessage) JsonParserManager.getBean(url, 
+				obj = JsonParserManager.getBean(json, 
 				new JsonParserManager.SelfDefineParser() {
 
 					@Override
@@ -363,7 +363,7 @@ public class ShopActivityListActivity extends BaseActivity {
 			Holder holder = new Holder();
 			View v = getLayoutInflater().inflate(R.layout.shop_list_item,
 					null);
-			holder.btn_collet = (Button) v.findViewById(R.id.btn_collect);
+			holder.btn_collect = (Button) v.findViewById(R.id.btn_collect);
 			holder.riv_image = (ImageView) v.findViewById(R.id.riv_image);
 			holder.tv_introduce = (TextView) v.findViewById(R.id.tv_introduce);
 			holder.tv_name = (TextView) v.findViewById(R.id.tv_name);
@@ -374,7 +374,7 @@ public class ShopActivityListActivity extends BaseActivity {
 			// ListView handles it outside this adapter.
 			final HotShopListItem shop = mShopListData.data.get(position);
 
-			holder.btn_collet = (Button) v.findViewById(R.id.btn_collect);
+			holder.btn_collect = (Button) v.findViewById(R.id.btn_collect);
 			holder.riv_image = (ImageView) v.findViewById(R.id.riv_image);
 			holder.tv_introduce = (TextView) v.findViewById(R.id.tv_introduce);
 			holder.tv_name = (TextView) v.findViewById(R.id.tv_name);
@@ -387,15 +387,15 @@ public class ShopActivityListActivity extends BaseActivity {
 			MyApplication.imageLoader.displayImage(shop.logo,holder.riv_image, MyApplication.options);
 			
 			// The shop is kept in the button tag so the click reads the item bound to this row.
-			holder.btn_collet.setTag(shop);
-			holder.btn_collet.setOnClickListener(new View.OnClickListener() {
+			holder.btn_collect.setTag(shop);
+			holder.btn_collect.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					// Collecting a shop requires a logged-in user.
 					if(isLogin(mContext)){
-						HotShopListItem item = (HotShopListItem) arg0.getTag();
+						HotShopListItem item = (HotShopListItem) v.getTag();
 
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("method_name", "/Mobile_Mark/Add");
@@ -417,11 +417,11 @@ public class ShopActivityListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					HotShopListItem s = (HotShopListItem) v.getTag();
+					HotShopListItem item = (HotShopListItem) v.getTag();
 					UtilsLog.i("msg", "33333");
 					Intent in = new Intent();
-					in.putExtra("shop_id", s.shop_id);
-					in.putExtra("title_data", s.shop_short_name);
+					in.putExtra("shop_id", item.shop_id);
+					in.putExtra("title_data", item.shop_short_name);
 					in.setClass(mContext, ShopDetailActivity.class);
 
 					startActivityForAnima(in);
@@ -432,7 +432,7 @@ public class ShopActivityListActivity extends BaseActivity {
 		}
 
 		class Holder {
-			Button btn_collet;
+			Button btn_collect;
 			ImageView riv_image;
 			TextView tv_name;
 			TextView tv_introduce;

@@ -49,7 +49,7 @@ public class ShopCarActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setView(R.layout.shop_car,1);
+		setView(R.layout.shop_car,LAYOUT_TYPE_HEADER);
 		setTitle("","购物车","去结算");
 		initData();
 		initView();
@@ -120,7 +120,7 @@ public class ShopCarActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		super.handleHeaderEvent(mode);
 		// Mode 1 opens checkout for a logged-in user and otherwise sends the user to login first.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (isLogin(this)) {
 				Intent intent = new Intent();
 				intent.setClass(mContext, DealCenterActivity.class);
@@ -159,7 +159,7 @@ public class ShopCarActivity extends BaseActivity {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.shop_car_item, null);
 				//初始化shop_car_item.xml布局文件里面的控件
-				holder.riv = (ImageView) convertView.findViewById(R.id.iv_image);
+				holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
 				holder.tv_product_name = (TextView) convertView.findViewById(R.id.tv_product_name);
 				holder.tv_num = (EditText) convertView.findViewById(R.id.editnum);
 				holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
@@ -180,9 +180,9 @@ public class ShopCarActivity extends BaseActivity {
            holder.tv_num.setText(sc.quantity+"");
            holder.tv_price.setText("￥"+sc.price);
            holder.tv_total_price.setText("￥"+sc.total_price);
-           holder.riv.setBackgroundColor(getResources().getColor(R.color.test));
+           holder.iv_image.setBackgroundColor(getResources().getColor(R.color.test));
 		   MyApplication.imageLoader.displayImage(sc.image,
-				holder.riv, MyApplication.options);
+				holder.iv_image, MyApplication.options);
         holder.add_image.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -190,8 +190,7 @@ public class ShopCarActivity extends BaseActivity {
 				 // quantity is held as a String and must parse as an int. The server receives
 				 // "product_id,newQuantity", e.g. quantity "3" sends "id,4".
 				 int num = Integer.parseInt(sc.quantity) + 1;
-				 String msg = sc.product_id+","+num;
-				 updatanum(msg);
+				 updateNum(sc.product_id+","+num);
 			}
         });
         holder.reduce_image.setOnClickListener(new View.OnClickListener() {
@@ -200,8 +199,7 @@ public class ShopCarActivity extends BaseActivity {
 			public void onClick(View v) {
 				// From a quantity of "1" this sends 0, the same request the delete button makes.
 				int num = Integer.parseInt(sc.quantity) - 1;
-				String msg = sc.product_id+","+num;
-				 updatanum(msg);
+				 updateNum(sc.product_id+","+num);
 			}
     
        });
@@ -210,8 +208,7 @@ public class ShopCarActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int num = 0;
-				String msg = sc.product_id+","+num;
-				 updatanum(msg);
+				 updateNum(sc.product_id+","+num);
 			}
         });
         final EditText edit = holder.tv_num;
@@ -237,8 +234,7 @@ public class ShopCarActivity extends BaseActivity {
 				edit.setText(sc.quantity);
 				return true;
 			}
-			String msg = sc.product_id+","+num;
-			 updatanum(msg);
+			 updateNum(sc.product_id+","+num);
 				return true;
 			}
 			return false;
@@ -248,7 +244,7 @@ public class ShopCarActivity extends BaseActivity {
 		}
 
 		class ViewHolder {
-			ImageView riv,add_image,reduce_image,del_btn;
+			ImageView iv_image,add_image,reduce_image,del_btn;
 			TextView tv_product_name,tv_price,tv_shop_name,tv_total_price;
 			EditText tv_num;
 		}
@@ -256,12 +252,12 @@ public class ShopCarActivity extends BaseActivity {
 		
 	}
 	/**
-	 * msg has the form "product_id,quantity". A quantity of 0 is what the delete button sends.
+	 * item has the form "product_id,quantity". A quantity of 0 is what the delete button sends.
 	 */
-	public void updatanum(String msg){
+	public void updateNum(String item){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Cart/Update");
-		map.put("item", msg);
+		map.put("item", item);
 		new UpdataNumDataAsy().execute(map);
 		
 	}
@@ -274,7 +270,7 @@ public class ShopCarActivity extends BaseActivity {
 			 if(result != null){
 				  display();
 			}else{
-				Toast.makeText(ShopCarActivity.this, "网络异常，请稍后重试", 0).show();
+				Toast.makeText(ShopCarActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
@@ -310,11 +306,11 @@ public class ShopCarActivity extends BaseActivity {
 				if (map == null) {
 					scd = null;
 				}else{
-                   String s = LoadDataFromJson.getString(map);
-                   JSONObject jo;
+                   String json = LoadDataFromJson.getString(map);
+                   JSONObject jsonObject;
 				try {
-					jo = new JSONObject(s);
-					int status = jo.optInt("status");
+					jsonObject = new JSONObject(json);
+					int status = jsonObject.optInt("status");
 					// Only the status field is read. An empty ShopCarData just marks success, and
 					// the cart is fetched again through display().
 					if(status==1){
@@ -350,15 +346,13 @@ public class ShopCarActivity extends BaseActivity {
 			// quantities "2" and "3" store 5. An empty or missing cart stores 0.
 			if(mShopCarData != null && mShopCarData.data != null&& mShopCarData.data.size()>0){	
 			for(int i=0;i<mShopCarData.data.size();i++){
-				 String nums = mShopCarData.data.get(i).quantity;
-				 int ss = Integer.parseInt(nums);
-				 num = num+ss;
+				 int quantity = Integer.parseInt(mShopCarData.data.get(i).quantity);
+				 num = num+quantity;
 			 }
 			}
 			SharedPreferences sp = mContext.getSharedPreferences("shopcar",
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			int nextNum = num + 1;
 			// Stored under "num" in the "shopcar" preferences before refreshShopCarNum() runs, so
 			// the badge is redrawn from this value.
 			editor.putInt("num", num).commit();
@@ -394,8 +388,8 @@ public class ShopCarActivity extends BaseActivity {
 				if (map == null) {
 					scd = null;
 				}else{
-                   String s = LoadDataFromJson.getString(map);
-                   scd = (ShopCarData) JsonParserManager.getBean(s,
+                   String json = LoadDataFromJson.getString(map);
+                   scd = JsonParserManager.getBean(json,
                 			new JsonParserManager.SelfDefineParser() {
                 				
                 				@Override

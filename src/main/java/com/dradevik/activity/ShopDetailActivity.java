@@ -68,7 +68,7 @@ public class ShopDetailActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.shop_detail, 1);
+		setView(R.layout.shop_detail, LAYOUT_TYPE_HEADER);
 		
 		title_data = "商铺详情";
 		setTitle("返回", title_data, R.drawable.star_none);
@@ -84,7 +84,7 @@ public class ShopDetailActivity extends BaseActivity{
 	
 	@Override
 	protected void handleHeaderEvent(int mode) {
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			if (isLogin(mContext)) {
 				// A mid of "0" marks the shop as not collected, so the tap adds it. Any other mid
 				// is the mark to remove. Nothing happens until the detail request has filled
@@ -181,19 +181,19 @@ public class ShopDetailActivity extends BaseActivity{
 			} else {
 				type = 0;
 			}
-			refresh2();
+			refreshProducts();
 			break;
 		case R.id.rl_price_down:
-			// Reloads only when the sort actually changes. refresh2 restarts at page 1.
+			// Reloads only when the sort actually changes. refreshProducts restarts at page 1.
 			if (type != 2) {
 				type = 2;
-				refresh2();
+				refreshProducts();
 			}
 			break;
 		case R.id.rl_price_up:
 			if (type != 3) {
 				type = 3;
-				refresh2();
+				refreshProducts();
 			}
 			break;
 		default:
@@ -240,23 +240,23 @@ public class ShopDetailActivity extends BaseActivity{
 			
 			// The product list is requested only after the detail has arrived, although it uses
 			// shop_id from the intent.
-			refresh2();
+			refreshProducts();
 		}
 	}
 	
-	private void refresh2() {
+	private void refreshProducts() {
 		pageIndex = 1;
-		loadData2();
+		loadProducts();
 	}
 	
-	private void loadData2() {
+	private void loadProducts() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("method_name", "/Mobile_Product/List");
 		map.put("shop_id", shop_id);
 		map.put("page", ""+pageIndex);
 		map.put("sort", ""+type);
-		lastRequest2 = new RequestDataAsy2();
-		lastRequest2.execute(map);
+		lastProductRequest = new RequestDataAsy2();
+		lastProductRequest.execute(map);
 	}
 	
 	class RequestDataAsy extends AsyncTask<HashMap<String, String>, Void, ShopDetailData> {
@@ -274,7 +274,7 @@ public class ShopDetailActivity extends BaseActivity{
 				
 				Log.i("aa", "json-->"+json);
 				
-				bean = (ShopDetailData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -321,7 +321,7 @@ public class ShopDetailActivity extends BaseActivity{
 	ProductListData mProductListData;
 	// The last product request started. Only its answer is shown, so an earlier one still under
 	// way cannot replace or extend the grid out of turn.
-	RequestDataAsy2 lastRequest2;
+	RequestDataAsy2 lastProductRequest;
 	class RequestDataAsy2 extends AsyncTask<HashMap<String, String>, Void, ProductListData> {
 		@Override
 		protected ProductListData doInBackground(HashMap<String, String>... params) {
@@ -332,7 +332,7 @@ public class ShopDetailActivity extends BaseActivity{
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ProductListData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -352,7 +352,7 @@ public class ShopDetailActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(ProductListData result) {
 			// A sort or footer tap has started a newer request since this one.
-			if (this != lastRequest2) {
+			if (this != lastProductRequest) {
 				return;
 			}
 			if (result != null && result.status == 1) {
@@ -381,7 +381,7 @@ public class ShopDetailActivity extends BaseActivity{
 						moreView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								loadData2();
+								loadProducts();
 								tv_more_text.setText("正在加载...");
 							}
 						});
@@ -481,42 +481,42 @@ public class ShopDetailActivity extends BaseActivity{
 			 TextView tv_buy = (TextView) convertView.findViewById(R.id.tv_buy);
 			 ImageView iv_discount_count = (ImageView) convertView.findViewById(R.id.iv_discount_count);
 
-			 ProductListItem shopDetail = mProductListData.data.get(position);
+			 ProductListItem product = mProductListData.data.get(position);
 
-			tv_buy.setTag(shopDetail);
+			tv_buy.setTag(product);
 			tv_buy.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ProductListItem mShopDetail = (ProductListItem) v.getTag();
+					ProductListItem item = (ProductListItem) v.getTag();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("method_name", "/Mobile_Cart/Update");
 					// The cart item is sent as "product_id,1", one unit per tap.
-					map.put("item", ""+mShopDetail.product_id+",1");
+					map.put("item", ""+item.product_id+",1");
 					new BuyProductAsy().execute(map);
 				}
 			});
 
-			 convertView.setTag(shopDetail);
+			 convertView.setTag(product);
 			 convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ProductListItem mShopDetail = (ProductListItem) v.getTag();
+					ProductListItem item = (ProductListItem) v.getTag();
 					Intent intent = new Intent();
-					intent.putExtra("product_id", mShopDetail.product_id);
+					intent.putExtra("product_id", item.product_id);
 					intent.setClass(mContext, ProductDetailActivity.class);
 					startActivityForAnima(intent);
 				}
 			});
 			
 			iv_product_image.setBackgroundColor(getResources().getColor(R.color.test));
-			MyApplication.imageLoader.displayImage(shopDetail.image, iv_product_image, MyApplication.options);
+			MyApplication.imageLoader.displayImage(product.image, iv_product_image, MyApplication.options);
 
-			tv_content.setText(shopDetail.product_name);
-			tv_price.setText("￥"+shopDetail.price);
+			tv_content.setText(product.product_name);
+			tv_price.setText("￥"+product.price);
 
 			// is_discount_price must not be null here. "0" hides the discount badge and any other
 			// value shows it.
-			if (shopDetail.is_discount_price.equals("0")) {
+			if (product.is_discount_price.equals("0")) {
 				iv_discount_count.setVisibility(View.GONE);
 			} else {
 				iv_discount_count.setVisibility(View.VISIBLE);
@@ -569,7 +569,7 @@ public class ShopDetailActivity extends BaseActivity{
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ReturnMessage) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -629,7 +629,7 @@ public class ShopDetailActivity extends BaseActivity{
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ReturnMessage) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;
@@ -685,7 +685,7 @@ public class ShopDetailActivity extends BaseActivity{
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ReturnMessage) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;

@@ -71,7 +71,7 @@ public class ShopListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.shop_list, 1);
+		setView(R.layout.shop_list, LAYOUT_TYPE_HEADER);
 		setTitle("附近", "热门商铺", "产地");
 		// initDbData must run first, since it sets db, density and the lists. initView must run
 		// before registerListener, which uses its views. display starts the first load.
@@ -87,11 +87,11 @@ public class ShopListActivity extends BaseActivity {
 	protected void handleHeaderEvent(int mode) {
 		// mode 1 opens the product-area picker and mode 0 opens the nearby shop list. Other values
 		// do nothing.
-		if (mode == 1) {
+		if (mode == HEAD_RIGHT) {
 			Intent intent = new Intent(mContext, ProductAreaSelectActivity.class);
 			startActivityForAnima(intent);
 		}
-		if (mode == 0) {
+		if (mode == HEAD_LEFT) {
 			Intent intent = new Intent(mContext, ShopNearListActivity.class);
 			startActivityForAnima(intent);
 		}
@@ -259,8 +259,8 @@ public class ShopListActivity extends BaseActivity {
 		}
 	};
 
-	private <T> void initWheel(WheelView wv, T[] provinceStr, int selectItem) {
-		wv.setViewAdapter(new ArrayWheelAdapter<T>(mContext, provinceStr));
+	private <T> void initWheel(WheelView wv, T[] items, int selectItem) {
+		wv.setViewAdapter(new ArrayWheelAdapter<T>(mContext, items));
 		wv.setCurrentItem(selectItem);
 		wv.addChangingListener(changedListener);
 		wv.addScrollingListener(scrolledListener);
@@ -340,13 +340,13 @@ public class ShopListActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Holder holder = new Holder();
 			convertView = getLayoutInflater().inflate(R.layout.shop_list_item, null);
-			holder.btn_collet = (Button)convertView.findViewById(R.id.btn_collect);
+			holder.btn_collect = (Button)convertView.findViewById(R.id.btn_collect);
 			holder.riv_image = (ImageView)convertView.findViewById(R.id.riv_image);
 			holder.tv_introduce = (TextView)convertView.findViewById(R.id.tv_introduce);
 			holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
 			convertView.setTag(holder);
 			HotShopListItem shop = mShopListData.data.get(position);
-			holder.btn_collet = (Button)convertView.findViewById(R.id.btn_collect);
+			holder.btn_collect = (Button)convertView.findViewById(R.id.btn_collect);
 			holder.riv_image = (ImageView)convertView.findViewById(R.id.riv_image);
 			holder.tv_introduce = (TextView)convertView.findViewById(R.id.tv_introduce);
 			holder.tv_name = (TextView)convertView.findViewById(R.id.tv_name);
@@ -357,8 +357,8 @@ public class ShopListActivity extends BaseActivity {
 			holder.collect_num.setText("收藏量:" + shop.shop_mark_count);
 			MyApplication.imageLoader.displayImage(shop.logo, holder.riv_image, MyApplication.options);
 			// The button keeps its own shop, so the click posts the id of the row that was tapped.
-			holder.btn_collet.setTag(shop);
-			holder.btn_collet.setOnClickListener(new View.OnClickListener() {
+			holder.btn_collect.setTag(shop);
+			holder.btn_collect.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//判断有没有登陆登陆后收藏
@@ -380,11 +380,11 @@ public class ShopListActivity extends BaseActivity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HotShopListItem s = (HotShopListItem)v.getTag();
+					HotShopListItem item = (HotShopListItem)v.getTag();
 					UtilsLog.i("msg", "33333");
 					Intent intent = new Intent();
-					intent.putExtra("shop_id", s.shop_id);
-					intent.putExtra("title_data", s.shop_short_name);
+					intent.putExtra("shop_id", item.shop_id);
+					intent.putExtra("title_data", item.shop_short_name);
 					intent.setClass(mContext, ShopDetailActivity.class);
 					startActivityForAnima(intent);
 				}
@@ -392,7 +392,7 @@ public class ShopListActivity extends BaseActivity {
 			return convertView;
 		}
 		class Holder{
-			Button btn_collet;
+			Button btn_collect;
 			ImageView riv_image;
 			TextView tv_introduce, tv_name, collect_num;
 		}
@@ -413,24 +413,24 @@ public class ShopListActivity extends BaseActivity {
 		}
 		@Override
 		protected ReturnMessage doInBackground(HashMap<String, String>... params) {
-			ReturnMessage mbean  = null;
+			ReturnMessage bean  = null;
 			try {
 				HashMap<String, String> param = params[0];
 				if (param == null) {
-					return mbean;
+					return bean;
 				} else {
 					// Any failure while fetching or parsing is caught and printed, so the task
 					// returns null.
 					String jsonString = LoadDataFromJson.getString(param);
-					mbean = (ReturnMessage) JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
+					bean = JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
 						@Override
-						public <T> List<T> parserList(String j) {
+						public <T> List<T> parserList(String json) {
 							return null;
 						}
 
 						@Override
-						public <T> T parser(String j) {
-							return (T) new ReturnMessageParser(j).getBean();
+						public <T> T parser(String json) {
+							return (T) new ReturnMessageParser(json).getBean();
 						}
 					});
 				}
@@ -438,7 +438,7 @@ public class ShopListActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mbean;
+			return bean;
 		}
 		@Override
 		protected void onPostExecute(ReturnMessage result) {
@@ -482,23 +482,23 @@ public class ShopListActivity extends BaseActivity {
 
 		@Override
 		protected HotShopListData doInBackground(HashMap<String, String>... params) {
-			HotShopListData mbean  = null;
+			HotShopListData bean  = null;
 			try {
 				HashMap<String, String> param = params[0];
 				if (param == null) {
-					return mbean;
+					return bean;
 				} else {
 					String jsonString = LoadDataFromJson.getString(param);
 					Log.i("aa", jsonString);
-					mbean = (HotShopListData) JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
+					bean = JsonParserManager.getBean(jsonString, new JsonParserManager.SelfDefineParser() {
 						@Override
-						public <T> List<T> parserList(String j) {
+						public <T> List<T> parserList(String json) {
 							return null;
 						}
 
 						@Override
-						public <T> T parser(String j) {
-							return (T) new ShopListDataParser(j).getBean();
+						public <T> T parser(String json) {
+							return (T) new ShopListDataParser(json).getBean();
 						}
 					});
 				}
@@ -506,7 +506,7 @@ public class ShopListActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mbean;
+			return bean;
 		}
 		@Override
 		protected void onPostExecute(HotShopListData result) {
@@ -549,8 +549,8 @@ public class ShopListActivity extends BaseActivity {
 				}
 				// The title shows the search keyword, or the default text when there is none,
 				// followed by the total row count.
-				String s = (TextUtils.isEmpty(keyword)) ? "热门商铺" : keyword;
-				setTitle("附近", s + "(" + mShopListData.rowCount + ")", "产地");
+				String title = (TextUtils.isEmpty(keyword)) ? "热门商铺" : keyword;
+				setTitle("附近", title + "(" + mShopListData.rowCount + ")", "产地");
 			} else if(result != null){
 				toast(result.message);
 			} else {

@@ -74,7 +74,7 @@ public class ShopNearListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.shop_near_list, 1);
+		setView(R.layout.shop_near_list, LAYOUT_TYPE_HEADER);
 		setTitle("返回", "附近的商家", "");
 		// initView must come before initDbData, which reads the restored indices and writes
 		// near_text.
@@ -88,8 +88,8 @@ public class ShopNearListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleHeaderEvent(int what) {
-		super.handleHeaderEvent(what);
+	protected void handleHeaderEvent(int mode) {
+		super.handleHeaderEvent(mode);
 
 	}
 
@@ -104,7 +104,7 @@ public class ShopNearListActivity extends BaseActivity {
 		near_view = findViewById(R.id.near_view);
 		near_text = (TextView) findViewById(R.id.near_text);
 
-		sp = getSharedPreferences("near", 0);
+		sp = getSharedPreferences("near", MODE_PRIVATE);
 		// Indices restored from the "near" preferences default to 0, 1 and 0, matching the field
 		// initialisers. initDbData reads them, so initView must run first.
 		province_index = sp.getInt("province_index", 0);
@@ -342,9 +342,8 @@ public class ShopNearListActivity extends BaseActivity {
 	 * Sets the wheel's items and start position and attaches the shared listeners.
 	 */
 	private <T> void initWheel(WheelView wv, T[] objects, int selectItem) {
-		ArrayWheelAdapter<T> adapter_items = new ArrayWheelAdapter<T>(mContext,
-				objects);
-		wv.setViewAdapter(adapter_items);
+		wv.setViewAdapter(new ArrayWheelAdapter<T>(mContext,
+				objects));
 		// Wheels are non-cyclic, so the index stays between 0 and the array length minus 1.
 		wv.setCurrentItem(selectItem);
 		wv.addChangingListener(changedListener);
@@ -418,17 +417,17 @@ public class ShopNearListActivity extends BaseActivity {
 
 		@Override
 		protected NearShopListData doInBackground(
-				HashMap<String, String>... entity) {
+				HashMap<String, String>... params) {
 			NearShopListData result = null;
 			try {
-				HashMap<String, String> temp = entity[0];
+				HashMap<String, String> map = params[0];
 				// A null map returns null, which onPostExecute reports as a network error.
-				if (temp == null)
+				if (map == null)
 					return null;
-				String resultStr = LoadDataFromJson.getString(temp);
+				String resultStr = LoadDataFromJson.getString(map);
 
 				Log.i("aa", resultStr);
-				result = (NearShopListData) JsonParserManager.getBean(
+				result = JsonParserManager.getBean(
 						resultStr, new JsonParserManager.SelfDefineParser() {
 							@Override
 							public <T> T parser(String json) {
@@ -488,15 +487,15 @@ public class ShopNearListActivity extends BaseActivity {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-				String temp = "";
+				String title = "";
 				if (TextUtils.isEmpty(keyword)) {
-					temp = "附近的商家";
+					title = "附近的商家";
 				} else {
-					temp = keyword;
+					title = keyword;
 				}
 				// The title shows the server's total, e.g. "附近的商家(25)", not the number of rows
 				// loaded.
-				setTitle("返回", temp + "(" + mShopListData.rowCount + ")", "");
+				setTitle("返回", title + "(" + mShopListData.rowCount + ")", "");
 			} else {
 				// A result with a non-1 status shows the server message. A null result covers
 				// network, parse and exception failures alike.
@@ -616,15 +615,15 @@ public class ShopNearListActivity extends BaseActivity {
 
 		@Override
 		protected ReturnMessage doInBackground(
-				HashMap<String, String>... entity) {
+				HashMap<String, String>... params) {
 			ReturnMessage result = null;
 			try {
-				HashMap<String, String> temp = entity[0];
-				if (temp == null)
+				HashMap<String, String> map = params[0];
+				if (map == null)
 					return null;
-				String resultStr = LoadDataFromJson.getString(temp);
+				String resultStr = LoadDataFromJson.getString(map);
 
-				result = (ReturnMessage) JsonParserManager.getBean(
+				result = JsonParserManager.getBean(
 						resultStr, new JsonParserManager.SelfDefineParser() {
 							@Override
 							public <T> T parser(String json) {

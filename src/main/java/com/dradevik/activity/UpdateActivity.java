@@ -102,23 +102,22 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Intent intent = getIntent();
-		handlerIntent(intent);
+		handleIntent(getIntent());
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	    preferences = getApplication().getSharedPreferences("updateProgress", MODE_PRIVATE);
 	    DOWNLOAD_PATH = getFilesDir().getAbsolutePath();
 	}
 	
-	public static boolean checkSDCardCapacity(int temp){
+	public static boolean checkSDCardCapacity(int requiredKb){
 		boolean ret = true;
 	       
 	    File pathFile = Environment.getExternalStorageDirectory();
 	    StatFs statfs = new StatFs(pathFile.getPath());
       
-	    long blocSize = statfs.getBlockSize();
-	    long availaBlock = statfs.getAvailableBlocks();
-	    long availableSpare = (availaBlock*blocSize)/1024;
-	    if (availableSpare> temp){
+	    long blockSize = statfs.getBlockSize();
+	    long availableBlocks = statfs.getAvailableBlocks();
+	    long availableKb = (availableBlocks*blockSize)/1024;
+	    if (availableKb> requiredKb){
 	    	ret = true;
 	    }else{
 	    	ret = false;
@@ -128,8 +127,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 	 private void setNotify(int icon, int iconLevel, String tickerText, Intent intent) {  
 		
 		 if(haveDownloadSize < 99){
-		        Intent intent1 = new Intent(); // 点击通知后的响应Intent
-		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent1, 0); 
+		        Intent clickIntent = new Intent(); // 点击通知后的响应Intent
+		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, clickIntent, 0); 
 		        Notification notification = new Notification();  
 		        //设置图标  
 		        notification.icon = icon;  
@@ -183,11 +182,11 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		handlerIntent(intent);
+		handleIntent(intent);
 		mDownloadedSize=0;
 	}
 
-	private void handlerIntent(Intent intent){
+	private void handleIntent(Intent intent){
 		if(dialog == null){
 			//是否强制更新
 			mForceUpdate = intent.getBooleanExtra("force_update", false);
@@ -200,9 +199,9 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 			mAppOldVersion = intent.getStringExtra("app_old_version");
 			//更新描述
 			mAppUpdateDescribe = intent.getStringExtra("update_describe");
-			DradeVikDialog.Builder hintDialg = new DradeVikDialog.Builder(this);
+			DradeVikDialog.Builder hintDialog = new DradeVikDialog.Builder(this);
 			View update_dialog = LayoutInflater.from(this).inflate(R.layout.update_dialog_item, null);
-			hintDialg.setContentView(update_dialog);
+			hintDialog.setContentView(update_dialog);
 			tv_old_version = (TextView) update_dialog.findViewById(R.id.tv_old_version);
 			tv_old_version.setText(getString(R.string.old_version)+mAppOldVersion);
 			tv_update_version = (TextView) update_dialog.findViewById(R.id.tv_update_version);
@@ -211,8 +210,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 			tv_update_describe = (TextView) update_dialog.findViewById(R.id.tv_update_describe);
 			tv_update_describe.setText(getString(R.string.new_version_describe)+mAppUpdateDescribe);
 			if(mForceUpdate){
-				hintDialg.setTitle(R.string.new_version_force_update);
-				hintDialg.setPositiveButton(R.string.dialog_upgrade, new android.content.DialogInterface.OnClickListener() {
+				hintDialog.setTitle(R.string.new_version_force_update);
+				hintDialog.setPositiveButton(R.string.dialog_upgrade, new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -220,8 +219,8 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 					}
 				});
 			} else {
-				hintDialg.setTitle(getString(R.string.new_version_update));
-				hintDialg.setPositiveButton(R.string.dialog_upgrade, new android.content.DialogInterface.OnClickListener() {
+				hintDialog.setTitle(getString(R.string.new_version_update));
+				hintDialog.setPositiveButton(R.string.dialog_upgrade, new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						doUpdate();
@@ -229,7 +228,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 						 finished = true;
 					}
 				});
-				hintDialg.setNegativeButton(R.string.dialog_cancel, new android.content.DialogInterface.OnClickListener() {
+				hintDialog.setNegativeButton(R.string.dialog_cancel, new android.content.DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -237,7 +236,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 					}
 				});
 			}
-			dialog = hintDialg.create();
+			dialog = hintDialog.create();
 			dialog.setCancelable(false);
 			dialog.show();
 			dialog.setOnDismissListener(this);
@@ -317,8 +316,7 @@ public class UpdateActivity extends BaseActivity implements DownloadListener ,Di
 
 	private void sendMsg(int what)
     {
-        final Message message = handler.obtainMessage(what);
-        handler.sendMessage(message);
+        handler.sendMessage(handler.obtainMessage(what));
     }
 
 	private final Handler handler = new Handler() {

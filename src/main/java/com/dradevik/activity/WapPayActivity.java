@@ -47,7 +47,7 @@ public class WapPayActivity extends BaseActivity {
 	protected void handleHeaderEvent(int buttonId) {
 		super.handleHeaderEvent(buttonId);
 		switch(buttonId){
-			case 1:
+			case HEAD_RIGHT:
 				gotoPayStatus();
 				break;
 		}
@@ -90,7 +90,7 @@ public class WapPayActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setView(R.layout.wappay_layout,1);
+		setView(R.layout.wappay_layout,LAYOUT_TYPE_HEADER);
 		setTitle("支付宝支付","完成");
 		wapView = (WebView)findViewById(R.id.wapView);
 		trade_id = getIntent().getStringExtra("trade_id");
@@ -107,8 +107,8 @@ public class WapPayActivity extends BaseActivity {
 		wapView.getSettings().setSupportZoom(true);
 		try{
 			wapView.getSettings().setBuiltInZoomControls(true);
-		}catch(RuntimeException e2){
-			e2.printStackTrace();
+		}catch(RuntimeException e){
+			e.printStackTrace();
 		}
 		wapView.setWebViewClient(new WebViewC());
 		wapView.loadUrl(url);
