@@ -187,7 +187,7 @@ public class AddOrUpdateAddressActivity extends BaseActivity {
 				}
 				String text = LoadDataFromJson.getString(map);
 				// Only parser is used for a single ReturnMessage, so parserList can return null.
-				returnMessage = (ReturnMessage)JsonParserManager.getBean(text, new JsonParserManager.SelfDefineParser() {
+				returnMessage = JsonParserManager.getBean(text, new JsonParserManager.SelfDefineParser() {
 					@Override
 					public <T> List<T> parserList(String json) {
 						return null;

@@ -185,7 +185,7 @@ public class AddressListActivity extends BaseActivity {
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (ReturnMessage) JsonParserManager.getBean(json,
+				bean = JsonParserManager.getBean(json,
 						new JsonParserManager.SelfDefineParser() {
 
 							@Override
@@ -250,7 +250,7 @@ public class AddressListActivity extends BaseActivity {
 					return null;
 				}
 				String json = LoadDataFromJson.getString(map);
-				bean = (AddressData) JsonParserManager.getBean(json,
+				bean = JsonParserManager.getBean(json,
 						new JsonParserManager.SelfDefineParser() {
 
 							@Override

@@ -523,7 +523,7 @@ public class DealCenterActivity extends BaseActivity
 				if (map != null)
 				{
 					String json = LoadDataFromJson.getString(map);
-					data = (DealCenterData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser()
+					data = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser()
 					{
 						@Override
 						public <T> T parser(String json)
@@ -606,7 +606,7 @@ public class DealCenterActivity extends BaseActivity
 				if (map != null)
 				{
 					String json = LoadDataFromJson.getString(map);
-					data = (OrderResultData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser()
+					data = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser()
 					{
 						@Override
 						public <T> T parser(String json)

@@ -332,7 +332,7 @@ public class IndexActivity extends BaseActivity {
 
 				map.put("method_name", "/Mobile_Index/Index");
 				String json = LoadDataFromJson.getString(map);
-				return (Index) JsonParserManager.getBean(json,
+				return JsonParserManager.getBean(json,
 						new JsonParserManager.SelfDefineParser() {
 
 							@Override

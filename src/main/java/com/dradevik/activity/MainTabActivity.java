@@ -396,7 +396,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 				// Any failure while loading or parsing is caught and yields null.
 				String json = LoadDataFromJson.getString(param); 
 			
-				categoryData = (IndexCategory) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				categoryData = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					
 					public <T> T parser(String json) {
 						return (T) new IndexCategoryParser(json).getBean();

@@ -257,7 +257,7 @@ public 	void initView(){
 				// into a null result.
 				JSONObject j = new JSONObject(json);
 				Log.i("aa", "json--"+j.toString());
-				infos = (UserInfoEntity) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				infos = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 					
 					public <T> T parser(String json) {
 						return (T) new UserInfoParser(json).getBean();

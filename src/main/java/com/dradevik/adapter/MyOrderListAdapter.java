@@ -324,7 +324,7 @@ public class MyOrderListAdapter<T> extends BaseListAdapter<T> {
 				if (map == null)
 					return null;
 				String json = LoadDataFromJson.getString(map);
-				bean = (OrderResultData) JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
+				bean = JsonParserManager.getBean(json, new JsonParserManager.SelfDefineParser() {
 
 					@Override
 					public <T> List<T> parserList(String json) {
