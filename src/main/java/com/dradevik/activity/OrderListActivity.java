@@ -83,9 +83,9 @@ public class OrderListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleHeaderEvent(int nAction) {
-		super.handleHeaderEvent(nAction);
-		if (nAction == HEAD_LEFT) {
+	protected void handleHeaderEvent(int mode) {
+		super.handleHeaderEvent(mode);
+		if (mode == HEAD_LEFT) {
 			finish();
 		}
 	}

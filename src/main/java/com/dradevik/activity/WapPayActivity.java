@@ -44,9 +44,9 @@ public class WapPayActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void handleHeaderEvent(int buttonId) {
-		super.handleHeaderEvent(buttonId);
-		switch(buttonId){
+	protected void handleHeaderEvent(int mode) {
+		super.handleHeaderEvent(mode);
+		switch(mode){
 			case HEAD_RIGHT:
 				gotoPayStatus();
 				break;
