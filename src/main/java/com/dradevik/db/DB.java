@@ -65,11 +65,11 @@ public class DB{
 	public long getCount(String tableName) {
 		return getCount( tableName,  "");
 	}
-	public long getCount(Class<?> class1, String term) {
-		return  getCount( class1.getSimpleName(),  term);
+	public long getCount(Class<?> clazz, String term) {
+		return  getCount( clazz.getSimpleName(),  term);
 	}
-	public long getCount(Class<?> class1) {
-		return  getCount( class1.getSimpleName(),  "");
+	public long getCount(Class<?> clazz) {
+		return  getCount( clazz.getSimpleName(),  "");
 	}
 
 	public void add(final Object obj,final String tableName){
@@ -284,11 +284,11 @@ public class DB{
 	public void delete(String tableName) {
 		delete(tableName, "");
 	}
-	public void delete(Class<?> class1) {
-		delete(class1.getSimpleName(), "");
+	public void delete(Class<?> clazz) {
+		delete(clazz.getSimpleName(), "");
 	}
-	public void delete(Class<?> class1,String term) {
-		delete(class1.getSimpleName(), term);
+	public void delete(Class<?> clazz,String term) {
+		delete(clazz.getSimpleName(), term);
 	}
 	public void delete(String tableName,String term) {
 		String sql = "delete from " + tableName + " "+ (StringUtils.isNullOrEmpty(term)?"":"where "+term);
@@ -296,7 +296,7 @@ public class DB{
 		db.execSQL(sql);
 	}
 	
-	public <T> List<T> getList(Class<T> class1, String sql) {
+	public <T> List<T> getList(Class<T> clazz, String sql) {
 		open();
 		List<T> list = new ArrayList<T>();
 		Cursor cursor = db.rawQuery(sql, null);
@@ -304,7 +304,7 @@ public class DB{
 		int col = cursor.getColumnCount();
 		try {
 			while (cursor.moveToNext()) {
-				T t = class1.newInstance();
+				T t = clazz.newInstance();
 				for (int i = 0; i < col; i++) {
 					String name = cursor.getColumnName(i);
 					if("_ID".equalsIgnoreCase(name)){
@@ -334,39 +334,39 @@ public class DB{
 		}
 		return list;
 	}
-	public <T> List<T> queryAll(Class<T> class1, String term) {
-		return queryAll(class1,class1.getSimpleName(),term);
+	public <T> List<T> queryAll(Class<T> clazz, String term) {
+		return queryAll(clazz,clazz.getSimpleName(),term);
 	}
 	
-	public <T> List<T> queryAll(Class<T> class1, String tableName, String term) {
+	public <T> List<T> queryAll(Class<T> clazz, String tableName, String term) {
 		String sql = "SELECT * FROM " + tableName + " "+ (StringUtils.isNullOrEmpty(term)?"":"where "+term);
-		return getList(class1, sql);
+		return getList(clazz, sql);
 	}
-	public <T> List<T> queryAll(Class<T> class1) {
-		return queryAll(class1, "");
+	public <T> List<T> queryAll(Class<T> clazz) {
+		return queryAll(clazz, "");
 	}
-	public <T> List<T> queryAll(Class<T> class1,int size,int page) {
-		return queryAll(class1,"",size,page);
+	public <T> List<T> queryAll(Class<T> clazz,int size,int page) {
+		return queryAll(clazz,"",size,page);
 	}
 	
-	public <T> List<T> queryAll(Class<T> class1,String term,int size,int page) {
-		return queryAll(class1, class1.getSimpleName(), term,size,page);
+	public <T> List<T> queryAll(Class<T> clazz,String term,int size,int page) {
+		return queryAll(clazz, clazz.getSimpleName(), term,size,page);
 	}
-	public <T> List<T> queryAll(Class<T> class1, String tableName, String term,int size,int page) {
+	public <T> List<T> queryAll(Class<T> clazz, String tableName, String term,int size,int page) {
 		String sql = "SELECT * FROM " + tableName + " "+ (StringUtils.isNullOrEmpty(term)?"":"where "+term);
 		sql += " order by _id desc ";
 		sql += " Limit " + size + " Offset " + page*size;
 		UtilsLog.e("sql", sql);
-		return getList(class1, sql);
+		return getList(clazz, sql);
 	}
 
-	public <T> T getBean(Class<T> class1, String sql) {
+	public <T> T getBean(Class<T> clazz, String sql) {
 		open();
 		T t = null;
 		Cursor cursor = db.rawQuery(sql, null);
 		boolean isHave = (cursor.getCount()>0);
 		try {
-			t = class1.newInstance();
+			t = clazz.newInstance();
 			int col = cursor.getColumnCount();
 			if (cursor.moveToFirst()) {
 				for (int i = 0; i < col; i++) {
@@ -391,24 +391,24 @@ public class DB{
 		}
 		return isHave?t:null;
 	}
-	public <T> T queryObj(Class<T> class1,String term) {
-		return queryObj(class1,class1.getSimpleName(),term);
+	public <T> T queryObj(Class<T> clazz,String term) {
+		return queryObj(clazz,clazz.getSimpleName(),term);
 	}
-	public <T> T queryObj(Class<T> class1,String tableName,String term) {
+	public <T> T queryObj(Class<T> clazz,String tableName,String term) {
 		String sql = "SELECT * FROM " + tableName + " "+ (StringUtils.isNullOrEmpty(term)?"":"where "+term);
 		UtilsLog.e("sql", sql);
-		return getBean(class1, sql);
+		return getBean(clazz, sql);
 	}
 	/**
 	 * 获取到表里最新的一条数据，条件为再加上term
 	 */
-	public <T> T queryFirst(Class<T> class1,String term) {
-		return queryFirst(class1,class1.getSimpleName(),term);
+	public <T> T queryFirst(Class<T> clazz,String term) {
+		return queryFirst(clazz,clazz.getSimpleName(),term);
 	}
 	/**
 	 * 获取到表里最新的一条数据，条件为再加上term
 	 */
-	public <T> T queryFirst(Class<T> class1,String tableName,String term) {
+	public <T> T queryFirst(Class<T> clazz,String tableName,String term) {
 		String sql = "where _id=(select max(_id) from " + tableName + " ";
 		if (StringUtils.isNullOrEmpty(term)) {
 			sql += " )";
@@ -417,16 +417,16 @@ public class DB{
 		}
 		sql = "SELECT  * FROM " + tableName + " " + sql+" ";
 		UtilsLog.e("sql", sql);
-		return getBean(class1, sql);
+		return getBean(clazz, sql);
 	}
 	
 	
-	public <T> T queryFirst(Class<T> class1) {
-		return queryFirst(class1, "");
+	public <T> T queryFirst(Class<T> clazz) {
+		return queryFirst(clazz, "");
 	}
 
-	public <T> List<String> queryStrings(Class<T> class1,String term,String name) {
-		return queryStrings(class1.getSimpleName(), term, name);
+	public <T> List<String> queryStrings(Class<T> clazz,String term,String name) {
+		return queryStrings(clazz.getSimpleName(), term, name);
 	}
 	public <T> List<String> queryStrings(String tableName,String name) {
 		return queryStrings(tableName, "", name);
@@ -456,13 +456,13 @@ public class DB{
 		return list;
 	}
 	
-	public <T> List<String> queryStrings(Class<T> class1,String name) {
-		return queryStrings(class1, "", name);
+	public <T> List<String> queryStrings(Class<T> clazz,String name) {
+		return queryStrings(clazz, "", name);
 	}
 	
 	
-	public <T> String queryString(Class<T> class1,String term,String name) {
-		return queryString(class1.getSimpleName(), term, name);
+	public <T> String queryString(Class<T> clazz,String term,String name) {
+		return queryString(clazz.getSimpleName(), term, name);
 	}
 	public <T> String queryString(String tableName,String name) {
 		return queryString(tableName, "", name);
@@ -493,12 +493,12 @@ public class DB{
 		return result;
 	}
 	
-	public <T> String queryString(Class<T> class1,String name) {
-		return queryString(class1, "", name);
+	public <T> String queryString(Class<T> clazz,String name) {
+		return queryString(clazz, "", name);
 	}
 
-	public <T> boolean isExist(Class<T> class1,String term) {
-		return isExist(class1.getSimpleName(),term);
+	public <T> boolean isExist(Class<T> clazz,String term) {
+		return isExist(clazz.getSimpleName(),term);
 	}
 	public <T> boolean isExist(String tableName,String term) {
 		boolean isExist = false;
@@ -526,8 +526,8 @@ public class DB{
 	public <T> boolean isExist(String tableName) {
 		return isExist(tableName, "");
 	}	
-	public <T> boolean isExist(Class<T> class1) {
-		return isExist(class1, "");
+	public <T> boolean isExist(Class<T> clazz) {
+		return isExist(clazz, "");
 	}
 
 	public boolean isDBExist(String table){
@@ -546,8 +546,8 @@ public class DB{
 		return result;  
 	}  
 
-	public <T> Cursor getCursor(Class<T> class1, String[] selectColumn, String where) {
-		return db.query(class1.getSimpleName(), selectColumn, where, null, null, null, null);
+	public <T> Cursor getCursor(Class<T> clazz, String[] selectColumn, String where) {
+		return db.query(clazz.getSimpleName(), selectColumn, where, null, null, null, null);
 	}
 	
 	public void updateData(String sql){
